@@ -1,0 +1,141 @@
+package com.cydelor.ad.video;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+
+import com.cydelor.ad.utils.DebugUtil;
+import com.vungle.publisher.VungleAdEventListener;
+import com.vungle.publisher.VunglePub;
+
+/**
+ * Vungle Video 广告
+ */
+class VideoAdVungle extends VideoAdBase {
+    /**
+     * Created without a Looper, so it binds to the constructing thread's looper. That thread must
+     * have one, and callbacks are delivered on it.
+     */
+    private Handler mHander = new Handler();
+    private boolean onAdStatusUpdate = false;
+
+    private VungleAdEventListener mVungleAdEventListener = new VungleAdEventListener() {
+        @Override
+        public void onAdEnd(@NonNull final String s, final boolean b, boolean b1) {
+            DebugUtil.logV("Vungle onAdEnd:%s %b", s, b);
+            // Events for other placements are ignored. b is passed through as the reward flag.
+            if (listener != null && adUnitId.equals(s)) {
+                DebugUtil.logV("Vungle onRewarded");
+                mHander.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRewarded(b);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onAdStart(@NonNull String s) {
+            DebugUtil.logV("Vungle onAdStart:%s", s);
+        }
+
+        @Override
+        public void onUnableToPlayAd(@NonNull String s, String s1) {
+            DebugUtil.logV("Vungle onUnableToPlayAd:%s %s", s, s1);
+        }
+
+        @Override
+        public void onAdAvailabilityUpdate(@NonNull final String s, final boolean b) {
+            DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", s, b);
+            // Only the first availability update per instance is forwarded. The flag is set before
+            // the placement check and is never reset.
+            if (onAdStatusUpdate) {
+                return;
+            }
+            onAdStatusUpdate = true;
+
+            if (adUnitId.equals(s) && listener != null) {
+                mHander.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (b) {
+                            listener.onVideoAdLoaded();
+                        } else {
+                            listener.onVideoAdFailedToLoad(String.format("Vungle onAdAvailabilityUpdate:%s %b", s, b));
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    VideoAdVungle(Context context, String adUnitId) {
+        super(context, adUnitId);
+    }
+
+    @Override
+    void setListener(VideoAdListener listener) {
+        // Registers with the process-wide VunglePub on every call. destroy removes it on the main
+        // thread.
+        com.vungle.publisher.VunglePub.getInstance().addEventListeners(mVungleAdEventListener);
+        this.listener = listener;
+    }
+
+    @Override
+    void load() {
+        if (isLoaded()) {
+            if (listener != null) {
+                // Marks availability as already reported, so a later update does not call
+                // onVideoAdLoaded a second time.
+                onAdStatusUpdate = true;
+                listener.onVideoAdLoaded();
+            }
+        } else {
+            if (VunglePub.getInstance().isInitialized()) {
+                DebugUtil.logV("Vungle load:%s", adUnitId);
+                VunglePub.getInstance().loadAd(adUnitId);
+            } else {
+                if (listener != null) {
+                    // Reported synchronously from inside load(), not through the handler.
+                    listener.onVideoAdFailedToLoad("load Failed, init Vungle sdk first");
+                }
+                DebugUtil.logV("load Failed, init Vungle sdk first");
+            }
+        }
+    }
+
+    @Override
+    void show() {
+        VunglePub.getInstance().playAd(adUnitId, VunglePub.getInstance().getGlobalAdConfig());
+    }
+
+    @Override
+    void pause() {
+        com.vungle.publisher.VunglePub.getInstance().onPause();
+    }
+
+    @Override
+    void resume() {
+        com.vungle.publisher.VunglePub.getInstance().onResume();
+    }
+
+    /*
+     * 这里保证在主线程移除监听
+     */
+    @Override
+    void destroy() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                com.vungle.publisher.VunglePub.getInstance().removeEventListeners(mVungleAdEventListener);
+            }
+        });
+    }
+
+    @Override
+    boolean isLoaded() {
+        return VunglePub.getInstance().isAdPlayable(adUnitId);
+    }
+}
