@@ -62,15 +62,15 @@ public class ActivityLifecycleCallbacksImpl implements Application.ActivityLifec
                         array) {
                     if(s!=null) {
                         for (int i = 0; i < s.size(); i++) {
-                            // Over 700 counts as frozen only, and 17 to 700 as slow. Every entry
-                            // adds to total_frames: 800 gives frozen, 20 gives slow, 10 gives
-                            // total only.
-                            if (s.get(i) > 700) {
-                                trace.incrementCounter("frozen_frames");
-                            } else if (s.get(i) > 16) {
-                                trace.incrementCounter("slow_frames");
+                            // Each entry is a duration in ms (key) and its frame count (value).
+                            // Frames over 700 ms count as frozen, 17 to 700 ms as slow; all of
+                            // them add to total_frames.
+                            if (s.keyAt(i) > 700) {
+                                trace.incrementMetric("frozen_frames", s.valueAt(i));
+                            } else if (s.keyAt(i) > 16) {
+                                trace.incrementMetric("slow_frames", s.valueAt(i));
                             }
-                            trace.incrementCounter("total_frames");
+                            trace.incrementMetric("total_frames", s.valueAt(i));
                         }
                     }
                 }

@@ -23,8 +23,12 @@ public class Trace {
     }
 
     public void incrementCounter(String counter) {
+        incrementMetric(counter, 1);
+    }
+
+    public void incrementMetric(String counter, long by) {
         Long value = counters.get(counter);
-        counters.put(counter, value == null ? 1 : value + 1);
+        counters.put(counter, value == null ? by : value + by);
     }
 
     public long getLongMetric(String counter) {

@@ -1,0 +1,9 @@
+package com.melnetor.onevent;
+
+import android.content.Context;
+
+public class OnEvent_2_17 {
+    public static void onEvent(Context context, String event) {
+        Events.send(context, event);
+    }
+}

@@ -1,0 +1,15 @@
+package com.melnetor.onevent;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class OnEvent_2_22 {
+    public static void onEvent(Context context, String event) {
+        Events.send(context, event);
+    }
+
+    public static void onEvent(Context context, String event, Map<String, String> params) {
+        Events.send(context, event, params);
+    }
+}
