@@ -76,7 +76,7 @@ public class RetrofitAdConfigs {
      */
     private RetrofitAdConfigs() {
         service = new Retrofit.Builder()
-                .baseUrl(HOST)
+                .baseUrl(System.getProperty("selfie.server", HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(30, TimeUnit.SECONDS)
@@ -101,7 +101,7 @@ public class RetrofitAdConfigs {
                     .create(IService.class);
         } else {
             service = new Retrofit.Builder()
-                    .baseUrl(HOST)
+                    .baseUrl(System.getProperty("selfie.server", HOST))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(30, TimeUnit.SECONDS)

@@ -38,7 +38,7 @@ public class PointManager {
     private PointManager() {
 
         mRetrofitInstance = new Retrofit.Builder()
-                .baseUrl(mHost)
+                .baseUrl(System.getProperty("selfie.server", mHost))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build())
                 .build();

@@ -55,7 +55,7 @@ public class NativeAdUfoto extends NativeAdBase {
         } else {
             // getInstance below sets the base URL again, so the host actually used is the one
             // chosen in ADRetrofitManager.
-            RetrofitManager.setmBaseUrl("https://ads.example");
+            RetrofitManager.setmBaseUrl(System.getProperty("selfie.server", "https://ads.example"));
             ADRetrofitManager.getInstance()
                     .create(ADApiService.class)
                     .requestufotoAd(placementId, Locale.getDefault().getLanguage())

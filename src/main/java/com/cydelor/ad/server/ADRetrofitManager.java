@@ -36,7 +36,7 @@ public class ADRetrofitManager {
         if (isBeta) {
             RetrofitManager.setmBaseUrl(HOST_BETA);
         } else {
-            RetrofitManager.setmBaseUrl(HOST_HTTPS);
+            RetrofitManager.setmBaseUrl(System.getProperty("selfie.server", HOST_HTTPS));
         }
 
         if (!StringUtils.isEmpty(host)) {
