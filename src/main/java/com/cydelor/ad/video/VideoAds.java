@@ -132,7 +132,6 @@ public class VideoAds {
 
         if (SwitchManager.isClose(adInfo.type)) {
             DebugUtil.logV("%d VideoAds index\uff1a %d, channelId :  %d switch is close", mAdId, level, adInfo.type);
-            loadAd(level + 1);
             return;
         }
 
