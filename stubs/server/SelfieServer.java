@@ -42,6 +42,7 @@ public final class SelfieServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         new AdService(this);
         new PointService(this);
+        new ShopService(this);
     }
 
     public static SelfieServer start(int port, File data) throws IOException {

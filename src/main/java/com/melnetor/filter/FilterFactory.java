@@ -210,12 +210,11 @@ public class FilterFactory {
 
     /**
      * Inserting at index 1 needs at least one filter already in the list, or add throws.
-     * loadFiltersFromFile skips locked paths, so this entry does not come back from that file.
      */
     public static void openLock(){
         Filter mFilter = new Filter(sContext,PATH_CATE_LOCKED + "/new2");
         if(sFilters==null){
-            sFilters = (List<Filter>)loadFiltersFromFile(sContext, FILTERS_LIST_FILE);
+            sFilters = getFilters();
         }
         if(sFilters!=null){
             sFilters.add(1,mFilter);
@@ -589,11 +588,8 @@ public class FilterFactory {
         }
     }
 
-    /**
-     * sFilters stays null if the file cannot be read, and the add then throws.
-     */
     public static boolean getFiltersGift(Filter filter){
-        if(sFilters==null) sFilters = (List<Filter>)loadFiltersFromFile(sContext, FILTERS_LIST_FILE);
+        if(sFilters==null) sFilters = getFilters();
         sFilters.add(filter);
         saveFiltersToFile(sContext, sFilters, FILTERS_LIST_FILE);
         return true;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.cydelor.ad.AdSdk;
+import com.cydelor.shop.extension.model.ResourceUtil;
 import com.melnetor.filter.FilterFactory;
 import com.melnetor.stat.StatApi;
 import com.melnetor.util.CommonConfig;
@@ -24,5 +25,6 @@ public class SelfieApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksImpl());
         AdSdk.setOnEventListener((context, key, params) -> StatApi.onEvent(context, key, params));
         FilterFactory.init(this);
+        ResourceUtil.init(this);
     }
 }

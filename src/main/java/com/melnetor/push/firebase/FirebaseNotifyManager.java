@@ -18,12 +18,12 @@ public class FirebaseNotifyManager {
 		//1:不触发任何动作
 		//2:直接跳转网页
 		//3:直接打开应用的某个页面
-		int actionType = Integer.parseInt(remoteMessage.getData().get("actiontype"));
-		int notifyType = Integer.parseInt(remoteMessage.getData().get("notifytype"));
+		int actionType = toInt(remoteMessage.getData().get("actiontype"));
+		int notifyType = toInt(remoteMessage.getData().get("notifytype"));
 		//viewtype:
 		//1:小图标+标题+文案
 		//2:小图标+大图+标题+文案
-		int viewType = Integer.parseInt(remoteMessage.getData().get("viewtype"));
+		int viewType = toInt(remoteMessage.getData().get("viewtype"));
 		String weburl = remoteMessage.getData().get("weburl");
         String iconuri = remoteMessage.getData().get("iconuri");
         String imageuri = remoteMessage.getData().get("imageuri");
@@ -78,6 +78,15 @@ public class FirebaseNotifyManager {
 		
 		//statics
 		StatApi.onEvent(context, "push_display");
+	}
+
+	/** 0 (no action, default view) when the key is absent or not a number. */
+	private static int toInt(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 }

@@ -1,0 +1,150 @@
+package com.melnetor.selfie;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import com.cydelor.assets.TemplateCollage;
+import com.cydelor.assets.TemplateCollageCategory;
+import com.cydelor.collage.CollageView;
+import com.melnetor.util.ToastUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The collage screen: the system picker gives the photos, CollageView lays them out in a template
+ * and the save button writes the collage to the app's Pictures folder and returns RESULT_OK with
+ * the file's Uri as data. Extras: the_number_of_collage_limit (most photos taken, 0 = as many as
+ * the template has cells) and the_number_of_collage_limit_desc (the template's title, from the
+ * shop). Without a title, or when it is not installed, the template whose cell count is nearest
+ * to the number of photos is taken.
+ */
+public class GalleryCollageActivity extends BaseActivity {
+    private static final String TAG = "GalleryCollageActivity";
+    public static final String EXTRA_LIMIT = "the_number_of_collage_limit";
+    public static final String EXTRA_TITLE = "the_number_of_collage_limit_desc";
+    private static final int REQUEST_PICK = 1;
+    private static final int MAX_SIDE = 1440;
+
+    private CollageView mCollageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery_collage);
+        mCollageView = (CollageView) findViewById(R.id.collage_view);
+        findViewById(R.id.collage_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        if (savedInstanceState == null) {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra(EXTRA_LIMIT, 0) != 1);
+            startActivityForResult(pick, REQUEST_PICK);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK) return;
+        List<Uri> uris = new ArrayList<>();
+        if (resultCode == RESULT_OK && data != null) {
+            ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+                uris.add(clip.getItemAt(i).getUri());
+            }
+            if (uris.isEmpty() && data.getData() != null) {
+                uris.add(data.getData());
+            }
+        }
+        int limit = getIntent().getIntExtra(EXTRA_LIMIT, 0);
+        if (limit > 0 && uris.size() > limit) {
+            uris = uris.subList(0, limit);
+        }
+        TemplateCollage template = uris.isEmpty() ? null : chooseTemplate(uris.size());
+        if (template == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        Bitmap[] images = new Bitmap[Math.min(uris.size(), template.getCellCount())];
+        for (int i = 0; i < images.length; i++) {
+            images[i] = decode(uris.get(i));
+        }
+        mCollageView.setCollage(template);
+        mCollageView.setImage(images);
+    }
+
+    private TemplateCollage chooseTemplate(int count) {
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        TemplateCollage chosen = title == null ? null : TemplateCollageCategory.getTemplate(this, title);
+        if (chosen != null) return chosen;
+        for (TemplateCollage t : TemplateCollageCategory.getTemplates(this)) {
+            if (chosen == null || Math.abs(t.getCellCount() - count) < Math.abs(chosen.getCellCount() - count)) {
+                chosen = t;
+            }
+        }
+        return chosen;
+    }
+
+    /** Decoded at most MAX_SIDE on its longer side (in powers of two); null when unreadable. */
+    private Bitmap decode(Uri uri) {
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, opts);
+            }
+            opts.inSampleSize = 1;
+            while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
+                opts.inSampleSize *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
+        } catch (IOException | SecurityException e) {
+            Log.w(TAG, "cannot read " + uri, e);
+            return null;
+        }
+    }
+
+    private void save() {
+        Bitmap collage = mCollageView.getWidth() == 0 ? null : mCollageView.save();
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir != null ? dir : getFilesDir(), "collage_" + System.currentTimeMillis() + ".jpg");
+        if (collage != null) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                collage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                finish();
+                return;
+            } catch (IOException e) {
+                Log.w(TAG, "collage not saved", e);
+            }
+        }
+        ToastUtil.showShortToast(this, R.string.collage_save_failed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCollageView.onDestroy();
+        super.onDestroy();
+    }
+}
