@@ -43,6 +43,9 @@ public final class SelfieServer {
         new AdService(this);
         new PointService(this);
         new ShopService(this);
+        new HomeService(this);
+        new AccountService(this);
+        new ChallengeService(this);
     }
 
     public static SelfieServer start(int port, File data) throws IOException {

@@ -145,18 +145,19 @@ public class AdConfig
     {
         if (mConfigMap == null || !ArrayUtils.isEmpty(mAdItemTemp))
         {
-            mConfigMap = new SparseArray<>();
+            SparseArray<AdItem> configMap = new SparseArray<>();
             try
             {
                 for (AdItem item : mAdItemTemp)
                 {
-                    mConfigMap.put(item.slotId, item);
+                    configMap.put(item.slotId, item);
                 }
             } catch (Exception e)
             {
                 e.printStackTrace();
                 DebugUtil.assertTrue(false);
             }
+            mConfigMap = configMap;
         }
     }
 

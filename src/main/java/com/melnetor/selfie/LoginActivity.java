@@ -259,11 +259,11 @@ public class LoginActivity extends BaseActivity implements
 			switch (policyType){
 				case TERM_OF_USE:
 						intent.putExtra("text",LoginActivity.this.getResources().getString(R.string.about_service));
-						intent.putExtra("http","http://res.example/aboutus/src/Service.html");
+						intent.putExtra("http",System.getProperty("selfie.server","http://res.example")+"/aboutus/src/Service.html");
 					break;
 				case PRIVACY_POLICY:
 						intent.putExtra("text",LoginActivity.this.getResources().getString(R.string.about_privacy));
-						intent.putExtra("http","http://res.example/aboutus/src/policy.other.html");
+						intent.putExtra("http",System.getProperty("selfie.server","http://res.example")+"/aboutus/src/policy.other.html");
 					break;
 				default:
 					break;

@@ -563,6 +563,9 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
             case SP_SET_EXIT_FLAG:
                 mIsExit = false;
                 break;
+            case 3: // the launch ad closed (MainPageNativeFlashAdController)
+                mMainPageAds.onStart(this);
+                break;
             default:
                 break;
         }

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -54,7 +55,10 @@ public class WebShareActivity extends BaseActivity {
         if (itemlist != null) {
             mSharePackName = itemlist.toArray(new String[itemlist.size()]);
         }
-        if (! TextUtils.isEmpty(mWebShareInfo.thumbUriPath)) {
+        if (URLUtil.isNetworkUrl(mWebShareInfo.thumbUriPath)) {
+            // A remote image (the challenge shares) is no local file: it is shared as the link.
+            if (TextUtils.isEmpty(mWebShareInfo.link)) mWebShareInfo.link = mWebShareInfo.thumbUriPath;
+        } else if (! TextUtils.isEmpty(mWebShareInfo.thumbUriPath)) {
             // The thumbnail path is treated as a local file and is used only when it is non-empty.
             mWebShareInfo.mThumbUri = Uri.fromFile(new File(mWebShareInfo.thumbUriPath));
         }

@@ -183,7 +183,6 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         refreshDescription();
     }
 
-    @Override
     protected void initData() {
 
     }

@@ -88,6 +88,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode
 						@Override
 						public void saveDone(String path, Uri uri) {
 							((PreEditorActivity)mActivity).showSaveToast();
+							isSaving = false;
 						}});
 					stat = "preview_click_save";
 					break;

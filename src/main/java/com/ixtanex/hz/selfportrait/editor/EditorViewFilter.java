@@ -348,10 +348,11 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
 	
 	public void scrollToLastPosition() {
 		// Adds the favourites count, as in onShopResourceInfoEventAttached, because list rows are
-		// offset by the favourites ahead of the factory filters. The -1 scrolls to one row before
+		// offset by the favourites ahead of the list's filters. The -1 scrolls to one row before
 		// that filter.
-		int postion = FilterFactory.getFilters().indexOf(new Filter(this.context, "filters/particle/Aurora")) -1+FilterFactory.getFavoriteFilters().size();
-    	mFilterRecycleView.scrollToPosition(postion);
+		int postion = mFilterAdapter.getmFilterList().indexOf(new Filter(this.context, "filters/particle/Aurora"));
+		if (postion == -1) return;
+    	mFilterRecycleView.scrollToPosition(postion -1+mFilterAdapter.getmFavorList().size());
 	}
 	
 	private void showLeftArrow() {
@@ -836,13 +837,14 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                     // Any exception while locating the category's first filter yields -1, and the
                     // event is then dropped.
                     try {
-                        position = FilterFactory.getFilters().indexOf(filters.get(0)) + FilterFactory.getFavoriteFilters().size();
+                        position = mFilterAdapter.getmFilterList().indexOf(filters.get(0));
                     } catch (Exception e) {
                         position = -1;
                     }
                     if (position == -1) {
                         return;
                     }
+                    position += mFilterAdapter.getmFavorList().size();
                     setFilter(position, mFilterAdapter.getFilter(position));
                     LinearLayoutManager layoutManager = (LinearLayoutManager)mFilterRecycleView.getLayoutManager();
                     // Scrolls so the row before the selected filter leads the list, keeping one

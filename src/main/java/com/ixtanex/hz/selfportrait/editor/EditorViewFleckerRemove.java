@@ -156,8 +156,6 @@ public class EditorViewFleckerRemove extends EditorViewBase implements OnSeekBar
 	@Override
 	protected void confirmEdit() {
 		super.confirmEdit();
-		// Last slider value as a string, e.g. "50" if the slider was never moved.
-		engine.mSaveCleanTeethProgress = mCurrProgress;
 	}
 	
 	@Override

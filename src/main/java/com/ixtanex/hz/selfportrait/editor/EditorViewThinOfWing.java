@@ -103,7 +103,6 @@ public class EditorViewThinOfWing extends EditorViewBase implements SeekBar.OnSe
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// Kept as a string because confirmEdit hands it to the engine as is.
 		mCurrProgress = String.valueOf(progress);
 		mFeatureInfo.setIntensity(progress);
 		mPercentTxt.setVisibility(VISIBLE);
@@ -160,7 +159,6 @@ public class EditorViewThinOfWing extends EditorViewBase implements SeekBar.OnSe
 	@Override
 	protected void confirmEdit() {
 		super.confirmEdit();
-		this.engine.mSaveCleanTeethProgress = mCurrProgress;
 	}
 
 	@Override
