@@ -13,10 +13,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cydelor.share.ui.widget.ShareOverlayView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
+import com.melnetor.selfie.SweetSelfieProActivity;
 import com.melnetor.util.CommonUtil;
 
 import org.junit.After;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -49,6 +54,7 @@ public class ShareActivityTest {
         // AppConfig keeps its preferences across tests.
         AppConfig.getInstance().setVipAds(false);
         AppConfig.getInstance().setPreferenceValue(AppConfig.FROM_TYPE, -1);
+        FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
     }
 
     /** As PreEditorViewNewMode starts it: data Uri, shareImagePath, and the gallery flag for gallery photos. */
@@ -77,6 +83,22 @@ public class ShareActivityTest {
             assertEquals("com.melnetor.selfie.MainActivity", shadowOf(act).getResultIntent().getStringExtra("toback"));
             assertEquals(c[2], AppConfig.getInstance().getType());
         }
+    }
+
+    @Test
+    public void theRemoteConfigsJustShotLinkBecomesARecommendButtonToItsPage() {
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("ss_share_recommend_btn_link", "market://details?id=com.cydelor.justshot&referrer=share");
+        FirebaseRemoteConfig.getInstance().setDefaults(remote);
+        ShareActivity act = start("shareActivityCallFromGallery", 2); // hidden there without a link
+        View recommend = act.findViewById(R.id.ll_right);
+        assertTrue(recommend.isShown());
+        assertEquals(act.getString(com.melnetor.common.R.string.mainact_str_recommend_justshot),
+                ((TextView) act.findViewById(R.id.tv_right)).getText().toString());
+        recommend.performClick(); // JustShot is not installed
+        Intent page = shadowOf(act).getNextStartedActivity();
+        assertEquals(SweetSelfieProActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("sharepage", page.getStringExtra("from"));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class CameraActivity extends BaseActivity {
     public static final String EXTRA_FROM_HOME = "from_home_to_camera";
     public static final String EXTRA_NEW_FILTER = "shopNewFilterEn";
     private static final float BEAUTIFY_LEVEL = 0.5f;
+    private static final int REQUEST_PREEDIT = 1;
 
     protected TextView mLabel;
     private Bitmap mFrame;
@@ -97,7 +98,18 @@ public class CameraActivity extends BaseActivity {
                 .putExtra("isStartFromOtherApp", false)
                 .putExtra("isFromCamera", true)
                 .putExtra("aspect", (float) mFrame.getWidth() / mFrame.getHeight());
-        Router.getInstance().build("preedit").setData(Uri.fromFile(photo)).putExtras(args).exec(this);
+        Router.getInstance().build("preedit").setData(Uri.fromFile(photo)).putExtras(args).exec(this, REQUEST_PREEDIT);
+    }
+
+    /** A follow-up of the share page ("toback") for another screen goes up to this camera's caller. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.hasExtra("toback") && getCallingActivity() != null
+                && !getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
     @Override

@@ -137,6 +137,12 @@ public class EditorActivity extends BaseActivity implements EditorViewFilter.OnD
         });
         refresh();
         EventBus.getDefault().register(this);
+        // The shop's "use this sticker pack" (via the gallery): the stamp tool on that pack.
+        String stickerType = getIntent().getStringExtra("sticker_type");
+        if (stickerType != null) {
+            openTool(TOOLS.length - 1);
+            ((EditorViewStamp) mTool).callOnClick(stickerType);
+        }
     }
 
     /** Decoded at most MAX_SIDE on its longer side (in powers of two); null when unreadable. */

@@ -27,6 +27,7 @@ import com.ixtanex.hz.selfportrait.editor.EditorViewFilter;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
+import com.cydelor.stamp.Stamp;
 import com.cydelor.stamp.StampCategoryFactory;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterCategory;
@@ -373,6 +374,17 @@ public class EditorActivityTest {
         assertFalse(toolOpen());
         assertEquals(0, engine().getStampCount());
         assertFalse(edit().sameAs(mPhoto));
+    }
+
+    @Test
+    public void theShopsStickerPackOpensInTheStampTool() throws Exception {
+        // As GalleryActivity hands on the shop's "use this sticker pack" (category 7).
+        act = Robolectric.buildActivity(EditorActivity.class, new Intent(app, EditorActivity.class).setData(mPhotoUri)
+                .putExtra("go_to_sticker", true).putExtra("sticker_type", "party")).setup().get();
+        idle();
+        EditorViewBase tool = (EditorViewBase) ((ViewGroup) act.findViewById(R.id.editor_root)).getChildAt(1);
+        assertTrue(tool.findViewById(R.id.stamp_list).isShown());
+        assertTrue(((Stamp) item(tool, R.id.stamp_list, 0).getTag()).getPath().startsWith("stamps/party/"));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class ShopResourcePackageV2 implements Serializable {
         ShopResourcePackageV2 p = new ShopResourcePackageV2();
         p.category = category;
         p.type = TYPE_DEFAULT;
+        p.title = p.eventname = ""; // the status lookups read them (null threw in FilterFactory)
         return p;
     }
 
