@@ -46,6 +46,7 @@ public final class SelfieServer {
         new HomeService(this);
         new AccountService(this);
         new ChallengeService(this);
+        new ContestService(this);
     }
 
     public static SelfieServer start(int port, File data) throws IOException {
