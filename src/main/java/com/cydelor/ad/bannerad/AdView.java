@@ -9,7 +9,6 @@ import com.cydelor.ad.Ad;
 import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdListener;
-import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.SwitchManager;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.utils.CommonUtil;
@@ -52,13 +51,8 @@ public class AdView extends FrameLayout implements Ad {
         if (mDestroyed) {
             return;
         }
-        AdItem item = AdSdk.getInstance().getADItem(mSlotId);
-        AdItem.AdInfo[] infos = AdSdk.getInstance().getAdInfo(mSlotId);
-        if (infos == null || infos.length == 0) {
-            item = AdSdk.getInstance().getADItemFromAssert(mSlotId);
-            infos = AdSdk.getInstance().getAdInfoFromAssert(mSlotId);
-        }
-        if (item == null || !item.enable || infos == null || infos.length == 0) {
+        AdItem.AdInfo[] infos = CommonUtil.getEnabledLevels(mSlotId);
+        if (infos == null) {
             notifyError(AdError.UNKNOWN_TYPE_OR_OFF);
             return;
         }

@@ -45,13 +45,8 @@ public class InterstitialAds {
         if (mDestroyed) {
             return;
         }
-        AdItem item = AdSdk.getInstance().getADItem(mSlotId);
-        AdItem.AdInfo[] infos = AdSdk.getInstance().getAdInfo(mSlotId);
-        if (infos == null || infos.length == 0) {
-            item = AdSdk.getInstance().getADItemFromAssert(mSlotId);
-            infos = AdSdk.getInstance().getAdInfoFromAssert(mSlotId);
-        }
-        if (item == null || !item.enable || infos == null || infos.length == 0) {
+        AdItem.AdInfo[] infos = CommonUtil.getEnabledLevels(mSlotId);
+        if (infos == null) {
             notifyFailed(AdError.UNKNOWN_TYPE_OR_OFF);
             return;
         }

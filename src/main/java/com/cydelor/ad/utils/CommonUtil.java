@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.cydelor.ad.AdConfig;
+import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.server.UfotoNativeAdInfo;
 import com.cydelor.common.utils.JsonUtils;
@@ -189,5 +190,18 @@ public class CommonUtil
     private static SharedPreferences prefs(Context context)
     {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** A slot's levels from the server's config, else the bundled one; null when the slot is off or unknown. */
+    public static AdItem.AdInfo[] getEnabledLevels(int slotId)
+    {
+        AdItem item = AdSdk.getInstance().getADItem(slotId);
+        AdItem.AdInfo[] infos = AdSdk.getInstance().getAdInfo(slotId);
+        if (infos == null || infos.length == 0)
+        {
+            item = AdSdk.getInstance().getADItemFromAssert(slotId);
+            infos = AdSdk.getInstance().getAdInfoFromAssert(slotId);
+        }
+        return item == null || !item.enable || infos == null || infos.length == 0 ? null : infos;
     }
 }
