@@ -21,15 +21,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The challenge services (ChallengeAPIService, UserInfoApiService, SendMessage): the match deck,
- * likes, super likes and rewinds under daily quotas, matches, chat, pins, reports and profiles.
- * Users are seeded from data/challenge/users.json (uid, token, profile, photos in
- * data/challenge/img, location, and likes between them); a signed-in user without a seed gets an
- * empty profile. Everything the app sends is kept in memory.
+ * likes, super likes and rewinds under daily quotas, matches, chat, pins, reports and profiles;
+ * and the sign-in (UfotoLoginManager), so that one store of users serves both. Users are seeded
+ * from data/challenge/users.json (uid, token, the Google identity they sign in with, profile,
+ * photos in data/challenge/img, location, and likes between them); a new identity gets a new
+ * user with an empty profile. Everything the app sends is kept in memory.
  * Signs: uid + sign = MD5(path + "?token=" + token), path as the app names it with a leading "/"
  * (for the calls with a user in the path: without it). Envelope {code, data} for /snsActApi,
  * /chatApi and /userApi; {c, m, d} for /snsUserApi. Codes: 200 ok, 301 token invalid, 302 bad
@@ -98,6 +100,9 @@ final class ChallengeService {
 
     private final SelfieServer server;
     private final Map<String, User> users = new LinkedHashMap<>();
+    /** "type:thirdId" -> uid of the identities that sign in. */
+    private final Map<String, String> identities = new HashMap<>();
+    private int nextUid = 2001;
     /** "from>to" -> 1 like, 2 dislike, 3 super like. */
     private final Map<String, Integer> acts = new HashMap<>();
     /** "a|b" (a < b) -> match time. */
@@ -136,11 +141,13 @@ final class ChallengeService {
             u.lon = o.has("lon") ? o.get("lon").getAsDouble() : null;
             users.put(u.uid, u);
             s.tokens.put(u.uid, o.get("token").getAsString());
+            identities.put(o.get("identity").getAsString(), u.uid);
         }
         for (JsonElement e : seed == null ? new JsonArray() : seed.getAsJsonArray("likes")) {
             JsonObject o = e.getAsJsonObject();
             acts.put(o.get("from").getAsString() + ">" + o.get("to").getAsString(), o.get("type").getAsInt());
         }
+        s.route("/snsUserApi/login", c -> login(new Req(c)));
         signed("/snsActApi/likeStat", this::likeStat);
         s.route("/snsActApi/recommend", c -> recommend(new Req(c)));
         signed("/snsActApi/like", this::like);
@@ -332,6 +339,45 @@ final class ChallengeService {
         Integer act = me == null ? null : acts.get(u.uid + ">" + me);
         m.put("likeState", act == null || act == 2 ? 0 : act == 3 ? 2 : 1);
         return m;
+    }
+
+    // ---------- sign-in ----------
+
+    /**
+     * Signs a Facebook or Google identity in as its user (made the first time, named as sent) with
+     * a new token; data is the user's profile as it stands (UserInfo). 302 for bad parameters.
+     */
+    private void login(Req r) throws IOException {
+        String type = r.q("type");
+        String thirdId = r.q("thirdId");
+        if (!("facebook".equals(type) || "google".equals(type)) || thirdId == null || thirdId.isEmpty()) {
+            r.call.json(answer(302, null));
+            return;
+        }
+        User u = users.get(identities.get(type + ":" + thirdId));
+        if (u == null) {
+            while (server.tokens.containsKey(String.valueOf(nextUid)) || users.containsKey(String.valueOf(nextUid))) {
+                nextUid++;
+            }
+            u = new User();
+            u.uid = String.valueOf(nextUid++);
+            u.userName = r.q("userName") == null ? "" : r.q("userName");
+            users.put(u.uid, u);
+            identities.put(type + ":" + thirdId, u.uid);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        server.tokens.put(u.uid, token);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("uid", u.uid);
+        d.put("token", token);
+        d.put("userName", u.userName);
+        d.put("gender", u.gender);
+        d.put("description", u.description);
+        if (u.birthTime != Long.MIN_VALUE) {
+            d.put("birthTime", u.birthTime);
+        }
+        d.put("headImg", u.headImg);
+        r.call.json(answer(200, d));
     }
 
     // ---------- deck, likes, quotas ----------

@@ -151,6 +151,12 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             return false;
         }
 
+        myAccount = UserManager.getInstance().getMyAccount();
+        if (myAccount == null || StringUtils.isEmpty(myAccount.uid)) {
+            LogUtils.e("chat", "please login first");
+            return false;
+        }
+
         // With no head image supplied, the partner is looked up locally. If the partner is
         // unknown, the friend list is fetched and the chat is treated as new. A placeholder user
         // holding only the uid is used until that fetch finishes.
@@ -167,12 +173,6 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 bundleInfo.headImage = mChatUser.headImg;
                 bundleInfo.userName = mChatUser.userName;
             }
-        }
-
-        myAccount = UserManager.getInstance().getMyAccount();
-        if (myAccount == null || StringUtils.isEmpty(myAccount.uid)) {
-            LogUtils.e("chat", "please login first");
-            return false;
         }
 
         return true;
@@ -363,9 +363,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             @Override
             public void retrySend(ChatMessageModel messageModel) {
                 messageModel.type = 1;
-                if (messageModel.msgType == 4) {
-                    SendMessage.sendMessage(ChatActivity.this, messageModel, myAccount.token);
-                }
+                SendMessage.sendMessage(ChatActivity.this, messageModel, myAccount.token);
                 SelfieRouterInterface.onEvent("social_chat_message_send");
                 adapter.notifyDataSetChanged();
             }
@@ -1089,8 +1087,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     /**
      * The result is written into the launching intent's extras. A cancelled match takes priority.
-     * After a successful pin toggle, mPIn's value is returned; otherwise the type is
-     * BACK_TYPE_NORMAL. With no known partner the activity finishes without setting a result. The
+     * After a successful pin toggle, BACK_TYPE_PIN or BACK_TYPE_CANCEL_PIN (by mPIn) is returned;
+     * otherwise the type is BACK_TYPE_NORMAL. With no known partner the activity finishes without setting a result. The
      * last list entry becomes the recent message.
      */
     private void backForResult(int type) {
@@ -1101,7 +1099,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (type == BACK_TYPE_CANCEL_MATCH) {
             bundle.putInt(BACK_TYPE_KEY, type);
         } else if (mPIn != -1) {
-            bundle.putInt(BACK_TYPE_KEY, mPIn);
+            bundle.putInt(BACK_TYPE_KEY, mPIn == 1 ? BACK_TYPE_PIN : BACK_TYPE_CANCEL_PIN);
         } else {
             bundle.putInt(BACK_TYPE_KEY, BACK_TYPE_NORMAL);
         }

@@ -243,9 +243,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == REQUESTCODE_GALLERY_ADD && resultCode == RESULT_CANCELED && (mAddFirstCover || mFirstEdit)) {
             finish();
         }
-        // Any result of a replace request, including a cancel, moves the first-edit sequence to
-        // step 2. Once mFirstEdit is false, this call does nothing.
-        if (requestCode == REQUESTCODE_GALLERY_EXCHANGE) {
+        // Any result of a replace request, including a cancel, and an added photo (step 1 adds
+        // the cover) move the first-edit sequence to step 2. Once mFirstEdit is false, this call
+        // does nothing.
+        if (requestCode == REQUESTCODE_GALLERY_EXCHANGE || (requestCode == REQUESTCODE_GALLERY_ADD && resultCode == RESULT_OK)) {
             onFirstEditLoading(2);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,8 @@
 package com.cydelor.common.push.im.server;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cydelor.common.network.HttpParameterBuilder;
 import com.cydelor.common.network.RetrofitManager;
@@ -9,6 +11,7 @@ import com.cydelor.login.server.UserBaseModel;
 import com.melnetor.util.EncryptUtil;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.MultipartBody;
 import retrofit2.Call;
@@ -24,7 +27,7 @@ import retrofit2.http.Part;
  * (text) or file (picture). The answer {code, data: the stored message} marks the message sent
  * (type 2, the server's sendTime in seconds, a picture's URL as body) or failed (type 3) and goes
  * to the screens listening to FireBaseMessagingData: onSendSuccess, or onError with the code
- * (401 not friends, 301 token invalid, -1 no answer).
+ * (401 not friends, 301 token invalid, -1 no answer), on the main thread.
  */
 public class SendMessage {
     private static final String HOST = "https://sns.example/";
@@ -55,7 +58,13 @@ public class SendMessage {
                 .addImage("file", imagePath)
                 .bulider();
         RetrofitManager.setmBaseUrl(System.getProperty("selfie.server", HOST));
-        RetrofitManager.getInstance().create(ChatApi.class).send(parts).enqueue(new Callback<UserBaseModel<ChatMessageModel>>() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        RetrofitManager.getInstance().newBuilder().callbackExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                main.post(command);
+            }
+        }).build().create(ChatApi.class).send(parts).enqueue(new Callback<UserBaseModel<ChatMessageModel>>() {
             @Override
             public void onResponse(Call<UserBaseModel<ChatMessageModel>> call, Response<UserBaseModel<ChatMessageModel>> response) {
                 UserBaseModel<ChatMessageModel> body = response.body();
