@@ -3,12 +3,12 @@ package com.melnetor.selfie;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import com.melnetor.util.BitmapUtil;
 
 import com.cydelor.assets.TemplateCollage;
 import com.cydelor.assets.TemplateCollageCategory;
@@ -18,7 +18,6 @@ import com.melnetor.util.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class GalleryCollageActivity extends BaseActivity {
         }
         Bitmap[] images = new Bitmap[Math.min(uris.size(), template.getCellCount())];
         for (int i = 0; i < images.length; i++) {
-            images[i] = decode(uris.get(i));
+            images[i] = BitmapUtil.decodeUri(this, uris.get(i), MAX_SIDE);
         }
         mCollageView.setCollage(template);
         mCollageView.setImage(images);
@@ -103,27 +102,6 @@ public class GalleryCollageActivity extends BaseActivity {
         return chosen;
     }
 
-    /** Decoded at most MAX_SIDE on its longer side (in powers of two); null when unreadable. */
-    private Bitmap decode(Uri uri) {
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, opts);
-            }
-            opts.inSampleSize = 1;
-            while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
-                opts.inSampleSize *= 2;
-            }
-            opts.inJustDecodeBounds = false;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, opts);
-            }
-        } catch (IOException | SecurityException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-            return null;
-        }
-    }
 
     private void save() {
         Bitmap collage = mCollageView.getWidth() == 0 ? null : mCollageView.save();

@@ -2,7 +2,6 @@ package com.melnetor.selfie.editor.advance;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,6 +13,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import com.melnetor.util.BitmapUtil;
 
 import com.cydelor.shop.model.ShopResourceInfoEvent;
 import com.ixtanex.hz.selfportrait.editor.EditorViewBase;
@@ -48,7 +48,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -87,7 +86,7 @@ public class EditorActivity extends BaseActivity implements EditorViewFilter.OnD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUri = getIntent().getData();
-        Bitmap photo = mUri == null ? null : decode(mUri);
+        Bitmap photo = mUri == null ? null : BitmapUtil.decodeUri(this, mUri, MAX_SIDE);
         if (photo == null) {
             setResult(RESULT_CANCELED);
             finish();
@@ -145,27 +144,6 @@ public class EditorActivity extends BaseActivity implements EditorViewFilter.OnD
         }
     }
 
-    /** Decoded at most MAX_SIDE on its longer side (in powers of two); null when unreadable. */
-    private Bitmap decode(Uri uri) {
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, opts);
-            }
-            opts.inSampleSize = 1;
-            while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
-                opts.inSampleSize *= 2;
-            }
-            opts.inJustDecodeBounds = false;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, opts);
-            }
-        } catch (IOException | SecurityException e) {
-            Log.w(TAG, "cannot read " + uri, e);
-            return null;
-        }
-    }
 
     private EditorViewBase createTool(int index) {
         switch (index) {
