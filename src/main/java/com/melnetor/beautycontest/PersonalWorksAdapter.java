@@ -279,6 +279,7 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
 
 
         public void updateHeadData(UserInfo userInfo) {
+            this.userInfo = userInfo;
             bindData(0, userInfo, 0);
         }
 

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.login.UserInfo;
 import com.melnetor.beautycontest.v2model.infos.DetailWorkInfo;
+import com.melnetor.selfie.LoginActivity;
 import com.melnetor.selfie.R;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,5 +69,24 @@ public class DetailsActivityTest extends ContestScreenTest {
         assertEquals(1, deleted.size());
         assertEquals(2, deleted.get(0).getPid());
         eventually(() -> works("9001").getImgCount() == 1);
+    }
+
+    @Test
+    public void aDeleteWithAnExpiredTokenAsksForTheLoginAndKeepsTheWork() throws Exception {
+        signIn("9001", "t1", "Mia");
+        UserInfo expired = new UserInfo();
+        expired.uid = "9001";
+        expired.token = "expired";
+        expired.userName = "Mia";
+        UserManager.getInstance().updateMyAccount(expired);
+        DetailsActivity details = open(works("9001").getListDetailWorkInfos(), 0, "value_type_personal_work");
+
+        confirm(details);
+        String invalid = details.getString(R.string.str_login_tokeninvalid);
+        LocalServer.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(0x10, login.requestCode);
+        assertEquals(2, works("9001").getImgCount());
     }
 }

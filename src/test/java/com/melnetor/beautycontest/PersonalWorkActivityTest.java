@@ -1,35 +1,57 @@
 package com.melnetor.beautycontest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.cydelor.challenge.Screens;
+import com.cydelor.login.UserInfo;
 import com.melnetor.beautycontest.v2model.infos.DetailWorkInfo;
 import com.melnetor.selfie.R;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalWorkActivityTest extends ContestScreenTest {
 
-    @Test
-    public void listsOwnWorksUnderTheirCampaignsAndATileOpensThem() throws Exception {
+    @Before
+    public void signedOut() throws Exception {
+        Screens.reset();
+    }
+
+    /** Mia's own works page, opened as the personal center opens it, with the token given. */
+    private PersonalWorkActivity openMine(String token) throws Exception {
         signIn("9001", "t1", "Mia");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalWorkActivity.class)
-                .putExtra("uid", "9001").putExtra("token", "t1").putExtra("userName", "Mia").putExtra("gender", 2);
-        PersonalWorkActivity page = Robolectric.buildActivity(PersonalWorkActivity.class, intent).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerview_personal_work_list);
+                .putExtra("uid", "9001").putExtra("token", token).putExtra("userName", "Mia").putExtra("gender", 2);
+        return Robolectric.buildActivity(PersonalWorkActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(PersonalWorkActivity page) {
+        return page.findViewById(R.id.recyclerview_personal_work_list);
+    }
+
+    @Test
+    public void listsOwnWorksUnderTheirCampaignsAndATileOpensThem() throws Exception {
+        PersonalWorkActivity page = openMine("t1");
+        RecyclerView list = list(page);
         // header, "Summer selfie" (campaign 2), work 2, "Spring smile" (campaign 1), work 1
         LocalServer.await(() -> list.getAdapter().getItemCount() == 5);
         run(100);
@@ -43,5 +65,41 @@ public class PersonalWorkActivityTest extends ContestScreenTest {
         ArrayList<DetailWorkInfo> works = details.getParcelableArrayListExtra("key_detailinfo");
         assertEquals(2, works.get(details.getIntExtra("key_position", -1)).getPid());
         assertEquals(2, works.size());
+    }
+
+    @Test
+    public void worksDeletedInTheDetailsLeaveTheGroupsAndBackReportsIt() throws Exception {
+        PersonalWorkActivity page = openMine("t1");
+        RecyclerView list = list(page);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 5);
+        run(100);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(PersonalWorkActivity.REQUEST_DELETE, opened.requestCode);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, opened.intent).setup().get();
+        details.findViewById(R.id.iv_title_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        details.onBackPressed();
+        shadowOf(page).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+
+        // header, "Spring smile", work 1
+        assertEquals(3, list.getAdapter().getItemCount());
+        page.onBackPressed();
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(1, result.getStringArrayListExtra("ps_top_three_url_list").size());
+        assertTrue(result.getBooleanExtra("need_refush_data", false));
+    }
+
+    @Test
+    public void aRefusedTokenSignsInAgainAndShowsTheSignedInUsersPage() throws Exception {
+        PersonalWorkActivity page = openMine("expired");
+        String invalid = page.getString(R.string.str_login_tokeninvalid);
+        LocalServer.await(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+
+        UserInfo me = Screens.signInFrom(page, "new-mia");
+        LocalServer.await(() -> list(page).getAdapter().getItemCount() == 1);
+        run(100);
+        assertEquals(me.userName, ((TextView) page.findViewById(R.id.tv_login_name)).getText().toString());
     }
 }

@@ -1,26 +1,40 @@
 package com.melnetor.beautycontest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cydelor.challenge.Screens;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.melnetor.util.ClickUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteActivityTest extends ContestScreenTest {
+
+    @After
+    public void forgetTheJoin() {
+        AppConfig.getInstance().changeToPersonalWkList = false;
+    }
 
     @Test
     public void theLikeHeartRecordsALikeAndTheSkipHeartNothing() throws Exception {
@@ -65,5 +79,33 @@ public class VoteActivityTest extends ContestScreenTest {
 
         VoteActivity second = Robolectric.buildActivity(VoteActivity.class).setup().get();
         assertEquals(View.GONE, second.findViewById(R.id.boot_animation_include).getVisibility());
+    }
+
+    @Test
+    public void anEmptyDeckOffersToJoinWhichSignsInCropsAndLeavesForTheOwnWorks() throws Exception {
+        Screens.reset();
+        AppConfig.getInstance().setPreferenceValue("vote_animation_new", false);
+        VoteActivity vote = Robolectric.buildActivity(VoteActivity.class).setup().get();
+        ProgressBar progress = vote.findViewById(com.facebook.R.id.progress_bar);
+        LocalServer.await(() -> progress.getMax() == 4);
+        run(100);
+        for (int i = 0; i < 4; i++) {
+            vote.findViewById(R.id.iv_unlike).performClick();
+            run(600);
+        }
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        Screens.signInFrom(vote, "new-voter");
+        ShadowActivity.IntentForResult crop = shadowOf(vote).getNextStartedActivityForResult();
+        assertEquals(257, crop.requestCode);
+        assertEquals("com_cydelor_action_guideline_fixed_crop", crop.intent.getAction());
+        File photo = new File(server.dataDir(), "contest/img/work_1.png");
+        shadowOf(vote).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_bitmap_key", photo.getPath()));
+
+        ShadowActivity.IntentForResult joining = shadowOf(vote).getNextStartedActivityForResult();
+        assertEquals(JoinActivity.class.getName(), joining.intent.getComponent().getClassName());
+        shadowOf(vote).receiveResult(joining.intent, Activity.RESULT_OK, null);
+        assertTrue(vote.isFinishing());
+        assertTrue(AppConfig.getInstance().changeToPersonalWkList);
     }
 }
