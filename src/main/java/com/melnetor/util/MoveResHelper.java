@@ -3,8 +3,8 @@ package com.melnetor.util;
 import android.content.Context;
 
 /**
- * Runs the first-run move of bundled resources into app storage on a worker thread, and lets
- * screens that read those resources wait until it is done.
+ * Lets screens that read bundled resources wait for a first-run move of them into app storage.
+ * This app reads its bundled resources from the assets in place, so no move is ever running.
  */
 public class MoveResHelper {
 
@@ -21,26 +21,6 @@ public class MoveResHelper {
             sInstance = new MoveResHelper(context);
         }
         return sInstance;
-    }
-
-    /** Runs the move work on a new thread; waiters are released when it ends. */
-    public void startMoveTask(final Runnable work) {
-        synchronized (mLock) {
-            mRunning = true;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    work.run();
-                } finally {
-                    synchronized (mLock) {
-                        mRunning = false;
-                        mLock.notifyAll();
-                    }
-                }
-            }
-        }, "MoveRes").start();
     }
 
     public boolean isMoveTaskRunnig() {
