@@ -95,6 +95,7 @@ public class EditorViewEyes extends EditorViewBase
         blackLayout.setOnClickListener(this);
         shineLayout = (RelativeLayout) findViewById(R.id.shine_button);
         shineLayout.setOnClickListener(this);
+        initActionButtons();
         //do default makeup effect before user operation
         this.engine.getMaekupEngine().setFeature(mCurrentFeature);
         this.engine.getMaekupEngine().makeEffect(mCurrentBitmap);

@@ -224,7 +224,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void eyesToolSwitchesFeaturesAndItsFacePointButtonOpensTheLandmarkScreen() throws Exception {
+    public void eyesToolSwitchesFeaturesConfirmKeepsItCancelDropsItAndFacePointOpensTheLandmarkScreen() throws Exception {
         start();
         EditorViewBase tool = open(R.string.editor_tool_eyes);
         Bitmap big = edit();
@@ -239,6 +239,16 @@ public class EditorActivityTest {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(FacePointActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(mPhotoUri, started.getData());
+
+        click(tool, R.id.editor_button_confirm);
+        assertFalse(toolOpen());
+        assertTrue(edit().sameAs(last));
+        assertTrue(act.findViewById(R.id.editor_undo).isEnabled());
+        tool = open(R.string.editor_tool_eyes);
+        assertFalse(edit().sameAs(last));
+        click(tool, R.id.editor_button_cancel);
+        assertFalse(toolOpen());
+        assertTrue(edit().sameAs(last));
     }
 
     @Test
