@@ -260,9 +260,6 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
 
         }
 
-        /**
-         * The null checks make this a no-op on the placeholder until bindView has found it.
-         */
         public void showOrHideNullDataView(boolean isShowNullDataView){
             if(isShowNullDataView){
                 if (mRlNullDataView != null) {
@@ -291,6 +288,8 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
             personal_ac_count = personalChallengeCount;
 
             mListener = l;
+            // Found here, so that the empty state can be set before the header is first bound.
+            mRlNullDataView = (RelativeLayout) findViewById(com.melnetor.makeup.R.id.null_data_rl);
             // Built once per holder and reused for every avatar load. The white border is 2dp.
             mGlideCircleTransform = new GlideCircleTransform(context, context.getResources().getColor(com.melnetor.makeup.R.color.white),UIUtils.dp2px(context,2));
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.challenge.Screens;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.LocalServer;
 
@@ -101,5 +104,25 @@ public class PersonalWorkActivityTest extends ContestScreenTest {
         LocalServer.await(() -> list(page).getAdapter().getItemCount() == 1);
         run(100);
         assertEquals(me.userName, ((TextView) page.findViewById(R.id.tv_login_name)).getText().toString());
+    }
+
+    @Test
+    public void aPageWithNoPhotosShowsJoinWhichSignsInCropsAndOpensTheJoinScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalWorkActivity.class)
+                .putExtra("uid", "9100").putExtra("token", "t9").putExtra("userName", "Zoe");
+        PersonalWorkActivity page = Robolectric.buildActivity(PersonalWorkActivity.class, intent).setup().get();
+        LocalServer.await(() -> list(page).getAdapter().getItemCount() == 1);
+        run(100);
+        assertEquals(View.VISIBLE, page.findViewById(com.melnetor.makeup.R.id.null_data_rl).getVisibility());
+
+        page.findViewById(R.id.iv_null_data_btn).performClick();
+        Screens.signInFrom(page, "new-zoe");
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(257, crop.requestCode);
+        File photo = new File(server.dataDir(), "contest/img/work_1.png");
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_bitmap_key", photo.getPath()));
+        Intent join = shadowOf(page).getNextStartedActivity();
+        assertEquals(JoinActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(photo.getPath(), join.getStringExtra("img_path"));
     }
 }
