@@ -16,6 +16,7 @@ import com.cydelor.login.UserInfo;
 import com.melnetor.login.LoginManager;
 import com.melnetor.point.PointManager;
 import com.melnetor.point.resp.PointImplResponse;
+import com.cydelor.challenge.Screens;
 import com.melnetor.selfie.setting.SettingWebActivity;
 import com.melnetor.util.ClickUtil;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,5 +126,16 @@ public class LoginActivityTest {
         }
         SettingWebActivity web = Robolectric.buildActivity(SettingWebActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_setting_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void theLoginRouteOpensOnAnArabicPhoneWithBothLinks() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, Screens.route("login")).setup().get();
+        TextView bottom = activity.findViewById(R.id.tv_bottom);
+        for (int label : new int[]{R.string.str_login_privacypolicy_termsofuse, R.string.str_login_privacypolicy_privacypolicye}) {
+            int at = bottom.getText().toString().indexOf(activity.getString(label));
+            assertEquals(1, ((Spanned) bottom.getText()).getSpans(at, at + 1, LoginActivity.PrivacyPolicyClickTextSpan.class).length);
+        }
     }
 }

@@ -8,14 +8,12 @@ import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 
-/** The settings: one switch per AppConfig preference, showing and writing its value. */
+/** The settings: one switch per AppConfig preference that the app reads, showing and writing its value. */
 public class SettingActivity extends BaseActivity {
-    private static final int[] SWITCHES = {R.id.sw_setting_watermark, R.id.sw_setting_mirror,
-            R.id.sw_setting_fastselfie, R.id.sw_setting_push, R.id.sw_setting_save_origin,
-            R.id.sw_setting_home, R.id.sw_setting_social, R.id.sw_setting_realtime};
-    private static final String[] KEYS = {AppConfig.SP_KEY_SET_WATERMARSK, AppConfig.SP_KEY_SET_MIRROR,
-            AppConfig.SP_KEY_SET_FASTSELFIE, AppConfig.SP_KEY_PUSH_OPEN, AppConfig.SP_KEY_SAVE_ORIGIN,
-            AppConfig.SP_KEY_SETTING_HOME_OPEN, AppConfig.SP_KEY_SWITCH_SOCIAL, AppConfig.SP_KEY_SET_REALTIMEEFFECT};
+    private static final int[] SWITCHES = {R.id.sw_setting_watermark, R.id.sw_setting_home,
+            R.id.sw_setting_social};
+    private static final String[] KEYS = {AppConfig.SP_KEY_SET_WATERMARSK,
+            AppConfig.SP_KEY_SETTING_HOME_OPEN, AppConfig.SP_KEY_SWITCH_SOCIAL};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,10 +26,8 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // The values as the app reads them, with the same defaults.
-        boolean[] values = {mConfig.getWaterMakerValue(), mConfig.getMirrorValue(),
-                mConfig.getFastSelfieValue(), mConfig.getPushValue(), mConfig.getSaveOriginImageValue(),
-                mConfig.getSettingHomeOpenValue(), mConfig.getPreferenceBooleanValue(AppConfig.SP_KEY_SWITCH_SOCIAL, false),
-                mConfig.getRealTimeEffectValue()};
+        boolean[] values = {mConfig.getWaterMakerValue(), mConfig.getSettingHomeOpenValue(),
+                mConfig.getPreferenceBooleanValue(AppConfig.SP_KEY_SWITCH_SOCIAL, false)};
         for (int i = 0; i < SWITCHES.length; i++) {
             final String key = KEYS[i];
             CompoundButton button = (CompoundButton) findViewById(SWITCHES[i]);

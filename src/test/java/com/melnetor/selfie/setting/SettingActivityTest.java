@@ -19,13 +19,10 @@ public class SettingActivityTest {
     public void eachSwitchShowsAndWritesItsKeyBothWays() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AppConfig config = AppConfig.getInstance();
-        int[] ids = {R.id.sw_setting_watermark, R.id.sw_setting_mirror, R.id.sw_setting_fastselfie,
-                R.id.sw_setting_push, R.id.sw_setting_save_origin, R.id.sw_setting_home,
-                R.id.sw_setting_social, R.id.sw_setting_realtime};
-        String[] keys = {"set_watermark", "set_mirror", "set_fastselfie", "set_push_open",
-                "save_origin_image", "setting_home_open", "sp_key_social_switch", "set_realtimeeffect"};
+        int[] ids = {R.id.sw_setting_watermark, R.id.sw_setting_home, R.id.sw_setting_social};
+        String[] keys = {"set_watermark", "setting_home_open", "sp_key_social_switch"};
         // The defaults the app reads them with, in AppConfig and MainActivity.
-        boolean[] defaults = {true, true, false, true, false, true, false, true};
+        boolean[] defaults = {true, true, false};
         for (int i = 0; i < ids.length; i++) {
             boolean before = config.getPreferenceBooleanValue(keys[i], defaults[i]);
             CompoundButton button = activity.findViewById(ids[i]);
