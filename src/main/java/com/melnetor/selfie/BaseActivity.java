@@ -24,8 +24,9 @@ public class BaseActivity extends FragmentActivity {
     protected void handleMessage(Message msg) {
     }
 
+    /** Started for a result (request 0), so that the share page's follow-ups come back here. */
     public void startActivityWithoutAnim(Intent intent) {
-        startActivity(intent);
+        startActivityForResult(intent, 0);
         overridePendingTransition(0, 0);
     }
 

@@ -21,11 +21,13 @@ import android.widget.ImageView;
 import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.login.UserInfo;
 import com.cydelor.service.update.CheckUpdateServer;
+import com.cydelor.share.ui.widget.ShareOverlayView;
 import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.editor.PreEditorActivity;
 import com.melnetor.selfie.editor.advance.EditorActivity;
 import com.melnetor.selfie.setting.SettingActivity;
 import com.melnetor.share.ShareActivity;
+import com.melnetor.share.ShareActivityTest;
 import com.melnetor.util.CommonConfig;
 
 import java.io.File;
@@ -389,6 +391,42 @@ public class MainActivityTest {
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("from_home_to_camera", false));
         assertEquals(-1, AppConfig.getInstance().getType());
+    }
+
+    @Test
+    public void theSharePagesHomeIconAndCollageItemReachHomeFromTheCameraButtonsCamera() {
+        MainActivity home = launch();
+        for (boolean collage : new boolean[]{false, true}) {
+            shadowOf(home).clearNextStartedActivities();
+            touch(home.findViewById(R.id.main_btn_camera), MotionEvent.ACTION_DOWN);
+            touch(home.findViewById(R.id.main_btn_camera), MotionEvent.ACTION_UP);
+            ShadowActivity.IntentForResult toCamera = shadowOf(home).getNextStartedActivityForResult();
+            CameraActivity camera = open(CameraActivity.class, toCamera, home);
+            camera.findViewById(R.id.camera_shutter).performClick();
+            ShadowActivity.IntentForResult toPreEditor = shadowOf(camera).getNextStartedActivityForResult();
+            PreEditorActivity preEditor = open(PreEditorActivity.class, toPreEditor, camera);
+            preEditor.findViewById(R.id.share_image).performClick();
+            ShadowActivity.IntentForResult toShare = shadowOf(preEditor).getNextStartedActivityForResult();
+            ShareActivity share = open(ShareActivity.class, toShare, preEditor);
+            if (collage) {
+                ShareActivityTest.tap((ShareOverlayView) share.findViewById(R.id.share_overlay_view), 4);
+                ShadowLooper.idleMainLooper();
+            } else {
+                share.findViewById(R.id.share_camera_image).performClick();
+            }
+
+            back(share, preEditor, toShare);
+            back(preEditor, camera, toPreEditor);
+            shadowOf(home).clearNextStartedActivities();
+            back(camera, home, toCamera);
+            if (!collage) { // the home icon: home is where the user is
+                assertNull(shadowOf(home).getNextStartedActivity());
+            }
+        }
+        // The collage item opens the camera as home does for type 4.
+        ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MainActivity.OPEN_CAMERACOLLAGE, next.requestCode);
+        assertEquals(4, next.intent.getIntExtra("shareActivityReturnType", 0));
     }
 
     /** A screen started for a result by caller, as the system starts it. */

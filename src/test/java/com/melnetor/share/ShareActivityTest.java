@@ -141,7 +141,7 @@ public class ShareActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static void tap(ShareOverlayView overlay, int position) {
+    public static void tap(ShareOverlayView overlay, int position) {
         RecyclerView.Adapter adapter = overlay.shareRecyclerItemAdater;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(overlay.mRecyclerViewShareItems, 0);
         adapter.bindViewHolder(holder, position);

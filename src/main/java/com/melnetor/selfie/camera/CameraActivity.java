@@ -16,6 +16,7 @@ import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.R;
 import com.melnetor.selfie.route.Activity;
 import com.melnetor.selfie.route.Router;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.ToastUtil;
 
 import java.io.File;
@@ -101,12 +102,15 @@ public class CameraActivity extends BaseActivity {
         Router.getInstance().build("preedit").setData(Uri.fromFile(photo)).putExtras(args).exec(this, REQUEST_PREEDIT);
     }
 
-    /** A follow-up of the share page ("toback") for another screen goes up to this camera's caller. */
+    /**
+     * A follow-up of the share page for another screen ("toback") or a return type
+     * (shareActivityReturnType) goes up to this camera's caller.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && data.hasExtra("toback") && getCallingActivity() != null
-                && !getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
+        if (data != null && getCallingActivity() != null && (data.hasExtra(ShareActivity.KEY_RETURN_TYPE)
+                || data.hasExtra("toback") && !getClass().getCanonicalName().equals(data.getStringExtra("toback")))) {
             setResult(resultCode, data);
             finish();
         }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.cydelor.watermark.Watermark;
 import com.cydelor.watermark.WatermarkFactory;
 import com.cydelor.watermark.WatermarkUtil;
+import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
+import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterView;
 import com.melnetor.selfie.BaseActivity;
@@ -129,14 +131,20 @@ public class PreEditorActivity extends BaseActivity {
     }
 
     /**
-     * Draws the photo at full size through the filter at the shown strength, then the chosen
-     * watermark at its corner, into Pictures/IMG_<time>.jpg. Opened by another app, a saved photo
-     * becomes this screen's result.
+     * Draws the photo at full size, its skin softened at the chosen beauty level, through the filter
+     * at the shown strength, then the chosen watermark at its corner, into Pictures/IMG_<time>.jpg.
+     * Opened by another app, a saved photo becomes this screen's result.
      */
     public void savePicture(saveDoneCallback callback) {
         File file = null;
         Bitmap photo = decodePhoto(MAX_SIDE);
         if (photo != null) {
+            // The chosen beauty level (0..4) softens the skin as the editor's soften tool does.
+            FeatureInfo soften = new FeatureInfo(3);
+            soften.setIntensity(mViewMode.getBeautifyLevel() * 25);
+            MakeupEngine skin = new MakeupEngine();
+            skin.setFeature(soften);
+            skin.makeEffect(photo);
             Bitmap out = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
             mFilterView.save(photo, out);
             int index = mConfig.getWaterMarkIndex();
@@ -176,6 +184,7 @@ public class PreEditorActivity extends BaseActivity {
                 BitmapFactory.decodeStream(in, null, opts);
             }
             opts.inJustDecodeBounds = false;
+            opts.inMutable = true;
             opts.inSampleSize = 1;
             while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > maxSide) {
                 opts.inSampleSize *= 2;

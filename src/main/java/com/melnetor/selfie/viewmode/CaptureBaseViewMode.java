@@ -172,6 +172,10 @@ public class CaptureBaseViewMode {
         mProgressText.postDelayed(mHideProgressText, 1000);
     }
 
+    public int getBeautifyLevel() {
+        return mBeautifyLevel;
+    }
+
     protected void setBeautifyLevel(int level) {
         mLevelImages[mBeautifyLevel].setImageResource(mLevelNormalRes[mBeautifyLevel]);
         mBeautifyLevel = level;

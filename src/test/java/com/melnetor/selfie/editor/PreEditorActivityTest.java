@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,8 @@ public class PreEditorActivityTest {
     private static final int GREY = 0xFF808080;
     private final Application app = RuntimeEnvironment.getApplication();
     private final Filter filter = FilterFactory.getFilters().get(2);
+    /** The captured photo: plain grey unless a test adds noise. */
+    private int mNoise;
 
     @Test
     public void saveWritesTheFilteredPhotoWithTheWatermarkInItsCorner() {
@@ -118,10 +121,47 @@ public class PreEditorActivityTest {
         assertTrue(new File(shadowOf(act).getResultIntent().getData().getPath()).isFile());
     }
 
+    @Test
+    public void theChosenBeautyLevelSoftensTheSavedSkinMoreAtAHigherLevelAndNotAtZero() {
+        mNoise = 12;
+        int[] levels = {R.id.level_0, R.id.level_2, R.id.level_4};
+        long[] roughness = new long[levels.length];
+        for (int i = 0; i < levels.length; i++) {
+            PreEditorActivity act = open(false);
+            act.findViewById(R.id.ctpercent).performClick();
+            act.findViewById(levels[i]).performClick();
+            act.findViewById(R.id.iv_save_img).performClick();
+            roughness[i] = roughness(saved());
+            app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0].delete();
+        }
+        Bitmap plain = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        filter.apply(BitmapFactory.decodeFile(new File(app.getCacheDir(), "capture.png").getPath()), plain, 0.7f);
+        // Level 0 leaves the skin as the filter alone does (the JPEG adds a little).
+        assertTrue(roughness[0] > 0.9 * roughness(plain));
+        assertTrue(roughness[0] > roughness[1]);
+        assertTrue(roughness[1] > roughness[2]);
+    }
+
+    /** Across the middle of the face: how much each pixel differs from the next. */
+    private static long roughness(Bitmap b) {
+        long r = 0;
+        for (int x = 150; x < 250; x++) {
+            r += Math.abs(Color.green(b.getPixel(x, 150)) - Color.green(b.getPixel(x + 1, 150)));
+        }
+        return r;
+    }
+
     private PreEditorActivity open(boolean forOtherApp) {
         File photo = new File(app.getCacheDir(), "capture.png");
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(GREY);
+        Random r = new Random(5);
+        for (int y = 0; y < 300 && mNoise > 0; y++) {
+            for (int x = 0; x < 400; x++) {
+                int d = r.nextInt(2 * mNoise + 1) - mNoise;
+                b.setPixel(x, y, Color.rgb(170 + d, 130 + d, 110 + d));
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(photo)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
