@@ -1,6 +1,8 @@
 // Stand-in for the app's Google Play billing manager (Play billing is not served): set-up succeeds,
 // the inventory query made at construction answers with an Inventory that owns nothing, and a
-// purchase ends unpaid. Answers come later on the main thread, never inside the call.
+// purchase ends unpaid, except of a product a test's own call marked owned (Inventory.markOwnedForTest),
+// which ends paid; consuming a purchase ends its ownership. Answers come later on the main thread,
+// never inside the call.
 package com.cydelor.billing;
 
 import android.app.Activity;
@@ -37,11 +39,21 @@ public class InAppBillingManager {
         });
     }
 
-    /** The purchase ends unpaid: result false, no purchase. */
+    /** The purchase ends unpaid (result false, no purchase) unless a test marked the product owned. */
     public void launchPurchaseFlow(Activity activity, String sku) {
         mHandler.post(() -> {
             if (mListener != null) {
-                mListener.onPurchaseFinished(false, null);
+                Purchase owned = new Inventory().getPurchase(sku);
+                mListener.onPurchaseFinished(owned != null, owned);
+            }
+        });
+    }
+
+    public void consumeAsync(Purchase purchase) {
+        mHandler.post(() -> {
+            new Inventory().erasePurchase(purchase.getSku());
+            if (mListener != null) {
+                mListener.onConsumeAsyncFinished(true, purchase);
             }
         });
     }

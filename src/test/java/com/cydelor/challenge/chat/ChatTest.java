@@ -230,7 +230,7 @@ public class ChatTest {
         Screens.await(() -> last(chat).type == 2);
     }
 
-    /** J15 J18: a picture picked in the gallery is sent; a tap on it shows it full screen. */
+    /** J15 J18: a picture picked in the gallery is sent; a tap on it shows it full screen; its rows show the picture only. */
     @Test
     public void pickedPictureIsSentAndOpensFullScreen() throws Exception {
         miaMatchesNoah();
@@ -254,8 +254,15 @@ public class ChatTest {
         assertEquals(4, last(chat).msgType);
         Screens.await(() -> last(chat).type == 2 && last(chat).body.startsWith(server.baseUrl()));
 
+        assertEquals(View.GONE, lastRow(chat).findViewById(R.id.tv_message).getVisibility());
         lastRow(chat).findViewById(R.id.iv_image).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.fl_image).getVisibility());
+
+        Screens.signIn("1102");
+        ChatActivity noah = open(chatList(1), 0);
+        Screens.await(() -> last(noah).msgType == 4);
+        assertTrue(lastRow(noah).findViewById(R.id.iv_user_image).isShown());
+        assertFalse(lastRow(noah).findViewById(R.id.tv_message).isShown());
     }
 
     private static View rowWith(ChatActivity chat, int id) {

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydelor.billing.util.Inventory;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.Screens;
 import com.cydelor.challenge.chat.ChatListActivity;
@@ -56,6 +57,7 @@ public class MatchActivityTest {
     @After
     public void tearDown() throws Exception {
         SelfieRouterInterface.regiesterOnEventListener(null);
+        Inventory.clearOwnedForTest();
         LocalServer.stop(server);
         Screens.reset();
     }
@@ -138,7 +140,7 @@ public class MatchActivityTest {
                 .equals(inDialog(R.id.tv_dialog_title)));
     }
 
-    /** J4 J9: a super like (explained once) takes the card and matches; buying more when none are left ends unpaid. */
+    /** J4 J9: a super like (explained once) takes the card and matches; buying more when none are left ends unpaid, a paid pack is counted. */
     @Test
     public void superLikeMatchesAndBuyingMoreEndsUnpaid() throws Exception {
         Screens.signIn("1101");
@@ -164,6 +166,32 @@ public class MatchActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, Screens.quotas().buySuperLikeNum);
         assertEquals("1102", current(deck).uid);
+
+        Inventory.markOwnedForTest("super_like_10"); // the store takes the payment this time
+        deck.findViewById(R.id.fl_vote_super_like).performClick();
+        Screens.await(() -> deck.getString(R.string.dialog_title_out_of_super_like)
+                .equals(inDialog(R.id.tv_dialog_title)));
+        Screens.dialog().findViewById(R.id.tv_purchase).performClick();
+        Screens.await(() -> Screens.quotas().buySuperLikeNum == 10);
+        deck.findViewById(R.id.fl_vote_super_like).performClick(); // a bought one takes Noah's card
+        Screens.await(() -> Screens.quotas().buySuperLikeNum == 9);
+    }
+
+    /** J9: an owned pack that could not be sent is kept; Retry sends it once the server answers. */
+    @Test
+    public void ownedPackNotSentIsSentOnRetry() throws Exception {
+        Screens.signIn("1101");
+        Inventory.markOwnedForTest("rewind_10");
+        server.stop();
+        MatchActivity deck = Robolectric.buildActivity(MatchActivity.class,
+                Screens.route("challenge/vote/homepage")).setup().get();
+        Screens.await(() -> Screens.dialog() != null
+                && deck.getString(R.string.toast_sync_order_fail).equals(inDialog(R.id.tv_dialog_message)));
+        Dialog retry = Screens.dialog();
+        server = LocalServer.start();
+        Screens.signIn("1101"); // a token of the new server
+        retry.findViewById(R.id.tv_dialog_right).performClick();
+        Screens.await(() -> Screens.quotas().buyCancelNum == 10);
     }
 
     /** J6 J7 J8 J11 J32: the top card's profile lies over the deck until back; the message and my-center buttons. */

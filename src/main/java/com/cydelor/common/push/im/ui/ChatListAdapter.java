@@ -182,6 +182,7 @@ public class ChatListAdapter extends BaseAdapter {
                 flSendInfo.setVisibility(View.GONE);
                 ivImage.setVisibility(View.VISIBLE);
                 ivIconRight.setVisibility(View.GONE);
+                tvMessage.setVisibility(View.GONE);
                 // For sent images, bigPhoto is preferred and body is the fallback. Received images
                 // use the opposite order.
                 final String bigPhotoUrl = StringUtils.isEmpty(model.bigPhoto) ? model.body : model.bigPhoto;
