@@ -53,7 +53,11 @@ public class TemplateCollageCategory {
             String[] bundled = context.getAssets().list(ASSETS_DIR);
             if (bundled != null) {
                 Arrays.sort(bundled);
-                titles.addAll(Arrays.asList(bundled));
+                for (String entry : bundled) {
+                    // A device lists the folders; Robolectric lists the files in them ("pair_2/template.json").
+                    String title = entry.split("/")[0];
+                    if (!titles.contains(title)) titles.add(title);
+                }
             }
         } catch (IOException e) {
             Log.w(TAG, "no bundled templates", e);

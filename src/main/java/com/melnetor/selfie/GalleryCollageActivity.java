@@ -13,6 +13,7 @@ import com.melnetor.util.BitmapUtil;
 import com.cydelor.assets.TemplateCollage;
 import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.collage.CollageView;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.ToastUtil;
 
 import java.io.File;
@@ -24,8 +25,9 @@ import java.util.List;
 
 /**
  * The collage screen: the system picker gives the photos, CollageView lays them out in a template
- * and the save button writes the collage to the app's Pictures folder and returns RESULT_OK with
- * the file's Uri as data. Extras: the_number_of_collage_limit (most photos taken, 0 = as many as
+ * and the save button writes the collage to the app's Pictures folder and opens the share page on
+ * it as its collage caller; the share page's result is passed up to whoever opened this screen.
+ * Extras: the_number_of_collage_limit (most photos taken, 0 = as many as
  * the template has cells) and the_number_of_collage_limit_desc (the template's title, from the
  * shop). Without a title, or when it is not installed, the template whose cell count is nearest
  * to the number of photos is taken.
@@ -35,6 +37,7 @@ public class GalleryCollageActivity extends BaseActivity {
     public static final String EXTRA_LIMIT = "the_number_of_collage_limit";
     public static final String EXTRA_TITLE = "the_number_of_collage_limit_desc";
     private static final int REQUEST_PICK = 1;
+    private static final int REQUEST_SHARE = 2;
     private static final int MAX_SIDE = 1440;
 
     private CollageView mCollageView;
@@ -61,6 +64,10 @@ public class GalleryCollageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
         if (requestCode != REQUEST_PICK) return;
         List<Uri> uris = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
@@ -110,8 +117,9 @@ public class GalleryCollageActivity extends BaseActivity {
         if (collage != null) {
             try (OutputStream out = new FileOutputStream(file)) {
                 collage.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-                finish();
+                startActivityForResult(new Intent(this, ShareActivity.class).setData(Uri.fromFile(file))
+                        .putExtra(ShareActivity.KEY_SHARE_IMAGE_PATH, file.getPath())
+                        .putExtra(ShareActivity.KEY_COLLAGE_ACTIVITY, ShareActivity.FROM_COLLAGE_ACTIVITY), REQUEST_SHARE);
                 return;
             } catch (IOException e) {
                 Log.w(TAG, "collage not saved", e);

@@ -1,6 +1,7 @@
 package com.melnetor.selfie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.melnetor.share.ShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ public class GalleryCollageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void picksTwoPhotosLaysThemInTheShopTemplateAndReturnsTheSavedFile() throws Exception {
+    public void picksTwoPhotosLaysThemInTheShopTemplateAndSharesTheSavedFile() throws Exception {
         // As ShopActivity starts it for the collage package "pair_2".
         GalleryCollageActivity act = Robolectric.buildActivity(GalleryCollageActivity.class,
                 new Intent(app, GalleryCollageActivity.class).putExtra("the_number_of_collage_limit", 2)
@@ -48,12 +51,39 @@ public class GalleryCollageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         act.findViewById(R.id.collage_save).performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         Bitmap saved = BitmapFactory.decodeStream(
-                new FileInputStream(shadowOf(act).getResultIntent().getData().getPath()));
+                new FileInputStream(shadowOf(act).getNextStartedActivity().getData().getPath()));
         assertEquals(1440, saved.getWidth());
         assertEquals(255, Color.red(saved.getPixel(360, 720)), 2);
         assertEquals(255, Color.blue(saved.getPixel(1080, 720)), 2);
+    }
+
+    @Test
+    public void fromHomeABundledTemplateTakesThePhotosAndTheSharePagesMakeAnotherGoesBackHome() throws Exception {
+        // As home's collage button starts it: no template named.
+        GalleryCollageActivity act = Robolectric.buildActivity(GalleryCollageActivity.class).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("", photo("red", Color.RED));
+        clip.addItem(new ClipData.Item(photo("blue", Color.BLUE)));
+        clip.addItem(new ClipData.Item(photo("green", Color.GREEN)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(R.id.collage_save).performClick();
+
+        ShadowActivity.IntentForResult toShare = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.FROM_COLLAGE_ACTIVITY, toShare.intent.getIntExtra(ShareActivity.KEY_COLLAGE_ACTIVITY, 0));
+        Bitmap saved = BitmapFactory.decodeFile(toShare.intent.getStringExtra(ShareActivity.KEY_SHARE_IMAGE_PATH));
+        assertEquals(255, Color.green(saved.getPixel(saved.getWidth() - 10, saved.getHeight() * 3 / 4)), 2);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare.intent).setup().get();
+        share.findViewById(R.id.ll_left).performClick();   // make another collage
+        shadowOf(act).receiveResult(toShare.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+
+        assertTrue(act.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(act).getResultIntent().getStringExtra("toback"));
+        assertEquals(ShareActivity.TO_COLLAGEACTIVITY, AppConfig.getInstance().getType());
+        AppConfig.getInstance().setPreferenceValue(AppConfig.FROM_TYPE, -1);
     }
 
     private Uri photo(String name, int color) throws Exception {

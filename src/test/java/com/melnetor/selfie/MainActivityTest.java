@@ -25,12 +25,14 @@ import com.cydelor.share.ui.widget.ShareOverlayView;
 import com.melnetor.selfie.camera.CameraActivity;
 import com.melnetor.selfie.editor.PreEditorActivity;
 import com.melnetor.selfie.editor.advance.EditorActivity;
+import com.melnetor.selfie.makeup.MKCameraActivity;
 import com.melnetor.selfie.setting.SettingActivity;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.share.ShareActivityTest;
 import com.melnetor.util.CommonConfig;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -103,6 +105,7 @@ public class MainActivityTest {
         AppConfig.getInstance().setLogicInAppTime(0);
         AppConfig.getInstance().setPreferenceBooleanValue("setting_home_open", true);
         AppConfig.getInstance().setPreferenceValue(AppConfig.FROM_TYPE, -1);
+        AppConfig.getInstance().saveMakeUpItemIndex("");
     }
 
     private static void touch(View view, int action) {
@@ -427,6 +430,26 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MainActivity.OPEN_CAMERACOLLAGE, next.requestCode);
         assertEquals(4, next.intent.getIntExtra("shareActivityReturnType", 0));
+    }
+
+    @Test
+    public void theMakeupButtonOpensTheShopUntilALookIsUsedThenTheMakeupCameraOnIt() throws Exception {
+        MainActivity home = launch();
+        home.findViewById(R.id.home_btn_makeup).performClick();
+        assertEquals("com.melnetor.shop.ShopActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // As the shop opens the makeup camera on the package used.
+        File look = new File(home.getFilesDir(), "makeup_v2/peach");
+        look.mkdirs();
+        try (FileWriter w = new FileWriter(new File(look, "string.json"))) {
+            w.write("{\"name\": {\"en\": \"Peach\"}}");
+        }
+        Robolectric.buildActivity(MKCameraActivity.class, new Intent(home, MKCameraActivity.class)
+                .putExtra(MKCameraActivity.EXTRA_FOLDER, "peach")).setup();
+
+        home.findViewById(R.id.home_btn_makeup).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MKCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("peach", camera.getStringExtra(MKCameraActivity.EXTRA_FOLDER));
     }
 
     /** A screen started for a result by caller, as the system starts it. */

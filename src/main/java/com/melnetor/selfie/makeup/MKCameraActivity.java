@@ -47,6 +47,7 @@ public class MKCameraActivity extends CameraActivity {
             finish();
             return;
         }
+        mConfig.saveMakeUpItemIndex(getIntent().getStringExtra(EXTRA_FOLDER));
         mLabel.setText(mLookName);
         mLabel.setVisibility(View.VISIBLE);
     }

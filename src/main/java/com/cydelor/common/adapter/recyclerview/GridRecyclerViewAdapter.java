@@ -20,14 +20,13 @@ public abstract class GridRecyclerViewAdapter<T extends ISpanSizeResolver> exten
 
 
     /**
-     * Each item sets its own span through getSpanSize, looked up in items by the position passed
-     * in.
+     * Each item sets its own span through getSpanSize, looked up by its adapter position.
      */
     public class BaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup{
 
         @Override
         public int getSpanSize(int position) {
-            return items.get(position).getSpanSize();
+            return getItem(position).getSpanSize();
         }
     }
     public GridRecyclerViewAdapter(Context context, List<T> items, RecyclerView recyclerView) {

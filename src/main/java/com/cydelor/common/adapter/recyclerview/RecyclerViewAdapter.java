@@ -326,7 +326,7 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseVi
     public boolean updateItem(T newItem) {
         int pos = findItemPositionInAdapter(newItem);
         if (pos != -1) {
-            items.set(pos, newItem);
+            items.set(regulatePosition(pos), newItem);
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
             if (holder != null) {
                 notifyItemChanged(pos);

@@ -1,6 +1,7 @@
 package com.cydelor.common.adapter.recyclerview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,6 +37,11 @@ public class GridRecyclerViewAdapterTest {
         public int getSpanSize() {
             return span;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Work && ((Work) o).name.equals(name);
+        }
     }
 
     static class Holder extends BaseViewHolder<Work> {
@@ -57,7 +63,7 @@ public class GridRecyclerViewAdapterTest {
     }
 
     @Test
-    public void headerGridBindsTheItemsBelowItAndReportsClicksByItemIndex() {
+    public void headerGridSpansBindsAndUpdatesTheItemsBelowItAndReportsClicksByItemIndex() {
         // As the contest's works page sets it up: a header, two columns, a full-width title row.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
@@ -70,12 +76,7 @@ public class GridRecyclerViewAdapterTest {
         };
         adapter.setHeaderView(new Holder(activity));
         GridLayoutManager grid = new GridLayoutManager(activity, 2);
-        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                return position == 0 ? 2 : adapter.getItem(position).getSpanSize();
-            }
-        });
+        grid.setSpanSizeLookup(adapter.getDefautSpanSizeLookup());
         list.setLayoutManager(grid);
         final List<Integer> clicks = new ArrayList<>();
         adapter.setOnItemClickListener((view, position) -> clicks.add(position));
@@ -91,6 +92,11 @@ public class GridRecyclerViewAdapterTest {
         list.getChildAt(0).performClick();   // the header is not an item
         list.getChildAt(3).performClick();
         assertEquals(Arrays.asList(2), clicks);
+
+        Work a = new Work("a", 1);
+        adapter.updateItem(a);
+        assertSame(a, adapter.items.get(1));
+        assertEquals("b", adapter.items.get(2).name);
     }
 
     private static String text(RecyclerView list, int index) {
