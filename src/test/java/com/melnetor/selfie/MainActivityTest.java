@@ -33,6 +33,7 @@ import com.melnetor.util.CommonConfig;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -377,19 +378,7 @@ public class MainActivityTest {
                 .putExtra("shopNewFilterEn", true).putExtra("packageCategoryId", 4));
         ShadowActivity.IntentForResult toCamera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MainActivity.OPEN_CAMERAFILTER, toCamera.requestCode);
-        CameraActivity camera = open(CameraActivity.class, toCamera, home);
-        camera.findViewById(R.id.camera_shutter).performClick();
-        ShadowActivity.IntentForResult toPreEditor = shadowOf(camera).getNextStartedActivityForResult();
-        PreEditorActivity preEditor = open(PreEditorActivity.class, toPreEditor, camera);
-        preEditor.findViewById(R.id.share_image).performClick();
-        ShadowActivity.IntentForResult toShare = shadowOf(preEditor).getNextStartedActivityForResult();
-        ShareActivity share = open(ShareActivity.class, toShare, preEditor);
-        share.findViewById(R.id.ll_left).performClick(); // continue: another photo
-
-        back(share, preEditor, toShare);
-        back(preEditor, camera, toPreEditor);
-        shadowOf(home).clearNextStartedActivities();
-        back(camera, home, toCamera);
+        throughTheSharePage(home, toCamera, share -> share.findViewById(R.id.ll_left).performClick()); // another photo
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("from_home_to_camera", false));
@@ -403,25 +392,14 @@ public class MainActivityTest {
             shadowOf(home).clearNextStartedActivities();
             touch(home.findViewById(R.id.main_btn_camera), MotionEvent.ACTION_DOWN);
             touch(home.findViewById(R.id.main_btn_camera), MotionEvent.ACTION_UP);
-            ShadowActivity.IntentForResult toCamera = shadowOf(home).getNextStartedActivityForResult();
-            CameraActivity camera = open(CameraActivity.class, toCamera, home);
-            camera.findViewById(R.id.camera_shutter).performClick();
-            ShadowActivity.IntentForResult toPreEditor = shadowOf(camera).getNextStartedActivityForResult();
-            PreEditorActivity preEditor = open(PreEditorActivity.class, toPreEditor, camera);
-            preEditor.findViewById(R.id.share_image).performClick();
-            ShadowActivity.IntentForResult toShare = shadowOf(preEditor).getNextStartedActivityForResult();
-            ShareActivity share = open(ShareActivity.class, toShare, preEditor);
-            if (collage) {
-                ShareActivityTest.tap((ShareOverlayView) share.findViewById(R.id.share_overlay_view), 4);
-                ShadowLooper.idleMainLooper();
-            } else {
-                share.findViewById(R.id.share_camera_image).performClick();
-            }
-
-            back(share, preEditor, toShare);
-            back(preEditor, camera, toPreEditor);
-            shadowOf(home).clearNextStartedActivities();
-            back(camera, home, toCamera);
+            throughTheSharePage(home, shadowOf(home).getNextStartedActivityForResult(), share -> {
+                if (collage) {
+                    ShareActivityTest.tap((ShareOverlayView) share.findViewById(R.id.share_overlay_view), 4);
+                    ShadowLooper.idleMainLooper();
+                } else {
+                    share.findViewById(R.id.share_camera_image).performClick();
+                }
+            });
             if (!collage) { // the home icon: home is where the user is
                 assertNull(shadowOf(home).getNextStartedActivity());
             }
@@ -450,6 +428,25 @@ public class MainActivityTest {
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals(MKCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("peach", camera.getStringExtra(MKCameraActivity.EXTRA_FOLDER));
+    }
+
+    /**
+     * The camera home started: its shutter, the pre-editor's share and the tap on the share page;
+     * then each finished screen's result goes to the one below, down to home.
+     */
+    private static void throughTheSharePage(MainActivity home, ShadowActivity.IntentForResult toCamera, Consumer<ShareActivity> tap) {
+        CameraActivity camera = open(CameraActivity.class, toCamera, home);
+        camera.findViewById(R.id.camera_shutter).performClick();
+        ShadowActivity.IntentForResult toPreEditor = shadowOf(camera).getNextStartedActivityForResult();
+        PreEditorActivity preEditor = open(PreEditorActivity.class, toPreEditor, camera);
+        preEditor.findViewById(R.id.share_image).performClick();
+        ShadowActivity.IntentForResult toShare = shadowOf(preEditor).getNextStartedActivityForResult();
+        ShareActivity share = open(ShareActivity.class, toShare, preEditor);
+        tap.accept(share);
+        back(share, preEditor, toShare);
+        back(preEditor, camera, toPreEditor);
+        shadowOf(home).clearNextStartedActivities();
+        back(camera, home, toCamera);
     }
 
     /** A screen started for a result by caller, as the system starts it. */
