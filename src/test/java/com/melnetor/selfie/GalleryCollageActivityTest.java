@@ -39,17 +39,7 @@ public class GalleryCollageActivityTest {
         GalleryCollageActivity act = Robolectric.buildActivity(GalleryCollageActivity.class,
                 new Intent(app, GalleryCollageActivity.class).putExtra("the_number_of_collage_limit", 2)
                         .putExtra("the_number_of_collage_limit_desc", "pair_2")).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-
-        ClipData clip = ClipData.newRawUri("", photo("red", Color.RED));
-        clip.addItem(new ClipData.Item(photo("blue", Color.BLUE)));
-        clip.addItem(new ClipData.Item(photo("green", Color.GREEN)));   // over the limit
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, picked);
-        shadowOf(Looper.getMainLooper()).idle();
-        act.findViewById(R.id.collage_save).performClick();
+        pickRedBlueGreenAndSave(act);   // green is over the limit
 
         Bitmap saved = BitmapFactory.decodeStream(
                 new FileInputStream(shadowOf(act).getNextStartedActivity().getData().getPath()));
@@ -62,15 +52,7 @@ public class GalleryCollageActivityTest {
     public void fromHomeABundledTemplateTakesThePhotosAndTheSharePagesMakeAnotherGoesBackHome() throws Exception {
         // As home's collage button starts it: no template named.
         GalleryCollageActivity act = Robolectric.buildActivity(GalleryCollageActivity.class).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
-        ClipData clip = ClipData.newRawUri("", photo("red", Color.RED));
-        clip.addItem(new ClipData.Item(photo("blue", Color.BLUE)));
-        clip.addItem(new ClipData.Item(photo("green", Color.GREEN)));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, picked);
-        shadowOf(Looper.getMainLooper()).idle();
-        act.findViewById(R.id.collage_save).performClick();
+        pickRedBlueGreenAndSave(act);
 
         ShadowActivity.IntentForResult toShare = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(ShareActivity.FROM_COLLAGE_ACTIVITY, toShare.intent.getIntExtra(ShareActivity.KEY_COLLAGE_ACTIVITY, 0));
@@ -84,6 +66,20 @@ public class GalleryCollageActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(act).getResultIntent().getStringExtra("toback"));
         assertEquals(ShareActivity.TO_COLLAGEACTIVITY, AppConfig.getInstance().getType());
         AppConfig.getInstance().setPreferenceValue(AppConfig.FROM_TYPE, -1);
+    }
+
+    /** Answers the screen's photo picker with a red, a blue and a green photo, then taps save. */
+    private void pickRedBlueGreenAndSave(GalleryCollageActivity act) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        ClipData clip = ClipData.newRawUri("", photo("red", Color.RED));
+        clip.addItem(new ClipData.Item(photo("blue", Color.BLUE)));
+        clip.addItem(new ClipData.Item(photo("green", Color.GREEN)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(R.id.collage_save).performClick();
     }
 
     private Uri photo(String name, int color) throws Exception {
