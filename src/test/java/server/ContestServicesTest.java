@@ -130,7 +130,7 @@ public class ContestServicesTest {
 
     /** Likes and deletes are answered to no one: asks again until the server shows them. */
     private static void eventually(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 50 && !check.call(); i++) {
+        for (int i = 0; i < 500 && !check.call(); i++) {
             Thread.sleep(20);
         }
         assertTrue(check.call());

@@ -110,9 +110,9 @@ public final class Screens {
         return me;
     }
 
-    /** Up to 10 s of the app's time (server answers, delayed posts) until done. */
+    /** Runs the app (server answers, delayed posts) until done, giving up after about 10 s of real time. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

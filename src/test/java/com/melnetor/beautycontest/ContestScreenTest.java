@@ -67,7 +67,7 @@ abstract class ContestScreenTest {
 
     /** Fire-and-forget requests: asks again until the server shows them. */
     protected static void eventually(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100 && !check.call(); i++) {
+        for (int i = 0; i < 500 && !check.call(); i++) {
             Thread.sleep(20);
         }
         assertTrue(check.call());

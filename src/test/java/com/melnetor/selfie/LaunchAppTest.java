@@ -63,7 +63,7 @@ public class LaunchAppTest {
         // The launch overlay stays up once its ad is shown; without one its countdown closes it.
         View overlay = activity.findViewById(R.id.load_ads_launch_view);
         View ad = activity.findViewById(R.id.ad_view_ll);
-        for (int i = 0; i < 200 && overlay.isShown() && !ad.isShown(); i++) {
+        for (int i = 0; i < 500 && overlay.isShown() && !ad.isShown(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

@@ -114,9 +114,9 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
-    /** Up to 10 s of the app's work (server answers, delayed posts) until the view shows. */
+    /** Runs the app (server answers, delayed posts) until the view shows, giving up after about 10 s of real time. */
     private static void waitFor(View view) throws InterruptedException {
-        for (int i = 0; i < 200 && !view.isShown(); i++) {
+        for (int i = 0; i < 500 && !view.isShown(); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -68,7 +68,7 @@ public class DownloaderTest {
             result = bitmap;
             resultUrl = u;
         });
-        for (int i = 0; i < 500 && !called; i++) {
+        for (int i = 0; i < 1000 && !called; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

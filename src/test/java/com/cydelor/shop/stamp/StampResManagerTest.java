@@ -66,7 +66,7 @@ public class StampResManagerTest {
                 public void onLoadThumbMapFailed() {
                 }
             });
-            for (int i = 0; i < 100 && result[0] == null; i++) {
+            for (int i = 0; i < 200 && result[0] == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

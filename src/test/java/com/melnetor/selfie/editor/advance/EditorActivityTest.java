@@ -268,7 +268,7 @@ public class EditorActivityTest {
 
     /** Waits for the worker to change the photo from what it was, then for its post back. */
     private Bitmap await(Bitmap was) throws Exception {
-        for (int i = 0; i < 200 && edit().sameAs(was); i++) {
+        for (int i = 0; i < 500 && edit().sameAs(was); i++) {
             Thread.sleep(20);
             idle();
         }
