@@ -1,7 +1,6 @@
 package com.cydelor.shop.stamp;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cydelor.shop.core.ThumbMapManager;
 import com.cydelor.stamp.StampCategory;
@@ -22,9 +21,10 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import server.LocalServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StampResManagerTest {
@@ -66,10 +66,7 @@ public class StampResManagerTest {
                 public void onLoadThumbMapFailed() {
                 }
             });
-            for (int i = 0; i < 200 && result[0] == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            LocalServer.await(() -> result[0] != null);
             assertEquals(1, result[0].size());
             assertTrue(((String) result[0].get(0)).endsWith("/.CandySelfie/stamp_hats/hat.png"));
             assertEquals(false, category.isLocalStampsInvalid());
