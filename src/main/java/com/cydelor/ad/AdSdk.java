@@ -92,16 +92,24 @@ public class AdSdk
             public void run() {
                 // load ad switch from cache
                 SwitchManager.loadFromCache(context);
-                // ad config from cache
-                if (mAdConfig == null)
+                // ad config from cache, read before the check so that a server config that
+                // arrives during the read stays
+                AdConfig cached = CommonUtil.requestAdConfigFromCache(mContext);
+                synchronized (AdSdk.this)
                 {
-                    mAdConfig = CommonUtil.requestAdConfigFromCache(mContext);
+                    if (mAdConfig == null)
+                    {
+                        mAdConfig = cached;
+                    }
                 }
                 // ad config from assets
                 mAdConfigAssert = CommonUtil.requestAdConfigFromAssert(mContext);
-                if (mAdConfig == null)
+                synchronized (AdSdk.this)
                 {
-                    mAdConfig = mAdConfigAssert;
+                    if (mAdConfig == null)
+                    {
+                        mAdConfig = mAdConfigAssert;
+                    }
                 }
                 //init
                 UIUtils.postToMain(new Runnable() {
@@ -190,7 +198,10 @@ public class AdSdk
                     {
                         // Replaces the live config and starts any SDK types not yet initialized;
                         // types that are already running are skipped.
-                        mAdConfig = new AdConfig(model.data);
+                        synchronized (AdSdk.this)
+                        {
+                            mAdConfig = new AdConfig(model.data);
+                        }
                         mSDKinitializer.init(mContext, mAdConfig);
                         DebugUtil.logJsonInfo("server", model.data);
                         CommonUtil.saveAdConfigToCache(mContext, JsonUtils.toJsonString(model));
