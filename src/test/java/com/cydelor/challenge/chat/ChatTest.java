@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
 import server.SelfieServer;
@@ -85,12 +86,18 @@ public class ChatTest {
         return list;
     }
 
-    /** Taps a row of the chat list: the chat it starts for a result. */
-    private ChatActivity open(ChatListActivity list, int position) {
+    /** Taps a row of the chat list: the chat it starts for a result, once its first page is in. */
+    private ChatActivity open(ChatListActivity list, int position) throws InterruptedException {
         ListView rows = list.findViewById(R.id.lv_chat_list);
         rows.performItemClick(rows.getChildAt(position), position, position);
         mOpened = shadowOf(list).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(ChatActivity.class, mOpened.intent).setup().get();
+        return paged(Robolectric.buildActivity(ChatActivity.class, mOpened.intent).setup().get());
+    }
+
+    /** The chat once the server's first page is in: that page replaces the rows, a text sent before it included. */
+    private static ChatActivity paged(ChatActivity chat) throws InterruptedException {
+        Screens.await(() -> ReflectionHelpers.<Integer>getField(chat, "messageIndex") > 1);
+        return chat;
     }
 
     /** Back out of the chat; its result goes to the list. */
@@ -144,7 +151,7 @@ public class ChatTest {
         deck.findViewById(R.id.hv_like).performClick(); // Noah, who liked Mia
         Screens.await(() -> Screens.dialog() != null && Screens.dialog().findViewById(R.id.tv_match_chat) != null);
         Screens.dialog().findViewById(R.id.tv_match_chat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+        ChatActivity chat = paged(Robolectric.buildActivity(ChatActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get());
         assertEquals("Noah", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(0, last(chat).type); // a new chat starts with Noah's "say hello" card
         send(chat, "Hi Noah");
