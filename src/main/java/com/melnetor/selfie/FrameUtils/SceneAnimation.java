@@ -19,7 +19,9 @@ public class SceneAnimation {
     private Context mContext = null;
     private ImageView mImageView = null;
 
-    private boolean mIsStop = false;
+    private volatile boolean mIsStop = false;
+    /** The playback thread of the latest start; an older one ends at its next frame. */
+    private volatile Thread mThread = null;
     private List<Bitmap> mListBmps = new ArrayList<Bitmap>();
     private int mDuration = 0;
     private int[] mFrameRess = null;
@@ -45,27 +47,32 @@ public class SceneAnimation {
     }
 
     private void playConstant() {
-        new Thread(new Runnable() {
+        mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap;
                 while (!mIsStop) {
-                    bitmap = null;
-                    if( mFrameNo < mListBmps.size() )
-                        bitmap = mListBmps.get(mFrameNo);
-                    if( bitmap == null ) {
-                        // Frames are decoded in order during the first pass, so adding at mFrameNo
-                        // keeps the list index equal to the frame number.
-                        bitmap = BitmapUtil.decodeResourceUse565(mContext.getResources(), mFrameRess[mFrameNo]);
-                        mListBmps.add(mFrameNo, bitmap);
+                    synchronized (mListBmps) {
+                        // A stop, or a later start's thread, ends this one.
+                        if( mIsStop || mThread != Thread.currentThread() )
+                            break;
+                        bitmap = null;
+                        if( mFrameNo < mListBmps.size() )
+                            bitmap = mListBmps.get(mFrameNo);
+                        if( bitmap == null ) {
+                            // Frames are decoded in order during the first pass, so adding at mFrameNo
+                            // keeps the list index equal to the frame number.
+                            bitmap = BitmapUtil.decodeResourceUse565(mContext.getResources(), mFrameRess[mFrameNo]);
+                            mListBmps.add(mFrameNo, bitmap);
+                        }
+
+                        Message msg = new Message();
+                        msg.obj = bitmap;
+                        mHandler.sendMessage(msg);
+
+                        // Wraps around: with 3 frames the order is 0, 1, 2, 0.
+                        mFrameNo = ( mFrameNo + 1 ) % mFrameRess.length;
                     }
-
-                    Message msg = new Message();
-                    msg.obj = bitmap;
-                    mHandler.sendMessage(msg);
-
-                    // Wraps around: with 3 frames the order is 0, 1, 2, 0.
-                    mFrameNo = ( mFrameNo + 1 ) % mFrameRess.length;
                     try {
                         // mDuration is the pause in milliseconds between frames.
                         Thread.sleep(mDuration);
@@ -74,24 +81,27 @@ public class SceneAnimation {
                     }
                 }
             }
-        }, "SceneAnimationThread").start();
+        }, "SceneAnimationThread");
+        mThread.start();
     }
 
     /**
      * Stopping clears the view, resets to frame 0 and recycles every cached bitmap; each false
-     * call starts another playback thread.
+     * call starts another playback thread, which replaces any earlier one.
      */
     public void setIsStop(boolean isStop) {
         mIsStop = isStop;
         if( mIsStop ) {
             mImageView.setImageBitmap(null);
-            mFrameNo = 0;
-            for( int i = 0;  i < mListBmps.size(); i++) {
-                Bitmap bitmap = mListBmps.get(i);
-                if( bitmap != null && !bitmap.isRecycled() )
-                    bitmap.recycle();
+            synchronized (mListBmps) {
+                mFrameNo = 0;
+                for( int i = 0;  i < mListBmps.size(); i++) {
+                    Bitmap bitmap = mListBmps.get(i);
+                    if( bitmap != null && !bitmap.isRecycled() )
+                        bitmap.recycle();
+                }
+                mListBmps.clear();
             }
-            mListBmps.clear();
         } else {
             playConstant();
         }
