@@ -326,13 +326,17 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode
 	
 	/**
 	 * The picture is saved first, and ShareActivity receives the result's uri and path. Request
-	 * code 0 is used for the result.
+	 * code 0 is used for the result. A failed save is reported instead.
 	 */
 	private void ShowSharePopup()
 	{
 		((PreEditorActivity)mActivity).savePicture(new PreEditorActivity.saveDoneCallback(){
 			@Override
 			public void saveDone(String strPath, Uri uri) {
+				if ( strPath == null && uri == null ) {
+					onSaveFinished(false);
+					return;
+				}
 				Intent shareintent = new Intent(mActivity, ShareActivity.class);
 				shareintent.setData(uri);
 				shareintent.putExtra("shareImagePath", strPath);
@@ -394,7 +398,7 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode
 					// If the activity is flagged as paused, the layout refresh is skipped for this
 					// pass and the flag is cleared.
 					if(!((PreEditorActivity)mActivity).mIsPaused)
-						refreshWatermarkImageLayout(watermark);
+						refreshWatermarkImageLayout(((PreEditorActivity)mActivity).getWaterMark());
 					else
 						((PreEditorActivity)mActivity).mIsPaused = false;
 					
