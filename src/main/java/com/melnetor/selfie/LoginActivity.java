@@ -295,6 +295,10 @@ public class LoginActivity extends BaseActivity implements
 	}
 	@Override
 	protected void onDestroy() {
+		// isDestroyed() is already true here, so dismissLoading's checks would skip it.
+		if (mDialogLoading != null && mDialogLoading.isShowing()) {
+			mDialogLoading.dismiss();
+		}
 		super.onDestroy();
 		mLoginManager.onDestroy();
 	}
