@@ -38,6 +38,11 @@ public class BaseItem<TYPE, ITEM, DATA> {
 
     @Override
     public boolean equals(Object obj) {
-        return mType.equals(((BaseItem) obj).mType) && mItem.equals(((BaseItem) obj).mItem);
+        return obj instanceof BaseItem && mType.equals(((BaseItem) obj).mType) && mItem.equals(((BaseItem) obj).mItem);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * mType.hashCode() + mItem.hashCode();
     }
 }

@@ -293,7 +293,7 @@ public class AppConfig {
     	}
 
 		final boolean defaultValue = CompatibilityUtil.isToBChannel(appContext);
-	    return mPref.getBoolean(SP_KEY_SET_FASTSELFIE, false);
+	    return mPref.getBoolean(SP_KEY_SET_FASTSELFIE, defaultValue);
 	}
     public final static String SP_KEY_SET_FASTSELFIE = "set_fastselfie";
     
