@@ -1,5 +1,6 @@
 package com.melnetor.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,14 @@ import android.content.Context;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.ADRetrofitManager;
 import com.cydelor.ad.utils.CommonUtil;
+import com.cydelor.ad.video.VideoAdListener;
+import com.cydelor.ad.video.VideoAds;
 import com.melnetor.selfie.AppConfig;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,15 +32,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The ad waterfalls through the app's own callers. Own-server levels (type 25) fail because the
- * ad host is a closed loopback port; the Facebook native (2) and Google interstitial (19)
- * stand-ins fill; 18 has no SDK in the app and 99 is unknown.
+ * ad host is a closed loopback port; the Facebook native (2), Google interstitial (19) and Google
+ * rewarded video (37) stand-ins fill; Vungle's video (36) fails at once, since the app never starts
+ * Vungle; 18 has no SDK in the app and 99 is unknown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdWaterfallTest {
     private static final String CONFIG = "{\"code\":200,\"data\":["
             + "{\"slotId\":901,\"enable\":true,\"adInfoList\":[{\"type\":25,\"advertiseKey\":\"a\"},{\"type\":2,\"advertiseKey\":\"b\"}]},"
             + "{\"slotId\":902,\"enable\":true,\"adInfoList\":[{\"type\":99,\"advertiseKey\":\"c\"},{\"type\":25,\"advertiseKey\":\"d\"}]},"
-            + "{\"slotId\":328,\"enable\":true,\"showPeriod\":600,\"adInfoList\":[{\"type\":18,\"advertiseKey\":\"e\"},{\"type\":19,\"advertiseKey\":\"f\"}]}]}";
+            + "{\"slotId\":328,\"enable\":true,\"showPeriod\":600,\"adInfoList\":[{\"type\":18,\"advertiseKey\":\"e\"},{\"type\":19,\"advertiseKey\":\"f\"}]},"
+            + "{\"slotId\":903,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":37,\"advertiseKey\":\"g\",\"isSync\":1}]},"
+            + "{\"slotId\":904,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"v\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"h\",\"isSync\":1}]},"
+            + "{\"slotId\":905,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"w\",\"isSync\":1},{\"type\":36,\"advertiseKey\":\"x\",\"isSync\":1}]}]}";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -81,6 +91,43 @@ public class AdWaterfallTest {
         assertTrue(AdSdk.getInstance().getmAdConfig().isShowAdByConfig(activity, 328));
         FlashPageInterstitialAd.getInstance().loadAd(activity, true);
         await(() -> !AdSdk.getInstance().getmAdConfig().isShowAdByConfig(activity, 328));
+    }
+
+    /**
+     * Sync video levels with no ad object (an unknown type) count as failed, and a level that fails
+     * inside its load (Vungle) ends the parallel run only once every sync level has started.
+     */
+    @Test
+    public void syncVideoLevelsWithoutAnAdFallThrough() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> middle = new ArrayList<>();
+        List<String> none = new ArrayList<>();
+        video(903, first).loadAd();
+        video(904, middle).loadAd();
+        video(905, none).loadAd();
+        await(() -> first.size() + middle.size() + none.size() == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // no second answer follows
+        assertEquals(Arrays.asList("loaded"), first);
+        assertEquals(Arrays.asList("loaded"), middle);
+        assertEquals(Arrays.asList("No fill."), none);
+    }
+
+    private VideoAds video(int slotId, final List<String> results) {
+        VideoAds video = new VideoAds(context, slotId);
+        video.setListener(new VideoAdListener() {
+            public void onVideoAdLoaded() {
+                results.add("loaded");
+            }
+
+            public void onVideoAdFailedToLoad(String msg) {
+                results.add(msg);
+            }
+
+            public void onRewarded(boolean reward) {
+                results.add("rewarded " + reward);
+            }
+        });
+        return video;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -100,16 +100,20 @@ public class VideoAds {
         }
 
         // Loads each level from 0 up to the first non-sync one, and mSyncCount counts them. That
-        // count is also the index where sequential loading resumes.
+        // count is also the index where sequential loading resumes. It is set only once every
+        // sync level has started, so a level that fails inside load() does not end the run early.
         if (mWaitTime > 0 && mAdInfos.length > 1 && mAdInfos[0].isSync() && mAdInfos[1].isSync()) {
+            int syncCount = 0;
             for (int i = 0; i < mAdInfos.length; i++) {
                 if (!mAdInfos[i].isSync()) {
                     break;
                 } else {
-                    mSyncCount += 1;
+                    syncCount += 1;
                     loadAdSync(i);
                 }
             }
+            mSyncCount = syncCount;
+            checkAllFail();
         } else {
             loadAd(0);
         }
@@ -155,9 +159,9 @@ public class VideoAds {
             public void onVideoAdLoaded() {
                 saveCollectorEvent(level, "request", "filled");
                 DebugUtil.logV("%d Video index : %d, sync load success", mAdId, level);
-                // Level 0, or any level once level 0 has failed, is taken at once. A
+                // Level 0, or any level once level 0 has failed or has no ad, is taken at once. A
                 // lower-priority fill instead starts the wait for level 0.
-                if (level == 0 || mAds[0].loadFailed) {
+                if (level == 0 || mAds[0] == null || mAds[0].loadFailed) {
                     syncLoaded(level);
                 } else {
                     startTimer();
@@ -201,7 +205,7 @@ public class VideoAds {
         }
         DebugUtil.logV("%d  Video check all sync load", mAdId);
         for (int i = 0; i < mSyncCount; i++) {
-            if (mAds[i].isLoaded()) {
+            if (mAds[i] != null && mAds[i].isLoaded()) {
                 syncLoaded(i);
                 return;
             }
@@ -209,14 +213,14 @@ public class VideoAds {
     }
 
     private void checkAllFail() {
-        if (mIsLoaded) {
+        if (mIsLoaded || mSyncCount == 0) {
             return;
         }
 
-        // Only when every sync level has failed does loading fall through to the first non-sync
-        // level.
+        // Only when every sync level has failed or was skipped (no ad) does loading fall through
+        // to the first non-sync level.
         for (int i = 0; i < mSyncCount; i++) {
-            if (!mAds[i].loadFailed) {
+            if (mAds[i] != null && !mAds[i].loadFailed) {
                 return;
             }
         }
