@@ -44,7 +44,8 @@ public class AdWaterfallTest {
             + "{\"slotId\":328,\"enable\":true,\"showPeriod\":600,\"adInfoList\":[{\"type\":18,\"advertiseKey\":\"e\"},{\"type\":19,\"advertiseKey\":\"f\"}]},"
             + "{\"slotId\":903,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":37,\"advertiseKey\":\"g\",\"isSync\":1}]},"
             + "{\"slotId\":904,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"v\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"h\",\"isSync\":1}]},"
-            + "{\"slotId\":905,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"w\",\"isSync\":1},{\"type\":36,\"advertiseKey\":\"x\",\"isSync\":1}]}]}";
+            + "{\"slotId\":905,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"w\",\"isSync\":1},{\"type\":36,\"advertiseKey\":\"x\",\"isSync\":1}]},"
+            + "{\"slotId\":906,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":37,\"advertiseKey\":\"i\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"j\",\"isSync\":1}]}]}";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -110,6 +111,19 @@ public class AdWaterfallTest {
         assertEquals(Arrays.asList("loaded"), first);
         assertEquals(Arrays.asList("loaded"), middle);
         assertEquals(Arrays.asList("No fill."), none);
+    }
+
+    @Test
+    public void videoLoadedAgainAfterItsShowIsReported() throws Exception {
+        List<String> results = new ArrayList<>();
+        VideoAds video = video(906, results);
+        video.loadAd();
+        await(() -> results.size() == 1);
+        video.show();
+        video.onResume(); // back from the video
+        video.loadAd();
+        await(() -> results.size() == 3);
+        assertEquals(Arrays.asList("loaded", "rewarded true", "loaded"), results);
     }
 
     private VideoAds video(int slotId, final List<String> results) {

@@ -102,6 +102,9 @@ public class VideoAds {
         // Loads each level from 0 up to the first non-sync one, and mSyncCount counts them. That
         // count is also the index where sequential loading resumes. It is set only once every
         // sync level has started, so a level that fails inside load() does not end the run early.
+        // A new load, such as a reload after a show, starts with nothing chosen.
+        mIsLoaded = false;
+        mSyncCount = 0;
         if (mWaitTime > 0 && mAdInfos.length > 1 && mAdInfos[0].isSync() && mAdInfos[1].isSync()) {
             int syncCount = 0;
             for (int i = 0; i < mAdInfos.length; i++) {
@@ -194,6 +197,7 @@ public class VideoAds {
 
         });
 
+        mAds[level].loadFailed = false;
         mAds[level].load();
         saveCollectorEvent(level, "request", "no_response");
         return;
@@ -356,7 +360,7 @@ public class VideoAds {
         DebugUtil.logV("adID : %d Video index : %d ,loaded done !!! ", mAdId, level);
 
         VideoAdBase videoAdBase = mAds[level];
-        // From here on, checkForShow, startTimer and syncLoaded do nothing.
+        // From here on, until the next loadAd, checkForShow, startTimer and syncLoaded do nothing.
         mIsLoaded = true;
         mLoadedAd = videoAdBase;
         if (listener != null) {
