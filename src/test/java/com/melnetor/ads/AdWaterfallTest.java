@@ -126,6 +126,16 @@ public class AdWaterfallTest {
         assertEquals(Arrays.asList("loaded", "rewarded true", "loaded"), results);
     }
 
+    @Test
+    public void destroyedVideoLoadsNothingAfterItsWait() throws Exception {
+        List<String> results = new ArrayList<>();
+        VideoAds video = video(906, results);
+        video.loadAd();
+        video.destroy(); // the screen closes before the ads answer
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the 300 ms wait
+        assertEquals(Arrays.asList(), results);
+    }
+
     private VideoAds video(int slotId, final List<String> results) {
         VideoAds video = new VideoAds(context, slotId);
         video.setListener(new VideoAdListener() {

@@ -248,6 +248,10 @@ public class VideoAds {
             @Override
             public void run() {
                 DebugUtil.logV("timer is done");
+                // After destroy nothing is chosen or loaded, whether the wait began before or after.
+                if (isDestroy) {
+                    return;
+                }
                 checkForShow();
                 if (!mIsLoaded) {
                     loadAd(mSyncCount);
