@@ -9,7 +9,9 @@ import android.content.Context;
 
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.server.ADRetrofitManager;
+import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.utils.CommonUtil;
+import com.cydelor.ad.video.VideoAdFactory;
 import com.cydelor.ad.video.VideoAdListener;
 import com.cydelor.ad.video.VideoAds;
 import com.melnetor.selfie.AppConfig;
@@ -18,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +48,8 @@ public class AdWaterfallTest {
             + "{\"slotId\":903,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":37,\"advertiseKey\":\"g\",\"isSync\":1}]},"
             + "{\"slotId\":904,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"v\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"h\",\"isSync\":1}]},"
             + "{\"slotId\":905,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":99,\"isSync\":1},{\"type\":36,\"advertiseKey\":\"w\",\"isSync\":1},{\"type\":36,\"advertiseKey\":\"x\",\"isSync\":1}]},"
-            + "{\"slotId\":906,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":37,\"advertiseKey\":\"i\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"j\",\"isSync\":1}]}]}";
+            + "{\"slotId\":906,\"enable\":true,\"waitTime\":300,\"adInfoList\":[{\"type\":37,\"advertiseKey\":\"i\",\"isSync\":1},{\"type\":37,\"advertiseKey\":\"j\",\"isSync\":1}]},"
+            + "{\"slotId\":907,\"enable\":true,\"adInfoList\":[{\"type\":37,\"advertiseKey\":\"k\",\"cache\":1}]}]}";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -134,6 +138,29 @@ public class AdWaterfallTest {
         video.destroy(); // the screen closes before the ads answer
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the 300 ms wait
         assertEquals(Arrays.asList(), results);
+    }
+
+    @Test
+    public void cachedVideoAdStaysWithItsNextOwnerAfterItExpires() throws Exception {
+        VideoAds first = video(907, new ArrayList<>());
+        first.loadAd();
+        await(first::isLoaded);
+        first.destroy();
+        VideoAds next = video(907, new ArrayList<>());
+        next.loadAd(); // gets the same ad from the factory's cache
+        await(next::isLoaded);
+        // The entry expires after one second, and the factory's sweep drops it.
+        Field field = VideoAdFactory.class.getDeclaredField("mAdCache");
+        field.setAccessible(true);
+        Map<?, ?> cache = (Map<?, ?>) field.get(null);
+        AdItem.AdInfo info = AdSdk.getInstance().getAdInfo(907)[0];
+        await(() -> {
+            synchronized (VideoAdFactory.class) {
+                return !cache.containsKey(info);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(next.isLoaded());
     }
 
     private VideoAds video(int slotId, final List<String> results) {

@@ -78,10 +78,12 @@ public class VideoAdFactory {
      */
     synchronized static public VideoAdBase make(Context context, AdItem.AdInfo info) {
         VideoAdBase adBase = null;
-        // A hit returns the instance handed out earlier and does not extend its expiry.
+        // A hit returns the instance handed out earlier and does not extend its expiry. Its new
+        // owner keeps it, so a destroy that an earlier owner asked for is dropped.
         if (mAdCache.containsKey(info)) {
             DebugUtil.logV("VideoAdFactory.make: cache hit");
             adBase = mAdCache.get(info).adBase;
+            mAdCache.get(info).destroyPending = false;
         } else {
             switch (info.type)
             {
