@@ -33,10 +33,17 @@ public class CachedBitmapFactory {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            if (mThreadMap.get(url) != null) {
-                // Only the last view attached to a running download receives its bitmap.
-                mThreadMap.get(url).imageView = imageView;
-            } else {
+            // The lookup and the attach hold the lock that the download thread takes to remove its
+            // entry, so a view attaches only to an entry that thread has still to read.
+            ImageDownloadInfo running;
+            synchronized (CachedBitmapFactory.class) {
+                running = mThreadMap.get(url);
+                if (running != null) {
+                    // Only the last view attached to a running download receives its bitmap.
+                    running.imageView = imageView;
+                }
+            }
+            if (running == null) {
                 // This thread is not recorded in mThreadMap.
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -75,9 +82,12 @@ public class CachedBitmapFactory {
                     @Override
                     public void run() {
                         final Bitmap bitmap = decodeBitmapHTTP(context, url);
-                        if (mThreadMap.get(url) != null) {
-                            final ImageView imageView = mThreadMap.get(url).imageView;
-                            mThreadMap.remove(url);
+                        final ImageDownloadInfo info;
+                        synchronized (CachedBitmapFactory.class) {
+                            info = mThreadMap.remove(url);
+                        }
+                        if (info != null) {
+                            final ImageView imageView = info.imageView;
                             if (imageView != null) {
                                 imageView.post(new Runnable() {
                                     @Override
