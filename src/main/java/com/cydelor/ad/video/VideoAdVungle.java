@@ -49,9 +49,9 @@ class VideoAdVungle extends VideoAdBase {
         @Override
         public void onAdAvailabilityUpdate(@NonNull final String s, final boolean b) {
             DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", s, b);
-            // Only the first availability update per instance is forwarded. The flag is set before
-            // the placement check and is never reset.
-            if (onAdStatusUpdate) {
+            // Only the first availability update for this placement after each load is forwarded.
+            // Updates for other placements leave the flag alone, and load resets it.
+            if (onAdStatusUpdate || !adUnitId.equals(s)) {
                 return;
             }
             onAdStatusUpdate = true;
@@ -95,6 +95,7 @@ class VideoAdVungle extends VideoAdBase {
         } else {
             if (VunglePub.getInstance().isInitialized()) {
                 DebugUtil.logV("Vungle load:%s", adUnitId);
+                onAdStatusUpdate = false;
                 VunglePub.getInstance().loadAd(adUnitId);
             } else {
                 if (listener != null) {
