@@ -133,6 +133,7 @@ public class MainPageInterstitialFlashAdController extends BaseMainPageFlashAdCo
 
     @Override
     public void destroy() {
+        stopTimer();
         if (interstitialAds != null) {
             interstitialAds.destroy();
             interstitialAds = null;

@@ -208,6 +208,7 @@ public class MainPageNativeFlashAdController extends BaseMainPageFlashAdControll
     @Override
     public void destroy() {
        NativeAdsFactory.remove(324);
+       startDragHelpAnimator(false);
     }
 
     @Override
