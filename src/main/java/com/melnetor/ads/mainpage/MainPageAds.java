@@ -34,6 +34,7 @@ public class MainPageAds implements IMainAdCondition {
     private View mAdsContainer;
     private ImageView mIvDragAlterAd;
     private ObjectAnimator mTransAnimator = null;
+    private ObjectAnimator mShiftUpAnimator = null;
 
     private ViewBinder mViewBinder;
     private List<Integer> mAdsIdList = new ArrayList<>();
@@ -144,6 +145,10 @@ public class MainPageAds implements IMainAdCondition {
 
     public void onStop(Activity activity){
         mMainBgLayout.clearAnimation();
+        // clearAnimation leaves property animators running; a cancelled shift-up ends at once.
+        if (mShiftUpAnimator != null) {
+            mShiftUpAnimator.cancel();
+        }
 
         if(!canLoadAd()) {
             return;
@@ -212,6 +217,7 @@ public class MainPageAds implements IMainAdCondition {
 
             }
         });
+        mShiftUpAnimator = transOutAnim;
         transOutAnim.start();
     }
 
