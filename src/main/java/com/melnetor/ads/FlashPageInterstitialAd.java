@@ -102,6 +102,8 @@ public class FlashPageInterstitialAd {
     }
 
     private void load(final Activity activity) {
+        // A failed ad from an earlier load is released before its replacement.
+        destroyAd();
         mInterstitialAds = new InterstitialAds(activity, AdPosition.MAINACT_SPLASH_INTERSTITIAL);
         mInterstitialAds.setListener(new InterstitialAdListener() {
             @Override

@@ -32,9 +32,10 @@ public class NativeAdsFactory {
     }
 
     /**
-     * Replaces any existing item without destroying it. reloadAd releases the old item first.
+     * Replaces any existing item, releasing it first as reloadAd does.
      */
     public static void loadAd(Context context, int slotId) {
+        remove(slotId);
         mAdsMap.put(slotId, new AdsItem(context, slotId));
     }
 
