@@ -107,9 +107,9 @@ public class AdWaterfallTest {
         List<String> first = new ArrayList<>();
         List<String> middle = new ArrayList<>();
         List<String> none = new ArrayList<>();
-        video(903, first).loadAd();
-        video(904, middle).loadAd();
-        video(905, none).loadAd();
+        video(context, 903, first).loadAd();
+        video(context, 904, middle).loadAd();
+        video(context, 905, none).loadAd();
         await(() -> first.size() + middle.size() + none.size() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // no second answer follows
         assertEquals(Arrays.asList("loaded"), first);
@@ -120,7 +120,7 @@ public class AdWaterfallTest {
     @Test
     public void videoLoadedAgainAfterItsShowIsReported() throws Exception {
         List<String> results = new ArrayList<>();
-        VideoAds video = video(906, results);
+        VideoAds video = video(context, 906, results);
         video.loadAd();
         await(() -> results.size() == 1);
         video.show();
@@ -133,7 +133,7 @@ public class AdWaterfallTest {
     @Test
     public void destroyedVideoLoadsNothingAfterItsWait() throws Exception {
         List<String> results = new ArrayList<>();
-        VideoAds video = video(906, results);
+        VideoAds video = video(context, 906, results);
         video.loadAd();
         video.destroy(); // the screen closes before the ads answer
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the 300 ms wait
@@ -142,11 +142,11 @@ public class AdWaterfallTest {
 
     @Test
     public void cachedVideoAdStaysWithItsNextOwnerAfterItExpires() throws Exception {
-        VideoAds first = video(907, new ArrayList<>());
+        VideoAds first = video(context, 907, new ArrayList<>());
         first.loadAd();
         await(first::isLoaded);
         first.destroy();
-        VideoAds next = video(907, new ArrayList<>());
+        VideoAds next = video(context, 907, new ArrayList<>());
         next.loadAd(); // gets the same ad from the factory's cache
         await(next::isLoaded);
         // The entry expires after one second, and the factory's sweep drops it.
@@ -163,7 +163,8 @@ public class AdWaterfallTest {
         assertTrue(next.isLoaded());
     }
 
-    private VideoAds video(int slotId, final List<String> results) {
+    /** A rewarded video for the slot, whose listener writes each answer to results. */
+    static VideoAds video(Context context, int slotId, final List<String> results) {
         VideoAds video = new VideoAds(context, slotId);
         video.setListener(new VideoAdListener() {
             public void onVideoAdLoaded() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cydelor.ad.bannerad.AdView;
-import com.cydelor.ad.video.VideoAdListener;
 import com.cydelor.ad.video.VideoAds;
 import com.melnetor.selfie.AdStartUpTest;
 
@@ -73,20 +72,7 @@ public class UncalledAdsTest {
     @Test
     public void rewardedVideoRewardsAndItsLevelStatsReachStatApi() throws Exception {
         final List<String> results = new ArrayList<>();
-        VideoAds video = new VideoAds(activity, 356);
-        video.setListener(new VideoAdListener() {
-            public void onVideoAdLoaded() {
-                results.add("loaded");
-            }
-
-            public void onVideoAdFailedToLoad(String msg) {
-                results.add(msg);
-            }
-
-            public void onRewarded(boolean reward) {
-                results.add("rewarded " + reward);
-            }
-        });
+        VideoAds video = AdWaterfallTest.video(activity, 356, results);
         video.loadAd();
         LocalServer.await(video::isLoaded);
         video.show();
