@@ -66,6 +66,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime(ProfileEditActivity.class.getName());
         super.onCreate(savedInstanceState);
+        // With no account stored, initUserInfo has finished the screen and nothing is shown.
+        if (mUserInfo == null) {
+            return;
+        }
         // The guided sequence runs only when the caller asks for it and the "first_profile_edit"
         // flag is not yet set. Setting the flag right after starting means it runs at most once,
         // even if the user leaves partway.
@@ -176,6 +180,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         descriptionItem.setOnClickListener(this);
 
         initUserInfo();
+        if (mUserInfo == null) {
+            return;
+        }
         refreshCoverPhotos();
         refreshName();
         refreshGender();

@@ -141,11 +141,12 @@ public class ProfileTest {
         assertEquals(mia.getHeadImageList().subList(0, 1), again.getHeadImageList());
     }
 
-    /** J25: the add-first-cover entry opens the crop screen at once; cancelling it closes the editor. */
+    /** J25: the add-first-cover entry opens the crop screen at once; cancelling it closes the editor. Signed out it just closes. */
     @Test
     public void addFirstCoverCancelledClosesTheEditor() throws Exception {
-        Screens.signIn("new");
         Intent intent = Screens.route("challenge/profile/edit").putExtra(ProfileEditActivity.KEY_ADD_FIRST_COVER, true);
+        assertTrue(Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get().isFinishing());
+        Screens.signIn("new");
         ProfileEditActivity editor = Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get();
         crop(editor, false);
         assertTrue(editor.isFinishing());
