@@ -159,7 +159,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         // With no head image supplied, the partner is looked up locally. If the partner is
         // unknown, the friend list is fetched and the chat is treated as new. A placeholder user
-        // holding only the uid is used until that fetch finishes.
+        // holding only the uid is set here, but initData looks the partner up again, so
+        // mChatUser is null until that fetch finishes.
         if (StringUtils.isEmpty(bundleInfo.headImage)) {
             MatchUser friend = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid);
             if (friend == null) {
@@ -758,12 +759,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     /**
      * Toggles pinning by sending 0 when the chat is pinned and 1 otherwise. Nothing is sent while
-     * offline. On success the local user is flipped and timestamped in seconds, then stored, and
+     * offline, nor while the partner is still unknown (mChatUser null until the friend list is
+     * in). On success the local user is flipped and timestamped in seconds, then stored, and
      * its new isTop is kept in mPIn for the result. Any other code offers a retry through the
      * dialog's OK button.
      */
     private void requestTop() {
-        if (!CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
+        if (mChatUser != null && !CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
 
             ChallengeAPIService service = ChallengeRetrofitManager.getInstance().create(ChallengeAPIService.class);
             service.topper(mChatUser.isTop == 1 ? 0 : 1, bundleInfo.uid, myAccount.uid, UserManager.sign("/chatApi/topper")).enqueue(new retrofit2.Callback<UserBaseModel<String>>() {

@@ -319,7 +319,7 @@ public class ChatTest {
         assertTrue(Screens.body(Screens.api().getFriendList(0, "1101", UserManager.sign("/chatApi/friendList"))).data.isEmpty());
     }
 
-    /** J12 and a slip: a chat push's intent opens the chat of a partner not yet known here; signed out it just closes. */
+    /** J12 and slips: a chat push's intent opens the chat of a partner not yet known here; signed out it just closes; pin waits for the partner. */
     @Test
     public void chatPushOpensThePartnersChatOrClosesWhenSignedOut() throws Exception {
         Intent push = new Intent(Screens.app(), ChatActivity.class).putExtra("activity_data", "1102");
@@ -329,5 +329,11 @@ public class ChatTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, push).setup().get();
         Screens.await(() -> bodies(chat).equals(Collections.singletonList("intro")) && "1102".equals(last(chat).fromUid));
         assertFalse(chat.isFinishing());
+
+        server.stop(); // the friend list does not come: Emma stays unknown
+        ChatActivity emma = Robolectric.buildActivity(ChatActivity.class, new Intent(push).putExtra("activity_data", "1103")).setup().get();
+        emma.findViewById(R.id.iv_menu_btn).performClick();
+        emma.findViewById(R.id.tv_topper_in_menu).performClick();
+        assertFalse(emma.isFinishing());
     }
 }
