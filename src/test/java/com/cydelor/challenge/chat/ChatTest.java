@@ -237,7 +237,7 @@ public class ChatTest {
         Screens.await(() -> last(chat).type == 2);
     }
 
-    /** J15 J18: a picture picked in the gallery is sent; a tap on it shows it full screen; its rows show the picture only. */
+    /** J15 J17 J18: a picture picked in the gallery is sent; a tap on it shows it full screen; picked offline it shows its retry icon; its rows show the picture only. */
     @Test
     public void pickedPictureIsSentAndOpensFullScreen() throws Exception {
         miaMatchesNoah();
@@ -270,6 +270,16 @@ public class ChatTest {
         Screens.await(() -> last(noah).msgType == 4);
         assertTrue(lastRow(noah).findViewById(R.id.iv_user_image).isShown());
         assertFalse(lastRow(noah).findViewById(R.id.tv_message).isShown());
+
+        chat.findViewById(R.id.fl_image).performClick(); // Mia again: one picked offline shows its retry icon
+        ConnectivityManager network = chat.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(lastRow(chat).findViewById(R.id.iv_send_fail).isShown());
+        lastRow(chat).findViewById(R.id.iv_send_fail).performClick();
+        Screens.await(() -> last(chat).type == 2 && last(chat).body.startsWith(server.baseUrl()));
     }
 
     private static View rowWith(ChatActivity chat, int id) {

@@ -176,10 +176,12 @@ public class ChatListAdapter extends BaseAdapter {
             }
             if (model.msgType == 4) {
                 flImage.setVisibility(View.VISIBLE);
-                // This runs after the status block above, so image messages always hide
-                // fl_send_info. For them the sending state shows only through imageBackground,
-                // while type is 1.
-                flSendInfo.setVisibility(View.GONE);
+                // This runs after the status block above, so image messages hide fl_send_info
+                // unless their send failed (3 or 8), which keeps its retry icon. For them the
+                // sending state shows only through imageBackground, while type is 1.
+                if (model.type != 3 && model.type != 8) {
+                    flSendInfo.setVisibility(View.GONE);
+                }
                 ivImage.setVisibility(View.VISIBLE);
                 ivIconRight.setVisibility(View.GONE);
                 tvMessage.setVisibility(View.GONE);
