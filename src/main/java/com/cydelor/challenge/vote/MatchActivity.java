@@ -1435,7 +1435,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         if (model == null) {
             return;
         }
-        // A successful super like sets this flag and then swipes the card through onLikeClick,
+        // A successful super like of the top card sets this flag and swipes it through onLikeClick,
         // which leads to onSwiped and back here. The flag makes that one swipe skip the ordinary
         // like request. It is cleared on the spot, so the next swipe is sent normally.
         if (mIsSuperLike) {
@@ -1584,9 +1584,13 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         }
                         // The flag has to be set before onLikeClick. The swipe that onLikeClick
                         // posts reaches requestLike, which would otherwise send a second, ordinary
-                        // like for the same user.
-                        mIsSuperLike = true;
-                        onLikeClick();
+                        // like for the same user. Both run only while that user is the top card: a
+                        // replay after login or an edit finds the deck emptied or reloaded, and a
+                        // flag left set would drop the next real like or dislike.
+                        if (mVoteAdapter.getCurrentWorkInfo() != null && EqualsUtil.equals(mVoteAdapter.getCurrentWorkInfo().uid, user.uid)) {
+                            mIsSuperLike = true;
+                            onLikeClick();
+                        }
                         mSuperLikeUser = null;
                         mSuperLikeTimes = response.body().data.remain;
                         mBuySuperLikeTimes = response.body().data.buyRemain;
