@@ -1353,7 +1353,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         }
         if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                 || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
-            showEditMyAccount(mCacheUser);
+            showEditMyAccount(null);
             return;
         }
         // The animation counts down from the current total of free and bought cancels, without
