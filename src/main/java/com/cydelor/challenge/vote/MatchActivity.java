@@ -958,8 +958,9 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
     }
 
     /**
-     * Cancel puts the held card back on top. OK opens the editor and keeps the card in likeUser,
-     * so the like can be replayed once the profile is complete.
+     * Cancel puts the held card back on top and drops any held like or super like. OK opens the
+     * editor and keeps the card in likeUser, so the like can be replayed once the profile is
+     * complete. Only a like holds its card back; the others pass null.
      */
     private void showEditMyAccount(final MatchUser user) {
         SelfieRouterInterface.onEvent("social_homepage_edit_dialog_pv");
@@ -971,6 +972,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         if (user != null) {
                             mVoteAdapter.addToTop(user);
                         }
+                        likeUser = null;
+                        mSuperLikeUser = null;
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -1546,7 +1549,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         }
         if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                 || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
-            showEditMyAccount(user);
+            showEditMyAccount(null);
             mSuperLikeUser = user;
             return;
         }

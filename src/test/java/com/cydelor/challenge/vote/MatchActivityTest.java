@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import com.cydelor.challenge.manager.UserManager;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 import com.cydelor.challenge.utils.SelfieRouterInterface;
+import com.cydelor.login.UserInfo;
 
 import com.melnetor.share.WebShareActivity;
 
@@ -37,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
 import server.SelfieServer;
@@ -192,6 +196,39 @@ public class MatchActivityTest {
         Screens.signIn("1101"); // a token of the new server
         retry.findViewById(R.id.tv_dialog_right).performClick();
         Screens.await(() -> Screens.quotas().buyCancelNum == 10);
+    }
+
+    /** J2 J4 J5: with the profile to fill first, a rewind or super like leaves the deck as it is; a filled profile sends the held super like. */
+    @Test
+    public void actionsHeldForTheProfileLeaveTheDeckAndSendTheSuperLike() throws Exception {
+        UserInfo me = Screens.signIn("new"); // no photo nor gender yet
+        MatchActivity deck = open();
+        RecyclerView.Adapter<?> cards = ((RecyclerView) deck.findViewById(R.id.recyclerview)).getAdapter();
+        String disliked = current(deck).uid;
+        deck.findViewById(R.id.hv_unlike).performClick();
+        Screens.await(() -> !disliked.equals(current(deck).uid));
+        pause();
+        String top = current(deck).uid;
+        deck.findViewById(R.id.fl_like_cancel).performClick();
+        Screens.tap(R.id.tv_dialog_right); // the rewind explained: OK
+        Screens.tap(R.id.tv_dialog_left); // "fill in your profile first": cancel
+        assertEquals(top, current(deck).uid);
+
+        int count = cards.getItemCount();
+        deck.findViewById(R.id.fl_vote_super_like).performClick();
+        Screens.dialog().findViewById(R.id.tv_purchase_super_like).performClick(); // explained: OK
+        Screens.tap(R.id.tv_dialog_left);
+        assertEquals(count, cards.getItemCount());
+        deck.findViewById(R.id.fl_vote_super_like).performClick();
+        Screens.tap(R.id.tv_dialog_right);
+        ShadowActivity.IntentForResult edit = shadowOf(deck).getNextStartedActivityForResult();
+        me.gender = 2; // what the editor saves
+        me.addHeadImage(server.baseUrl() + "/me.jpg");
+        UserManager.getInstance().updateMyAccount(me);
+        shadowOf(deck).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        // sent as a super like, with no card left to take (the deck reloads): the next like is not skipped
+        Screens.await(() -> Screens.quotas().superLikeNum == 0 && current(deck) != null
+                && !ReflectionHelpers.<Boolean>getField(deck, "mIsSuperLike"));
     }
 
     /** J6 J7 J8 J11 J32: the top card's profile lies over the deck until back; the message and my-center buttons. */
