@@ -622,12 +622,18 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                     || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
                 // The profile is still incomplete, so the card held back for the pending action is
-                // put back on top. A pending super like takes precedence over a like.
+                // put back on top, unless it is there already (a super-liked card never leaves the
+                // deck; one liked while logged out went back at once). A pending super like takes
+                // precedence over a like.
                 if (mSuperLikeUser != null) {
-                    mVoteAdapter.addToTop(mSuperLikeUser);
+                    if (mVoteAdapter.getCurrentWorkInfo() != mSuperLikeUser) {
+                        mVoteAdapter.addToTop(mSuperLikeUser);
+                    }
                     mSuperLikeUser = null;
                 } else if (likeUser != null) {
-                    mVoteAdapter.addToTop(likeUser);
+                    if (mVoteAdapter.getCurrentWorkInfo() != likeUser) {
+                        mVoteAdapter.addToTop(likeUser);
+                    }
                     likeUser = null;
                 }
             } else {
