@@ -590,8 +590,9 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         super.onDestroy();
         mGooglePayManager.destroy();
         // mHandler is static, so this removes every Runnable it still holds, including the delayed
-        // handling of recommend replies.
+        // handling of recommend replies. A limit dialog's countdown stops too.
         mHandler.removeCallbacksAndMessages(null);
+        UIUtils.removeFromMain(timer);
     }
 
     @Override
