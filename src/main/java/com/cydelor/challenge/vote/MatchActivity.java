@@ -762,7 +762,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                     myHeadBitmap = bitmap;
                 }
                 // If the activity is in the background or finishing when both images arrive, the
-                // dialog is skipped and the showing flag stays clear.
+                // dialog is skipped and the showing flag stays clear. The first image alone leaves
+                // the flag to whatever dialog is open.
                 if (pendingCount == 0 && mIsActivity && !isFinishing()) {
                     try {
                         Bitmap bitmapCouple = BitmapMixFactory.getCouplePhoto(getApplicationContext(), matchedHeadBitmap, myHeadBitmap);
@@ -781,7 +782,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         });
                     } catch (Exception ignore) {
                     }
-                } else {
+                } else if (pendingCount == 0) {
                     mIsDialogShowing = false;
                 }
             }
