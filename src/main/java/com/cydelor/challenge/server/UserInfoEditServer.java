@@ -214,7 +214,7 @@ public class UserInfoEditServer {
                         mUserInfo.gender = userInfo.gender;
                         mUserInfo.birthTime = userInfo.birthTime;
                         mUserInfo.description = userInfo.description;
-                        mOnServerCallback.onUserInfoUpdateFailure(userInfo, "基本信息更新失败");
+                        mOnServerCallback.onUserInfoUpdateFailure(mUserInfo, "基本信息更新失败");
                     } else {
                         mOnServerCallback.onUserInfoUpdateSuccess(mUserInfo);
                     }
