@@ -53,8 +53,8 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
         mData.clear();
         if (mData != null && !ArrayUtils.isEmpty(data)) {
             mData.addAll(data);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addToTop(MatchUser workInfo) {
