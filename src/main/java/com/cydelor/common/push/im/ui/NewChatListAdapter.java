@@ -225,11 +225,13 @@ public class NewChatListAdapter extends BaseAdapter {
                 });
             }
             holder.userImage.setImageResource(R.drawable.defalut_placehold_image_432);
-            final String url = photoUrl;
+            // The holder keeps the photo it is bound to, so a late photo of a row it showed before
+            // is dropped.
+            holder.photoUrl = photoUrl;
             GlideUtil.getInstance(mContext).setImageUrl(photoUrl).setScaleType(BitmapServerUtil.Scale.C_640_640).addListener(new GlideUtil.Callback() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, String newurl) {
-                    if (newurl.equals(url)) {
+                    if (newurl.equals(holder.photoUrl)) {
                         holder.userImage.setImageBitmap(bitmap);
                     }
                 }
@@ -380,11 +382,12 @@ public class NewChatListAdapter extends BaseAdapter {
                 holder.imageBackground.setVisibility(View.GONE);
             }
 
-            final String url1 = url;
+            // As for received photos, a late photo of an earlier row is dropped.
+            holder.photoUrl = url;
             GlideUtil.getInstance(mContext).setImageUrl(url).setScaleType(BitmapServerUtil.Scale.C_640_640).addListener(new GlideUtil.Callback() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, String url) {
-                    if (url.equals(url1)) {
+                    if (url.equals(holder.photoUrl)) {
                         holder.image.setImageBitmap(bitmap);
                     }
                 }
@@ -539,6 +542,7 @@ public class NewChatListAdapter extends BaseAdapter {
         TextView fail;
         FrameLayout imageLayout;
         RoundCornerImageView imageBackground;
+        String photoUrl;
 
         public SendMessageHolder(View itemView) {
             image = (RoundCornerImageView) itemView.findViewById(R.id.iv_image);
@@ -561,6 +565,7 @@ public class NewChatListAdapter extends BaseAdapter {
         LinearLayout messageLayout;
         TextView message;
         TextView fail;
+        String photoUrl;
 
         public ReceiveMessageHolder(View itemView) {
             messageLayout = (LinearLayout) itemView.findViewById(R.id.ll_message);
