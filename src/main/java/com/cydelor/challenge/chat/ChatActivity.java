@@ -881,9 +881,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         List<ChatMessageModel> chatMessageModelList = response.body().data;
                         chatMessageModelList = dealServerData(chatMessageModelList);
                         dealMessageHistory(chatMessageModelList);
-                        lv_message_history.onRefreshComplete();
                         messageIndex++;
                     }
+                    lv_message_history.onRefreshComplete();
                 }
 
                 @Override
