@@ -590,8 +590,9 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         super.onDestroy();
         mGooglePayManager.destroy();
         // mHandler is static, so this removes every Runnable it still holds, including the delayed
-        // handling of recommend replies.
+        // handling of recommend replies. A limit dialog's countdown stops too.
         mHandler.removeCallbacksAndMessages(null);
+        UIUtils.removeFromMain(timer);
     }
 
     @Override
@@ -622,12 +623,18 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
             if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                     || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
                 // The profile is still incomplete, so the card held back for the pending action is
-                // put back on top. A pending super like takes precedence over a like.
+                // put back on top, unless it is there already (a super-liked card never leaves the
+                // deck; one liked while logged out went back at once). A pending super like takes
+                // precedence over a like.
                 if (mSuperLikeUser != null) {
-                    mVoteAdapter.addToTop(mSuperLikeUser);
+                    if (mVoteAdapter.getCurrentWorkInfo() != mSuperLikeUser) {
+                        mVoteAdapter.addToTop(mSuperLikeUser);
+                    }
                     mSuperLikeUser = null;
                 } else if (likeUser != null) {
-                    mVoteAdapter.addToTop(likeUser);
+                    if (mVoteAdapter.getCurrentWorkInfo() != likeUser) {
+                        mVoteAdapter.addToTop(likeUser);
+                    }
                     likeUser = null;
                 }
             } else {
@@ -755,7 +762,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                     myHeadBitmap = bitmap;
                 }
                 // If the activity is in the background or finishing when both images arrive, the
-                // dialog is skipped and the showing flag stays clear.
+                // dialog is skipped and the showing flag stays clear. The first image alone leaves
+                // the flag to whatever dialog is open.
                 if (pendingCount == 0 && mIsActivity && !isFinishing()) {
                     try {
                         Bitmap bitmapCouple = BitmapMixFactory.getCouplePhoto(getApplicationContext(), matchedHeadBitmap, myHeadBitmap);
@@ -774,7 +782,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         });
                     } catch (Exception ignore) {
                     }
-                } else {
+                } else if (pendingCount == 0) {
                     mIsDialogShowing = false;
                 }
             }
@@ -958,8 +966,9 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
     }
 
     /**
-     * Cancel puts the held card back on top. OK opens the editor and keeps the card in likeUser,
-     * so the like can be replayed once the profile is complete.
+     * Cancel puts the held card back on top and drops any held like or super like. OK opens the
+     * editor and keeps the card in likeUser, so the like can be replayed once the profile is
+     * complete. Only a like holds its card back; the others pass null.
      */
     private void showEditMyAccount(final MatchUser user) {
         SelfieRouterInterface.onEvent("social_homepage_edit_dialog_pv");
@@ -971,6 +980,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         if (user != null) {
                             mVoteAdapter.addToTop(user);
                         }
+                        likeUser = null;
+                        mSuperLikeUser = null;
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -1353,7 +1364,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         }
         if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                 || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
-            showEditMyAccount(mCacheUser);
+            showEditMyAccount(null);
             return;
         }
         // The animation counts down from the current total of free and bought cancels, without
@@ -1435,7 +1446,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         if (model == null) {
             return;
         }
-        // A successful super like sets this flag and then swipes the card through onLikeClick,
+        // A successful super like of the top card sets this flag and swipes it through onLikeClick,
         // which leads to onSwiped and back here. The flag makes that one swipe skip the ordinary
         // like request. It is cleared on the spot, so the next swipe is sent normally.
         if (mIsSuperLike) {
@@ -1546,7 +1557,7 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         }
         if (StringUtils.isEmpty(myAccount.getHeadImageUrl(0))
                 || (myAccount.gender != 1 && myAccount.gender != 2) || StringUtils.isEmpty(myAccount.userName)) {
-            showEditMyAccount(user);
+            showEditMyAccount(null);
             mSuperLikeUser = user;
             return;
         }
@@ -1584,9 +1595,13 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                         }
                         // The flag has to be set before onLikeClick. The swipe that onLikeClick
                         // posts reaches requestLike, which would otherwise send a second, ordinary
-                        // like for the same user.
-                        mIsSuperLike = true;
-                        onLikeClick();
+                        // like for the same user. Both run only while that user is the top card: a
+                        // replay after login or an edit finds the deck emptied or reloaded, and a
+                        // flag left set would drop the next real like or dislike.
+                        if (mVoteAdapter.getCurrentWorkInfo() != null && EqualsUtil.equals(mVoteAdapter.getCurrentWorkInfo().uid, user.uid)) {
+                            mIsSuperLike = true;
+                            onLikeClick();
+                        }
                         mSuperLikeUser = null;
                         mSuperLikeTimes = response.body().data.remain;
                         mBuySuperLikeTimes = response.body().data.buyRemain;
