@@ -20,12 +20,17 @@ public abstract class GridRecyclerViewAdapter<T extends ISpanSizeResolver> exten
 
 
     /**
-     * Each item sets its own span through getSpanSize, looked up by its adapter position.
+     * Each item sets its own span through getSpanSize, looked up by its adapter position. The
+     * header and the footer take a whole row of the recyclerView's grid.
      */
     public class BaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup{
 
         @Override
         public int getSpanSize(int position) {
+            int viewType = getItemViewType(position);
+            if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER) {
+                return ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
+            }
             return getItem(position).getSpanSize();
         }
     }

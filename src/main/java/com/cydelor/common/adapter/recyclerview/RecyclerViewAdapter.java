@@ -339,6 +339,10 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseVi
 
     public int findItemPositionInAdapter(T newItem) {
         for (int pos = 0; pos < getItemCount(); pos++) {
+            // Header and footer slots hold no item of their own (getItem would map them to one).
+            if ((hasHeaderView() && isHeaderPosition(pos)) || (hasFooterView() && isFooterPosition(pos))) {
+                continue;
+            }
             T item = getItem(pos);
             if (item.equals(newItem)) {
                 return pos;

@@ -1,6 +1,7 @@
 package com.cydelor.common.adapter.recyclerview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -97,6 +98,31 @@ public class GridRecyclerViewAdapterTest {
         adapter.updateItem(a);
         assertSame(a, adapter.items.get(1));
         assertEquals("b", adapter.items.get(2).name);
+        assertEquals(1, adapter.findItemPositionInAdapter(new Work("title", 2)));   // not the header
+    }
+
+    @Test
+    public void anEmptyGridGivesItsHeaderAndFooterWholeRowsAndHasNothingToUpdate() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        GridRecyclerViewAdapter<Work> adapter = new GridRecyclerViewAdapter<Work>(activity, new ArrayList<Work>(), list) {
+            @Override
+            public BaseViewHolder createViewHolderByViewType(Context context, int viewType) {
+                return new Holder(context);
+            }
+        };
+        adapter.setHeaderView(new Holder(activity));
+        adapter.setFooterView(new Holder(activity));
+        GridLayoutManager grid = new GridLayoutManager(activity, 2);
+        grid.setSpanSizeLookup(adapter.getDefautSpanSizeLookup());
+        list.setLayoutManager(grid);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
+        assertEquals(list.getWidth(), list.getChildAt(1).getWidth());
+        assertFalse(adapter.updateItem(new Work("a", 1)));
     }
 
     private static String text(RecyclerView list, int index) {
