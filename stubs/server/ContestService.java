@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
  * reported and deleted, kept in memory. The current campaign is the one with the highest id; a
  * call without acId means it.
  * Ranks: a campaign's works by likes (voters + anonymous likes), most first, older first on a tie.
- * The vote deck: up to 10 of the campaign's works that are not the voter's own and not liked by
- * the voter yet, least liked first. A reported work is marked inappropriate (status 1): it leaves
+ * The vote deck: up to 10 of the campaign's works that are not the voter's own and not voted on
+ * by the voter yet, least liked first. A reported work is marked inappropriate (status 1): it leaves
  * ranks and decks and is listed only to its owner. Envelope {code, message, data}: 200 ok, 301 the
  * sign (MD5(path + "?token=" + token)) does not match the uid's token, 302 bad parameters.
  */
@@ -50,6 +50,8 @@ final class ContestService {
         String img;
         int status;
         Set<String> likes = new HashSet<>();
+        /** The voters who did not like it. */
+        Set<String> passes = new HashSet<>();
         int anonymousLikes;
 
         int likesCount() {
@@ -200,7 +202,7 @@ final class ContestService {
         String voter = c.q("uid");
         List<Work> list = new ArrayList<>();
         for (Work w : shown(acId(c.q("acId")))) {
-            if (voter == null || !(voter.equals(w.uid) || w.likes.contains(voter))) {
+            if (voter == null || !(voter.equals(w.uid) || w.likes.contains(voter) || w.passes.contains(voter))) {
                 list.add(w);
             }
         }
@@ -212,7 +214,7 @@ final class ContestService {
         c.json(answer(200, data));
     }
 
-    /** Type 1 likes; type 2 (not liked) is taken and counts nothing. Without a uid: anonymous. */
+    /** Type 1 likes; type 2 (not liked) counts nothing but leaves the voter's deck. Without a uid: anonymous. */
     private void like(SelfieServer.Call c) throws IOException {
         Map<String, String> f = form(c, null);
         Work w = works.get(number(f.get("pid"), -1));
@@ -228,6 +230,8 @@ final class ContestService {
                 } else {
                     w.likes.add(uid);
                 }
+            } else if (uid != null) {
+                w.passes.add(uid);
             }
             c.json(answer(200, w.likesCount()));
         }

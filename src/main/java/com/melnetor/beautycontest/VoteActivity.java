@@ -258,8 +258,7 @@ public class VoteActivity extends BaseLoginActivity
         setHeadImgWithUserName(mVoteAdapter.getCurrentWorkInfo());
         if (detailWorkInfo != null ) {
             int vote = ApiManagerV2.TYPE.ADDUNLIKE.getValue(); //不喜欢
-            // Only a like reaches the presenter. Direction 1 is logged and animated but not sent,
-            // and any other direction counts as a like.
+            // Direction 1 is sent as a dislike, and any other direction counts as a like.
             if(direction==1){//不喜欢
                 mHeartViewUnLike.startHeartBeat();
                 Map<String, String> mapEvent = new HashMap<String, String>();
@@ -271,9 +270,8 @@ public class VoteActivity extends BaseLoginActivity
                 Map<String, String> mapEvent = new HashMap<String, String>();
                 mapEvent.put("select", "yes");
                 OnEvent_2_22.onEvent(getApplicationContext(), "challengeActivity_votepage_operate", mapEvent);
-
-                mPresenterImpl.addLike(mCampaignInfo,detailWorkInfo,vote);
             }
+            mPresenterImpl.addLike(mCampaignInfo,detailWorkInfo,vote);
         }
     }
 

@@ -87,6 +87,12 @@ abstract class ContestScreenTest {
         }.getType());
     }
 
+    /** The current campaign's works the server deals this voter now. */
+    protected static List<DetailWorkInfo> deck(String uid) throws Exception {
+        return get("voteList?uid=" + uid, new TypeToken<ApiManagerV2.Result<List<DetailWorkInfo>>>() {
+        }.getType());
+    }
+
     protected static DetailWorkInfo rankedWork(int pid) throws Exception {
         for (DetailWorkInfo work : ranks()) {
             if (work.getPid() == pid) {

@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,14 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoteActivityTest extends ContestScreenTest {
 
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        // ClickUtil's last tap outlives a test's clock
+        Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+    }
+
     @After
     public void forgetTheJoin() {
         AppConfig.getInstance().changeToPersonalWkList = false;
@@ -38,10 +47,6 @@ public class VoteActivityTest extends ContestScreenTest {
 
     @Test
     public void theLikeHeartRecordsALikeAndTheSkipHeartNothing() throws Exception {
-        // ClickUtil's last tap outlives a test's clock
-        Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
         VoteActivity vote = Robolectric.buildActivity(VoteActivity.class).setup().get();
         ProgressBar progress = vote.findViewById(com.facebook.R.id.progress_bar);
         LocalServer.await(() -> progress.getMax() == 4);
@@ -59,6 +64,20 @@ public class VoteActivityTest extends ContestScreenTest {
         assertEquals(2, progress.getProgress());
         eventually(() -> rankedWork(2).getLikesCount() == 2);
         assertEquals(0, rankedWork(4).getLikesCount());
+    }
+
+    @Test
+    public void theSkipHeartSendsTheSkipSoTheNextDeckLeavesItOut() throws Exception {
+        signIn("9001", "t1", "Mia");
+        VoteActivity vote = Robolectric.buildActivity(VoteActivity.class).setup().get();
+        ProgressBar progress = vote.findViewById(com.facebook.R.id.progress_bar);
+        // Mia's deck: Ana's work 4, then Leo's work 5 (her own and the liked are left out)
+        LocalServer.await(() -> progress.getMax() == 2);
+        run(100);
+        vote.findViewById(R.id.iv_unlike).performClick();
+        run(600);
+        eventually(() -> deck("9001").size() == 1);
+        assertEquals(5, deck("9001").get(0).getPid());
     }
 
     @Test

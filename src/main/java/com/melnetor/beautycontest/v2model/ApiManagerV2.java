@@ -34,7 +34,7 @@ import retrofit2.http.Query;
  * uid and sign = MD5("/contestApi/<call>?token=" + token).
  * GET campaign (data: CampaignInfo, the current one); GET rankList?acId (the campaign's works,
  * most liked first); GET photoCount?acId&uid&sign (int); GET voteList?acId[&uid] (a batch of works
- * to vote on, none of the voter's own or already liked); POST like acId, pid, type[, uid, sign];
+ * to vote on, none of the voter's own or already voted on); POST like acId, pid, type[, uid, sign];
  * POST report type, pid, reason[, uid] (marks the work inappropriate); POST delete pid, acId, uid,
  * sign (own works only); GET personalWorks?uid&page(1-based)&pageSize[&sign] (PersonalWorkInfo;
  * with the owner's sign the inappropriate works are listed too); POST upload multipart file
