@@ -405,6 +405,8 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
             if (imgInfos != null && imgInfos.size() > 0) {
                 mPage += 1;
                 mWorkInfo = info;
+                // After deletions the next page starts among the works already loaded.
+                imgInfos.removeAll(imgInfoList);
                 imgInfoList.addAll(imgInfos);
                 // mWorkInfo holds the latest page's info, but its image list is set to everything
                 // loaded so far, so the detail page gets every loaded image.
@@ -558,6 +560,9 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
                         }
                     }
 
+                    // The server's pages move up by the works deleted: the next page to load is
+                    // the one holding the first work not loaded yet.
+                    mPage = imgInfoList.size() / currPageSize;
                     setTopThreeList();
                     assembledAcitionList();
                     mAdapter.notifyDataSetChanged();

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.cydelor.challenge.Screens;
 import com.cydelor.login.UserInfo;
+import com.melnetor.beautycontest.v2model.ApiManagerV2;
 import com.melnetor.beautycontest.v2model.infos.DetailWorkInfo;
+import com.melnetor.beautycontest.v2model.infos.ImgInfo;
+import com.melnetor.login.LoginManager;
 import com.melnetor.selfie.R;
 
 import java.util.ArrayList;
@@ -28,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import server.LocalServer;
 
@@ -70,20 +78,27 @@ public class PersonalWorkActivityTest extends ContestScreenTest {
         assertEquals(2, works.size());
     }
 
+    /** Opens the first work's details, deletes it and the next count - 1 there, and comes back. */
+    private static void deleteInDetails(PersonalWorkActivity page, int count) {
+        list(page).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(PersonalWorkActivity.REQUEST_DELETE, opened.requestCode);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, opened.intent).setup().get();
+        for (int i = 0; i < count; i++) {
+            details.findViewById(R.id.iv_title_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        }
+        details.onBackPressed();
+        shadowOf(page).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+    }
+
     @Test
     public void worksDeletedInTheDetailsLeaveTheGroupsAndBackReportsIt() throws Exception {
         PersonalWorkActivity page = openMine("t1");
         RecyclerView list = list(page);
         LocalServer.await(() -> list.getAdapter().getItemCount() == 5);
         run(100);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(PersonalWorkActivity.REQUEST_DELETE, opened.requestCode);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, opened.intent).setup().get();
-        details.findViewById(R.id.iv_title_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
-        details.onBackPressed();
-        shadowOf(page).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        deleteInDetails(page, 1);
 
         // header, "Spring smile", work 1
         assertEquals(3, list.getAdapter().getItemCount());
@@ -92,6 +107,39 @@ public class PersonalWorkActivityTest extends ContestScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, result.getStringArrayListExtra("ps_top_three_url_list").size());
         assertTrue(result.getBooleanExtra("need_refush_data", false));
+    }
+
+    @Test
+    public void theNextPageAfterDeletionsMissesNoWork() throws Exception {
+        signIn("9001", "t1", "Mia");
+        UserInfo mia = LoginManager.getIntance().getUserInfo(RuntimeEnvironment.getApplication());
+        File photo = new File(server.dataDir(), "contest/img/work_1.png");
+        AtomicInteger joined = new AtomicInteger();
+        for (int i = 0; i < 10; i++) {
+            ApiManagerV2.getInstance().upload(photo, null, mia, new Callback<ApiManagerV2.Result<ImgInfo>>() {
+                @Override
+                public void onResponse(Call<ApiManagerV2.Result<ImgInfo>> call, Response<ApiManagerV2.Result<ImgInfo>> response) {
+                    joined.incrementAndGet();
+                }
+
+                @Override
+                public void onFailure(Call<ApiManagerV2.Result<ImgInfo>> call, Throwable t) {
+                }
+            });
+        }
+        LocalServer.await(() -> joined.get() == 10);
+        // 12 works: the first page holds the 10 new ones (header, "Summer selfie", 10 tiles)
+        PersonalWorkActivity page = openMine("t1");
+        RecyclerView list = list(page);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 12);
+        run(100);
+        deleteInDetails(page, 2);
+        eventually(() -> works("9001").getImgCount() == 10);
+
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 1);   // at the bottom: the next page is asked for
+        // header, "Summer selfie", 8 new works and work 2, "Spring smile", work 1
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test
