@@ -173,7 +173,7 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
         }
         BootAnimation.destroyBitmap();
         if(mConfig.mLocationManager != null){
-            mConfig.mLocationManager.recordLocation(true);
+            mConfig.mLocationManager.recordLocation(false);
         }
     }
 

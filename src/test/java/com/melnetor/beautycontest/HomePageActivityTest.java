@@ -1,11 +1,15 @@
 package com.melnetor.beautycontest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,7 @@ import com.cydelor.challenge.Screens;
 import com.cydelor.login.UserInfo;
 import com.melnetor.beautycontest.v2model.infos.CampaignInfo;
 import com.melnetor.beautycontest.v2model.infos.DetailWorkInfo;
+import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 
 import java.io.File;
@@ -77,6 +82,23 @@ public class HomePageActivityTest extends ContestScreenTest {
         Intent vote = shadowOf(home).getNextStartedActivity();
         assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
         assertEquals(2, ((CampaignInfo) vote.getSerializableExtra("intent_key_campaigninfo")).getId());
+    }
+
+    @Test
+    public void theHomeAsksForAFreshLocationWhenOpenedAndNoMoreOnceClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AppConfig.getInstance().mLocationManager = null;   // AppConfig outlives a test's application
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class);
+        open(controller);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        run(100);
+
+        controller.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
