@@ -144,7 +144,10 @@ public class RankingsAdapter extends RecyclerView.Adapter<RankingsAdapter.Rankin
                 holder.afterThreeRankIcon.setVisibility(View.VISIBLE);
                 holder.rankText.setVisibility(View.VISIBLE);
                 // Only positions of 3 and above reach here, so the displayed rank starts at "4th".
-                holder.rankText.setText(String.valueOf(position + 1) + "th");
+                // 21, 22 and 23 end in "st", "nd" and "rd", while 11 to 13 keep "th".
+                int rank = position + 1;
+                String suffix = rank % 100 / 10 == 1 ? "th" : rank % 10 == 1 ? "st" : rank % 10 == 2 ? "nd" : rank % 10 == 3 ? "rd" : "th";
+                holder.rankText.setText(String.valueOf(rank) + suffix);
             }
         }
     }
