@@ -169,7 +169,7 @@ public class VoteActivity extends BaseLoginActivity
                     // after onSwiped.
                     enableClickLikeUnLike(false);
                 }else if (direction == ItemTouchHelper.RIGHT){
-                    myHolder.likeImage.setAlpha(Math.abs(ratio)>MAX_COLOR_ALPHA ? MAX_COLOR_ALPHA : Math.abs(ratio));
+                    myHolder.likeImage.setAlpha(Math.abs(ratio)>MAX_ALPHA ? MAX_ALPHA : Math.abs(ratio));
                     myHolder.alphaColorView.setBackgroundColor(RED);
                     myHolder.alphaColorView.setAlpha(Math.abs(ratio)>MAX_COLOR_ALPHA ? MAX_COLOR_ALPHA : Math.abs(ratio));
                     enableClickLikeUnLike(false);
