@@ -139,7 +139,8 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
             // position.
             setItemViewLayoutParam(context, itemView, data.position);
             if (data != null) {
-                // With an empty URL no request is made and the image view is left as it was.
+                // With an empty URL no request is made and the tile shows the placeholder, not the
+                // image of the work it showed before.
                 if (!TextUtils.isEmpty(data.imgInfo.getImgUrl())) {
                     Glide.with(context)
                       .load(data.imgInfo.getImgUrl())
@@ -147,6 +148,9 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
                       .placeholder(R.drawable.ic_browse_default_34)
                       .diskCacheStrategy(DiskCacheStrategy.ALL))
                       .into(contentImage);
+                } else {
+                    Glide.with(context).clear(contentImage);
+                    contentImage.setImageResource(R.drawable.ic_browse_default_34);
                 }
                 // Concatenating converts the count to a String. Passing an int to setText would be
                 // read as a resource id.
