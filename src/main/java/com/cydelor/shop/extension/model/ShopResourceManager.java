@@ -193,12 +193,17 @@ public class ShopResourceManager {
 
 
     /**
-     * Drops the in-flight entry, then deletes local data if a download was in flight or the
-     * package reports any non-UNDOWNLOAD status.
+     * Drops the in-flight entry and tells its task to stop, then deletes local data if a download
+     * was in flight or the package reports any non-UNDOWNLOAD status.
      */
     public void cancelDownload(ShopResourcePackageV2 pkg) {
         if(pkg != null) {
             ImplResourceDownloadListener LS=mMapResourceDownloadListener.remove(pkg.getId());
+            if (LS != null) {
+                // The task asks ensureCancelDownload before each block; it stops and reports
+                // "Cancelled" instead of installing the package again.
+                LS.cancelled = true;
+            }
             // isResourceDownloaded is also true for asset packages. For asset filters,
             // deleteResPackage only unregisters them.
             if (LS!=null || ResourceUtil.isResourceDownloaded(mContext, pkg)!= ShopResourceManager.STATUS_UNDOWNLOAD) {

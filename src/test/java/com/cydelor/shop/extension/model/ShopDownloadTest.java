@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import retrofit2.Call;
@@ -130,6 +131,21 @@ public class ShopDownloadTest {
 
         assertTrue(download(strip).succeeded);
         assertEquals(3, TemplateCollageCategory.getTemplate(context, strip.getTitle()).getCellCount());
+    }
+
+    @Test
+    public void cancelDownloadStopsTheRunningTask() throws Exception {
+        ShopResourcePackageV2 ocean = detail(401);
+        final List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add); // the task starts after the cancel
+        Recorder r = new Recorder();
+        manager.downloadResourcePackage(ocean, false, r);
+        manager.cancelDownload(ocean);
+        queued.get(0).run();
+        LocalServer.await(() -> r.done());
+
+        assertEquals("Cancelled", r.failed);
+        assertEquals(ShopResourceManager.STATUS_UNDOWNLOAD, manager.getShopResourceStatus(context, ocean));
     }
 
     @Test
