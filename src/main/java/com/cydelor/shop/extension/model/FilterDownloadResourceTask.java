@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melnetor.base.ResourceDownloadListener;
 import com.melnetor.util.ZipUtil;
+import com.cydelor.common.utils.FileUtils;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.io.File;
@@ -49,7 +50,9 @@ public class FilterDownloadResourceTask extends  BaseDownloadResourceTask
             onUseTempResource();
             String tempPath = ResourceUtil.getResourceTempLocalPath(shopResourcePackage);
             String path = ResourceUtil.getResourceLocalPath(shopResourcePackage);
-            new File(tempPath).renameTo(new File(path));
+            // An older copy at the final path would make the rename fail: it is replaced.
+            FileUtils.deleteDir(path);
+            isOK = new File(tempPath).renameTo(new File(path));
         }
         else {
             String path = ResourceUtil.getResourceLocalPath(shopResourcePackage);
@@ -123,10 +126,11 @@ public class FilterDownloadResourceTask extends  BaseDownloadResourceTask
 
                 // Whatever the unzip left at the final local path is renamed to the temp path, so
                 // isTempResourceDownloaded finds the package there and the final location stays
-                // free.
+                // free. An older temp copy would make the rename fail: it is replaced.
                 File dest = new File(ResourceUtil.getResourceLocalPath(shopResourcePackage));
                 if(dest!=null&&dest.exists()) {
-                    dest.renameTo(new File(path));
+                    FileUtils.deleteDir(path);
+                    isOK = dest.renameTo(new File(path)) && isOK;
                 }
                 file = new File(zipfilename);
 

@@ -92,8 +92,11 @@ public class ShopDownloadTest {
         LocalServer.await(() -> temp.done());
         assertEquals(ShopResourceManager.STATUS_DOWNLOADED, manager.getShopTempResourceStatus(retro));
         assertEquals(ShopResourceManager.STATUS_UNDOWNLOAD, manager.getShopResourceStatus(context, retro));
+        File older = new File(ResourceUtil.getResourceLocalPath(retro), "Old");   // an older copy in the way
+        assertTrue(older.mkdirs());
 
         assertTrue(download(retro).succeeded);
+        assertFalse(older.exists());
         assertEquals(ShopResourceManager.STATUS_DOWNLOADED, manager.getShopResourceStatus(context, retro));
         assertEquals(1, downloads(detailJson(402)));
     }
