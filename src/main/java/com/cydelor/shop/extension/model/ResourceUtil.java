@@ -212,6 +212,8 @@ public class ResourceUtil {
                             folder.mkdir();
                         }
 
+                        // A package inserted again moves its filters to the front, not twice.
+                        FilterFactory.getFilters().removeAll(filters);
                         FilterFactory.getFilters().addAll(0,filters);
                     } catch (NullPointerException e) {
                     } finally {
