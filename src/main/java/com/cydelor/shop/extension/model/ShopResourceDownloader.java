@@ -8,7 +8,7 @@ import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 /**
  * Chooses the download task by category. For an unmapped category nothing runs and the listener
- * gets no callback.
+ * is told the download failed.
  */
 public class ShopResourceDownloader {
 
@@ -33,12 +33,14 @@ public class ShopResourceDownloader {
         if(task != null){
             // Runs on the shared pool, so downloads of different packages proceed in parallel.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pack);
+        } else {
+            listener.onDownloadFailed("unknown category " + pack.getCategory());
         }
     }
 
     /**
-     * Only filters (4) support temp downloads. For other categories nothing runs and no callback
-     * is made.
+     * Only filters (4) support temp downloads. For other categories nothing runs and the listener
+     * is told the download failed.
      */
     public static void downloadTempResourcePackage(Context context, ImplResourceDownloadListener listener, ShopResourcePackageV2 pack){
         BaseDownloadResourceTask task = null;
@@ -51,6 +53,8 @@ public class ShopResourceDownloader {
         }
         if(task != null){
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pack);
+        } else {
+            listener.onDownloadFailed("unknown category " + pack.getCategory());
         }
     }
 }
