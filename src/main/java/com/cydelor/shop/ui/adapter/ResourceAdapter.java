@@ -138,6 +138,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
             resourceViewHolder.mViewSpliteLine.setVisibility(View.GONE);
             resourceViewHolder.mTvTxtName.setVisibility(View.GONE);
         } else {
+            resourceViewHolder.mViewSpliteLine.setVisibility(View.VISIBLE);
             resourceViewHolder.mTvTxtName.setVisibility(View.VISIBLE);
             resourceViewHolder.mTvTxtName.setText(shopResourcePackage.getTitle());
         }
@@ -163,6 +164,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                 }
             });
 
+        } else {
+            // A recycled cell drops the previous item's picture, and its late callback.
+            resourceViewHolder.mIvImage.setImageBitmap(null);
+            resourceViewHolder.mIvImage.setTag(null);
         }
 
         //刷新处理
