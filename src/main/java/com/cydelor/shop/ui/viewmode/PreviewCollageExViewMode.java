@@ -97,12 +97,12 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
             break;
         }
 
-        // Load fullview image
-        showLoading();
-
         // The callback is ignored unless its url matches the current index image url. A null
-        // bitmap still dismisses the loading dialog and leaves the image empty.
+        // bitmap still dismisses the loading dialog and leaves the image empty. With no url
+        // nothing loads, so no loading dialog is shown.
         if (!TextUtils.isEmpty(resourcePackage.getIndexImgUrl())) {
+            // Load fullview image
+            showLoading();
             downloader.loadBitmap(activity.getApplicationContext(), resourcePackage.getIndexImgUrl(), new Downloader.CallBack() {
                 public void onCallback(Bitmap bitmap, String url) {
                     if (resourcePackage.getIndexImgUrl().equals(url)) {
@@ -276,6 +276,10 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
 
     @Override
     public void destroy() {
+        // dismissLoading gives up once the activity is destroyed; the dialog goes with it here.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         super.destroy();
     }
 }
