@@ -238,11 +238,11 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         Bitmap bitmap = Bitmap.createBitmap(srcCenterWidth, dstHeight + leaveBmpHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        // The gradient runs from transparent at y=0 to opaque white at 3 × leaveBmpHeight and is
-        // clamped beyond that.
+        // The gradient runs across the whitened strip below, 3 × leaveBmpHeight tall: from
+        // transparent at its top to opaque white at the bitmap's bottom.
         LinearGradient linearGradient = new LinearGradient(
-                0, 0,
-                0, leaveBmpHeight * 3,
+                0, dstHeight - leaveBmpHeight * 2,
+                0, dstWidth,
                 0, 0xFFFFFFFF,
                 Shader.TileMode.CLAMP);
 
@@ -252,8 +252,7 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         Rect srcRect = new Rect((srcWidth / 8), (srcHeight / 8), (srcWidth * 7 / 8), (srcHeight * 7 / 8));
         Rect rect = new Rect(0, 0, srcCenterWidth, dstHeight);
         canvas.drawBitmap(src, srcRect, rect, null);
-        // In the example the strip covers rows 558 to 621, past the gradient's end at 63, so it is
-        // painted opaque white.
+        // In the example the strip covers rows 558 to 621 and fades to white across them.
         canvas.drawRect(0, dstHeight - leaveBmpHeight * 2, srcCenterWidth, dstWidth, paint);
 
         Bitmap blurBitmap = BitmapUtil.fastNoMaskblur(activity, bitmap, 8);
