@@ -87,6 +87,11 @@ public class EditorViewEyes extends EditorViewBase
         mCurrentFeature = mFeatureBig;
 
         mCurrentFeature.setIntensity(50);
+        // The shared slider shows and sets the selected feature's intensity.
+        mFilterSeekLayout.setVisibility(View.VISIBLE);
+        mStrengthBar.setMax(100);
+        mStrengthBar.setProgress(50);
+        mStrengthBar.setOnSeekBarChangeListener(this);
         bigLayout = (RelativeLayout) findViewById(R.id.big_button);
         bigLayout.setOnClickListener(this);
         eyeLayout = (RelativeLayout) findViewById(R.id.eye_button);
@@ -191,7 +196,9 @@ public class EditorViewEyes extends EditorViewBase
         {
             mCurrentFeature = mFeatureShine;
         }
-        // Re-renders at once with the newly selected feature at its own stored intensity.
+        // Re-renders at once with the newly selected feature at its own stored intensity, which
+        // the slider then shows.
+        mStrengthBar.setProgress(mCurrentFeature.GetIntensity());
         this.engine.getMaekupEngine().setFeature(mCurrentFeature);
         this.engine.getMaekupEngine().makeEffect(mCurrentBitmap);
         mDispView.invalidate();

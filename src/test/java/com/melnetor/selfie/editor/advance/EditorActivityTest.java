@@ -224,7 +224,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void eyesToolSwitchesFeaturesConfirmKeepsItCancelDropsItAndFacePointOpensTheLandmarkScreen() throws Exception {
+    public void eyesToolSwitchesFeaturesSetsTheirLevelConfirmKeepsItCancelDropsItAndFacePointOpensTheLandmarkScreen() throws Exception {
         start();
         EditorViewBase tool = open(R.string.editor_tool_eyes);
         Bitmap big = edit();
@@ -235,6 +235,12 @@ public class EditorActivityTest {
             assertFalse(edit().sameAs(last));
             last = edit();
         }
+        // The slider sets the selected feature's level and shows each feature's own.
+        slide(tool, tool.mStrengthBar, 90);
+        assertFalse(edit().sameAs(last));
+        last = edit();
+        click(tool, R.id.big_button);
+        assertEquals(50, tool.mStrengthBar.getProgress());
         click(tool, R.id.face_point_image);
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(FacePointActivity.class.getName(), started.getComponent().getClassName());
