@@ -85,6 +85,7 @@ public class EditorViewEyeShine extends EditorViewBase
         this.engine.getMaekupEngine().makeEffect(mCurrentBitmap);
         // Redraws so the default effect shows before any user input.
         mDispView.invalidate();
+        mDispView.setOnFacePointChangeListener(this);
     }
 
     private void closeGuideHelpView()
