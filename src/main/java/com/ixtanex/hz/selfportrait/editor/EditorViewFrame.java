@@ -119,6 +119,7 @@ public class EditorViewFrame extends EditorViewBase {
 		if(engine==null || engine.getEditBitmap()==null || engine.getEditBitmap().getBitmap()==null) {
 			if(handler!=null)
 				handler.sendEmptyMessage(12294);
+			return;
 		}
 		mFrameView.asFrameSurface().setImage(engine.getEditBitmap().getBitmap());
 		mFrameView.setFrame(FrameFactory.createEmptyFrame(getContext()));
