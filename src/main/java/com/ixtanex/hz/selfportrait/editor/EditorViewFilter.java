@@ -814,6 +814,8 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                 case 1:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     mFilterAdapter.updateFilterList();
+                    // The list may have moved the selected filter; a tap compares against its row.
+                    mCurrentIndex = mFilterAdapter.getCurrentIndex();
                     break;
                 case 2:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");

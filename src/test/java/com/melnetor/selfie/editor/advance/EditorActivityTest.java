@@ -310,10 +310,7 @@ public class EditorActivityTest {
 
     @Test
     public void shopEventSelectsTheUsedPackDespiteALockedFilterBeforeIt() throws Exception {
-        File pack = new File(app.getFilesDir(), "filters/pack");
-        new File(pack, "Teal").mkdirs();
-        write(new File(pack, "config.json"), "{\"filters\":[\"Teal\"]}");
-        write(new File(pack, "Teal/filter.json"), "{\"name\":{\"en\":\"Teal\"},\"type\":0}");
+        File pack = tealPack();
         FilterFactory.getCategory().add(1, new FilterCategory(app, pack.getAbsolutePath()));
         FilterFactory.save();
         setUp();
@@ -327,6 +324,31 @@ public class EditorActivityTest {
         idle();
         Filter chosen = tool.mFilterAdapter.getFilter(tool.mFilterAdapter.getCurrentIndex());
         assertEquals("Teal", chosen.getEnglishName());
+    }
+
+    @Test
+    public void aTapAfterTheShopAddsFiltersSelectsTheTappedRow() throws Exception {
+        File pack = tealPack();
+        start();
+        EditorViewFilter tool = (EditorViewFilter) open(R.string.editor_tool_filter);
+        int mono = tool.mFilterAdapter.getmFilterList().indexOf(new Filter(app, "filters/default/Mono"));
+        item(tool, R.id.editor_filter_recyclerView, mono).performClick();
+        // A download puts its filters first, as ResourceUtil does, and notifies the editor.
+        FilterFactory.getFilters().addAll(0, new FilterCategory(app, pack.getAbsolutePath()).getFilters());
+        EventBus.getDefault().post(new ShopResourceInfoEvent(1).setCategory(4));
+        idle();
+        assertEquals(mono + 1, tool.mFilterAdapter.getCurrentIndex());
+        item(tool, R.id.editor_filter_recyclerView, mono).performClick();
+        assertEquals(mono, tool.mFilterAdapter.getCurrentIndex());
+    }
+
+    /** A downloaded filter pack with one filter, Teal. */
+    private File tealPack() throws Exception {
+        File pack = new File(app.getFilesDir(), "filters/pack");
+        new File(pack, "Teal").mkdirs();
+        write(new File(pack, "config.json"), "{\"filters\":[\"Teal\"]}");
+        write(new File(pack, "Teal/filter.json"), "{\"name\":{\"en\":\"Teal\"},\"type\":0}");
+        return pack;
     }
 
     private static void write(File file, String text) throws Exception {
