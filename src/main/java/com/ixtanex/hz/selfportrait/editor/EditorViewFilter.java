@@ -126,8 +126,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
 			lastViewHolderForAdapterPosition = mFilterRecycleView.findViewHolderForAdapterPosition(lastPosition);
 			firstViewHolderForAdapterPosition = mFilterRecycleView.findViewHolderForAdapterPosition(firstPosition);
 			
-			// Only when the edge items are not laid out yet, re-check them shortly after and adjust the list
-			if(lastViewHolderForAdapterPosition == null || firstViewHolderForAdapterPosition == null){
+			// On every tap, re-check the edge items shortly after and adjust the list.
 				// The 50 ms delay gives the RecyclerView time to lay out the edge rows before
 				// their pixel bounds are read.
 				mFilterRecycleView.postDelayed(new Runnable() {
@@ -189,7 +188,6 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
 		                }
 		            }
 		        }, 50);
-			}
 		}
 
         @Override
