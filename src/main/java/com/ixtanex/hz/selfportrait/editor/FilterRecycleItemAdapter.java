@@ -17,6 +17,7 @@ import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -81,17 +82,23 @@ public class FilterRecycleItemAdapter extends RecyclerView.Adapter<FilterRecycle
             }
         }
         if (!listAdd.isEmpty()) {
-            // New filters are prepended, so the selected index shifts by the number added to stay
-            // on the same filter. For example, index 5 with 2 new filters becomes 7.
+            // New filters are prepended after the favorites, so a selected filter's index shifts by
+            // the number added to stay on it. For example, index 5 with 2 new filters becomes 7.
             mFilterList.addAll(0,listAdd);
-            mCurrentIndex += listAdd.size();
+            if (mCurrentIndex >= mFavorList.size()) {
+                mCurrentIndex += listAdd.size();
+            }
         }
 
 
-        // Drops entries the factory no longer lists. j-- re-checks the element that moved into
-        // slot j after the removal.
+        // Drops entries the factory no longer lists; each one dropped before the selected filter
+        // lowers its index by one. j-- re-checks the element that moved into slot j after the
+        // removal.
         for (int j=0;j< mFilterList.size();j++){
             if(!fl.contains(mFilterList.get(j))){
+                if (j + mFavorList.size() < mCurrentIndex) {
+                    mCurrentIndex--;
+                }
                 mFilterList.remove(j);
                 j--;
                 isUpdate = true;
@@ -154,9 +161,9 @@ public class FilterRecycleItemAdapter extends RecyclerView.Adapter<FilterRecycle
             holder.filterListItem.hideDevider();
         }
 
-        // Substring match against the ';'-separated name list.
+        // Whole-name match against the ';'-separated name list.
         if (newFilterNameList != null && item.getEnglishName() != null
-                && newFilterNameList.contains(item.getEnglishName())) {
+                && Arrays.asList(newFilterNameList.split(";")).contains(item.getEnglishName())) {
             holder.filterListItem.setAsNew();
         } else {
             holder.filterListItem.clearNew();
