@@ -146,7 +146,7 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 	public boolean onBackPressed() {
 		StatApi.onEvent(appConfig.appContext, "btnSlimCancel");		
 		HashMap<String, String> useIdMap = new HashMap<>();
-		useIdMap.put("Lighten_no", mCurrProgress);
+		useIdMap.put("Slim_no", mCurrProgress);
 		OnEvent_2_18.onEvent(getContext(), "edit_Slim_no", useIdMap);
 		return super.onBackPressed();
 	};
@@ -173,14 +173,14 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 		// Stores the last slider value as a string, e.g. "0" right after a face point change.
 		engine.mSaveTrimProgress = mCurrProgress;
 		HashMap<String, String> useIdMap = new HashMap<>();
-		useIdMap.put("Lighten_yes", mCurrProgress);
+		useIdMap.put("Slim_yes", mCurrProgress);
 		OnEvent_2_18.onEvent(getContext(), "edit_Slim_yes", useIdMap);
 	}
 	
 	@Override
 	protected void onCancelEdit() {
 		HashMap<String, String> useIdMap = new HashMap<>();
-		useIdMap.put("Lighten_no", mCurrProgress);
+		useIdMap.put("Slim_no", mCurrProgress);
 		OnEvent_2_18.onEvent(getContext(), "edit_Slim_no", useIdMap);
 	}
 }
