@@ -126,8 +126,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
 			lastViewHolderForAdapterPosition = mFilterRecycleView.findViewHolderForAdapterPosition(lastPosition);
 			firstViewHolderForAdapterPosition = mFilterRecycleView.findViewHolderForAdapterPosition(firstPosition);
 			
-			// Only when the edge items are not laid out yet, re-check them shortly after and adjust the list
-			if(lastViewHolderForAdapterPosition == null || firstViewHolderForAdapterPosition == null){
+			// On every tap, re-check the edge items shortly after and adjust the list.
 				// The 50 ms delay gives the RecyclerView time to lay out the edge rows before
 				// their pixel bounds are read.
 				mFilterRecycleView.postDelayed(new Runnable() {
@@ -189,7 +188,6 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
 		                }
 		            }
 		        }, 50);
-			}
 		}
 
         @Override
@@ -814,6 +812,8 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
                 case 1:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     mFilterAdapter.updateFilterList();
+                    // The list may have moved the selected filter; a tap compares against its row.
+                    mCurrentIndex = mFilterAdapter.getCurrentIndex();
                     break;
                 case 2:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
