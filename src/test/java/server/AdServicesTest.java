@@ -16,6 +16,7 @@ import com.cydelor.ad.server.ADApiService;
 import com.cydelor.ad.server.ADRetrofitManager;
 import com.cydelor.ad.utils.HttpUtil;
 import com.melnetor.ads.RetrofitAdConfigs;
+import com.melnetor.selfie.AppConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +60,8 @@ public class AdServicesTest {
         editSlots("\"slotId\": 333, \"enable\": false", "\"slotId\": 333, \"enable\": true");
         RetrofitAdConfigs configs = RetrofitAdConfigs.getInstance();
         configs.setUseBetaHost(false); // rebuilds its client, on selfie.server now
+        // Not asked yet today (AppConfig keeps an earlier test's preferences for the whole JVM).
+        AppConfig.getInstance().setPreferenceBooleanValue("RetrofitAdConfigs" + com.melnetor.util.CommonUtil.getDate(), false);
         configs.init();
 
         LocalServer.await(() -> !configs.isAdOff(333));

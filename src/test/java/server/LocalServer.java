@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Starts the replacement server for a test and points the app at it (selfie.server): a private
  * copy of stubs/server/data that the test may change, and the same loopback port for the whole
- * JVM, because the app's clients keep the base URL they were built with.
+ * JVM, because the app's clients keep the base URL they were built with. The setting stays after a
+ * stop, so a client first built between two tests takes that port too.
  */
 public final class LocalServer {
 
@@ -36,7 +37,6 @@ public final class LocalServer {
     }
 
     public static void stop(SelfieServer server) {
-        System.clearProperty("selfie.server");
         server.stop();
     }
 

@@ -102,8 +102,8 @@ public class HomeServicesTest {
 
         writeData("home/update.json", "{\"versionCode\": 1}");
         context.getSharedPreferences("check_update", 0).edit().remove("info").commit();
-        new CheckUpdateServer(context).getCheckUpdateInfo();
-        LocalServer.await(() -> context.getSharedPreferences("check_update", 0).contains("info"));
-        assertNull(new CheckUpdateServer(context).getCheckUpdateInfo());
+        // The answer to the check above may land after the removal: wait for one of versionCode 1.
+        LocalServer.await(() -> new CheckUpdateServer(context).getCheckUpdateInfo() == null
+                && context.getSharedPreferences("check_update", 0).contains("info"));
     }
 }

@@ -33,6 +33,8 @@ import com.melnetor.util.CommonConfig;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -69,6 +71,8 @@ public class MainActivityTest {
     }
 
     private static boolean sWarm;
+    /** Stopped after each test: a home left open keeps its launch countdown's timer posting. */
+    private static final List<ActivityController<MainActivity>> sStarted = new ArrayList<>();
 
     /**
      * The first start in a JVM loads and instruments the app's classes, which takes longer than
@@ -92,7 +96,9 @@ public class MainActivityTest {
 
     private static MainActivity launch(Intent intent) {
         warm();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /** AppConfig keeps its preferences for the whole JVM: the launch counter starts each test at 0. */
@@ -103,6 +109,10 @@ public class MainActivityTest {
 
     @After
     public void undo() {
+        for (ActivityController<MainActivity> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
         AppConfig.getInstance().setLogicInAppTime(0);
         AppConfig.getInstance().setPreferenceBooleanValue("setting_home_open", true);
         AppConfig.getInstance().setPreferenceValue(AppConfig.FROM_TYPE, -1);
