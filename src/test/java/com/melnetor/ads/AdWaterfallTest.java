@@ -93,6 +93,10 @@ public class AdWaterfallTest {
     @Test
     public void shownSplashInterstitialClosesItsShowPeriod() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
+        // Once per process: a home started in an earlier test may have used it.
+        Field flash = FlashPageInterstitialAd.class.getDeclaredField("sInstance");
+        flash.setAccessible(true);
+        flash.set(null, null);
         assertTrue(AdSdk.getInstance().getmAdConfig().isShowAdByConfig(activity, 328));
         FlashPageInterstitialAd.getInstance().loadAd(activity, true);
         await(() -> !AdSdk.getInstance().getmAdConfig().isShowAdByConfig(activity, 328));

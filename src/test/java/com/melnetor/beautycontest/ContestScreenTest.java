@@ -34,14 +34,20 @@ import server.SelfieServer;
 abstract class ContestScreenTest {
     protected SelfieServer server;
 
+    /** Signed out at the start, whatever an earlier test left signed in. */
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
+        forgetTheUser();
     }
 
     @After
     public void stopServer() throws Exception {
         LocalServer.stop(server);
+        forgetTheUser();
+    }
+
+    private static void forgetTheUser() throws Exception {
         Field instance = UserManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
