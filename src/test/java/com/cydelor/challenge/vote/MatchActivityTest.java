@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +133,7 @@ public class MatchActivityTest {
         assertEquals(deck.getString(R.string.text_rewind_detail), inDialog(R.id.tv_dialog_message));
         Screens.tap(R.id.tv_dialog_right);
         Screens.await(() -> "1103".equals(current(deck).uid));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // a swipe waits for the card to slide back
         assertEquals(0, Screens.quotas().cancelNum);
         deck.findViewById(R.id.fl_like_cancel).performClick();
         assertEquals(deck.getString(R.string.toast_you_should_like_first), ShadowToast.getTextOfLatestToast());
