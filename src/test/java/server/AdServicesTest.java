@@ -17,6 +17,7 @@ import com.cydelor.ad.server.ADRetrofitManager;
 import com.cydelor.ad.utils.HttpUtil;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.selfie.AppConfig;
+import com.melnetor.util.CommonUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,7 @@ public class AdServicesTest {
         RetrofitAdConfigs configs = RetrofitAdConfigs.getInstance();
         configs.setUseBetaHost(false); // rebuilds its client, on selfie.server now
         // Not asked yet today (AppConfig keeps an earlier test's preferences for the whole JVM).
-        AppConfig.getInstance().setPreferenceBooleanValue("RetrofitAdConfigs" + com.melnetor.util.CommonUtil.getDate(), false);
+        AppConfig.getInstance().setPreferenceBooleanValue("RetrofitAdConfigs" + CommonUtil.getDate(), false);
         configs.init();
 
         LocalServer.await(() -> !configs.isAdOff(333));
