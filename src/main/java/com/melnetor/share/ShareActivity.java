@@ -439,9 +439,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		if(from != TO_EMPTY_TYPE ){
 			mConfig.setPreferenceValue("from_type",from);
 		}
-		Intent intent4 = new Intent();
-		intent4.putExtra("toback",to);
-		setResult(RESULT_OK, intent4);
+		Intent intent = new Intent();
+		intent.putExtra("toback",to);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
