@@ -203,7 +203,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		mTvGoLeft = (TextView) mBtnsGoLayoutRoot.findViewById(R.id.tv_left);
 		mTvGoRight = (TextView) mBtnsGoLayoutRoot.findViewById(R.id.tv_right);
 
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 			backImage.setBackgroundResource(com.melnetor.filter.R.drawable.ripple_round_preeditor_bg);
 			cameraImage.setBackgroundResource(com.melnetor.filter.R.drawable.ripple_round_preeditor_bg);
@@ -462,7 +462,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private void shareItemsAnimatorFirstTimeIn(){
 		// The hint runs while "isScroll" is 0. The flag is written as 1 on every call, so the hint
 		// plays at most once per install.
-		SharedPreferences sp = getSharedPreferences("share_scroll", 0);
+		SharedPreferences sp = getSharedPreferences("share_scroll", MODE_PRIVATE);
 		if( sp.getInt("isScroll",0) == 0){
 			handleCollageListViewPosition();
 		}
@@ -493,7 +493,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		// Settings.Global exists from API 17; NoClassDefFoundError is caught in case the class is
 		// still unavailable.
-		if (Build.VERSION.SDK_INT >= 17) {  // Build.VERSION_CODES.JELLY_BEAN_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	    	try {
 				alwaysFinish = Settings.Global.getInt(getContentResolver(),
 						Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
