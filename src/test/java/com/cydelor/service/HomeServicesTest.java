@@ -92,7 +92,7 @@ public class HomeServicesTest {
     @Test
     public void updateIsOfferedOncePerVersionAndOnlyToOlderApps() throws Exception {
         assertNull(new CheckUpdateServer(context).getCheckUpdateInfo());
-        LocalServer.await(() -> context.getSharedPreferences("check_update", 0).contains("info"));
+        LocalServer.await(() -> context.getSharedPreferences("check_update", Context.MODE_PRIVATE).contains("info"));
         CheckUpdateServer server2 = new CheckUpdateServer(context);
         CheckUpdateInfo info = server2.getCheckUpdateInfo();
         assertEquals(server.baseUrl() + "/home/img/update_top.png", info.getImgUrl());
@@ -101,9 +101,9 @@ public class HomeServicesTest {
         assertFalse(new CheckUpdateServer(context).canShowCheckUpdateThisVersion(info));
 
         writeData("home/update.json", "{\"versionCode\": 1}");
-        context.getSharedPreferences("check_update", 0).edit().remove("info").commit();
+        context.getSharedPreferences("check_update", Context.MODE_PRIVATE).edit().remove("info").commit();
         // The answer to the check above may land after the removal: wait for one of versionCode 1.
         LocalServer.await(() -> new CheckUpdateServer(context).getCheckUpdateInfo() == null
-                && context.getSharedPreferences("check_update", 0).contains("info"));
+                && context.getSharedPreferences("check_update", Context.MODE_PRIVATE).contains("info"));
     }
 }

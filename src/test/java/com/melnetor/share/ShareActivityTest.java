@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class ShareActivityTest {
         // Only the overlay's message 9 at the end of the "saved" tip runs the hint for a camera caller.
         ShareActivity act = start(null, 0);
         assertEquals(View.GONE, act.findViewById(R.id.share_saved_tip).getVisibility());
-        assertEquals(1, app.getSharedPreferences("share_scroll", 0).getInt("isScroll", 0));
+        assertEquals(1, app.getSharedPreferences("share_scroll", Context.MODE_PRIVATE).getInt("isScroll", 0));
     }
 
     @SuppressWarnings("unchecked")
