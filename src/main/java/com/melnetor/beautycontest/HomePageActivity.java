@@ -257,11 +257,11 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode){
-            case 10:
+            case PermissionUtil.REQUEST_CODE_STORAGE:
                 mBeautyHomePresenter.start();
                 break;
 
-            case 2:
+            case PermissionUtil.REQUEST_CODE_LOCATION:
                 // grantResults is empty when the request is cancelled, so the length is checked
                 // before index 0 is read.
                 if(0 < grantResults.length && grantResults[0] == PackageManager.PERMISSION_GRANTED){
