@@ -391,10 +391,10 @@ public class HomePageActivity extends BaseLoginActivity implements View.OnClickL
             mRankDetailWorksList.clear();
             mRankDetailWorksList.addAll(workList);
 
-            for(DetailWorkInfo i: mRankDetailWorksList){
+            for(DetailWorkInfo work: mRankDetailWorksList){
                 // Each work gets the campaign id, or 1 when no campaign is known. The adapter's
                 // list holds the same objects, so it sees the id too.
-                i.setAcId(mCampaignInfo != null ? mCampaignInfo.getId() : 1);
+                work.setAcId(mCampaignInfo != null ? mCampaignInfo.getId() : 1);
             }
 
             // The adapter gets the same elements, in the same order, as mRankDetailWorksList.
