@@ -117,8 +117,8 @@ public class VoteActivity extends BaseLoginActivity
         mTvUserName = (TextView) findViewById(R.id.tv_username);
         mHeartViewUnLike = findViewById(com.melnetor.selfie.R.id.iv_unlike);
         mHeartViewLike = findViewById(R.id.iv_like);
-        mHeartViewLike.setMode(1);
-        mHeartViewUnLike.setMode(2);
+        mHeartViewLike.setMode(HeartView.MODE_LIKE);
+        mHeartViewUnLike.setMode(HeartView.MODE_UNLIKE);
         mIvHeadImg.setOnClickListener(this);
         mHeartViewLike.setOnClickListener(this);
         mHeartViewUnLike.setOnClickListener(this);
