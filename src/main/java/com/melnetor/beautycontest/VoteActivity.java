@@ -259,7 +259,7 @@ public class VoteActivity extends BaseLoginActivity
         if (detailWorkInfo != null ) {
             int vote = ApiManagerV2.TYPE.ADDUNLIKE.getValue(); //不喜欢
             // Direction 1 is sent as a dislike, and any other direction counts as a like.
-            if(direction==1){//不喜欢
+            if(direction==CardItemTouchHelperCallback.SWIPED_LEFT){//不喜欢
                 mHeartViewUnLike.startHeartBeat();
                 Map<String, String> mapEvent = new HashMap<String, String>();
                 mapEvent.put("select", "no");
