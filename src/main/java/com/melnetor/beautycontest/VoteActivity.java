@@ -438,7 +438,7 @@ public class VoteActivity extends BaseLoginActivity
                         if (!TextUtils.isEmpty(imgPath)) {
                             intent.putExtra("img_path", imgPath);
                             intent.putExtra("img_type", "false");
-                            startActivityForResult(intent, 259);
+                            startActivityForResult(intent, HomePageActivity.REQUEST_UPLOAD);
                         }
                     }
                     break;
@@ -446,7 +446,7 @@ public class VoteActivity extends BaseLoginActivity
                     jumpToGalleryToGetPhoto();
                     break;
                 // A completed join sets the config flag and closes the vote screen.
-                case 259:
+                case HomePageActivity.REQUEST_UPLOAD:
                     //Join
                     mConfig.changeToPersonalWkList = true;
                     finish();
