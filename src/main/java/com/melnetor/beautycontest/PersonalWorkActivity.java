@@ -86,21 +86,21 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
             // Title rows carry position -1, so clicking them does nothing.
             if (mDetailActionInfo.position != -1) {
 
-                int position2 = position;
+                int detailPosition = position;
 
                 // Finds the clicked image in the loaded list by equals(). If nothing matches, the
                 // adapter position is passed on unchanged.
                 for (int i = 0; i < imgInfoList.size(); i++) {
 
                     if (imgInfoList.get(i).equals(mDetailActionInfo.imgInfo)) {
-                        position2 = i;
+                        detailPosition = i;
                         break;
                     }
 
                 }
 
                 //点击图片进入详情页，
-                jumpToDetailActivity(mWorkInfo.getListDetailWorkInfos(), position2);
+                jumpToDetailActivity(mWorkInfo.getListDetailWorkInfos(), detailPosition);
             }
         }
     };
