@@ -300,11 +300,11 @@ public class PersonalWorkActivity extends BaseLoginActivity implements View.OnCl
      * 点击每个小图进入补妆详情列表
      */
 
-    private void jumpToDetailActivity(ArrayList<? extends Parcelable> detailWorkInfos, int id) {
+    private void jumpToDetailActivity(ArrayList<? extends Parcelable> detailWorkInfos, int pos) {
 
         Intent intent = new Intent(this, DetailsActivity.class);
         intent.putParcelableArrayListExtra("key_detailinfo", detailWorkInfos);
-        intent.putExtra("key_position", id);
+        intent.putExtra("key_position", pos);
         intent.putExtra("key_type", "value_type_personal_work");
         startActivityForResult(intent, REQUEST_DELETE);
     }
