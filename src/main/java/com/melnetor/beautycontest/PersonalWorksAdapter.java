@@ -204,9 +204,9 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
      * Inflates the given layout and registers it as the header. The holder is returned so the
      * caller can later call updateHeadData or showOrHideNullDataView on it.
      */
-    public PersonalWorksHeaderViewHolder setHeadView(int headResId, UserInfo userInfo, boolean AcIdEnable, String personalChallengeCount, PerWorkClickListener l){
+    public PersonalWorksHeaderViewHolder setHeadView(int headResId, UserInfo userInfo, boolean AcIdEnable, String workType, PerWorkClickListener l){
         View v = LayoutInflater.from(context).inflate(headResId, null);
-        PersonalWorksHeaderViewHolder vh = new PersonalWorksHeaderViewHolder(v, userInfo, AcIdEnable, personalChallengeCount,
+        PersonalWorksHeaderViewHolder vh = new PersonalWorksHeaderViewHolder(v, userInfo, AcIdEnable, workType,
           l);
         setHeaderView(vh);
         return vh;
@@ -258,7 +258,7 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
         private UserInfo userInfo;
 
         private boolean isAcIdEnable;
-        private String personal_ac_count;
+        private String mWorkType;
 
         public void updateListSize(int listsize){
 
@@ -284,12 +284,12 @@ public class PersonalWorksAdapter extends GridRecyclerViewAdapter<DetailActionIn
             bindData(0, userInfo, 0);
         }
 
-        public PersonalWorksHeaderViewHolder(View itemView, UserInfo userInfo, boolean AcIdEnable, String personalChallengeCount,
+        public PersonalWorksHeaderViewHolder(View itemView, UserInfo userInfo, boolean AcIdEnable, String workType,
           PerWorkClickListener l) {
             super(itemView);
             this.userInfo = userInfo;
             this.isAcIdEnable = AcIdEnable;
-            personal_ac_count = personalChallengeCount;
+            mWorkType = workType;
 
             mListener = l;
             // Found here, so that the empty state can be set before the header is first bound.
