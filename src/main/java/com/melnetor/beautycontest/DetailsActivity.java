@@ -397,8 +397,7 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
             spannable.setSpan(largefontAppearance, likesStr.length() - likesStr.length(), likesStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvLikesCnt.setText(spannable, TextView.BufferType.SPANNABLE);
         } catch (Exception E) {
-            String getsStr1 = String.format(getsStr, String.valueOf(likesCount));
-            mTvLikesCnt.setText(getsStr1);
+            mTvLikesCnt.setText(String.format(getsStr, String.valueOf(likesCount)));
         }
     }
 
