@@ -117,8 +117,8 @@ public class VoteActivity extends BaseLoginActivity
         mTvUserName = (TextView) findViewById(R.id.tv_username);
         mHeartViewUnLike = findViewById(com.melnetor.selfie.R.id.iv_unlike);
         mHeartViewLike = findViewById(R.id.iv_like);
-        mHeartViewLike.setMode(1);
-        mHeartViewUnLike.setMode(2);
+        mHeartViewLike.setMode(HeartView.MODE_LIKE);
+        mHeartViewUnLike.setMode(HeartView.MODE_UNLIKE);
         mIvHeadImg.setOnClickListener(this);
         mHeartViewLike.setOnClickListener(this);
         mHeartViewUnLike.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class VoteActivity extends BaseLoginActivity
         if (detailWorkInfo != null ) {
             int vote = ApiManagerV2.TYPE.ADDUNLIKE.getValue(); //不喜欢
             // Direction 1 is sent as a dislike, and any other direction counts as a like.
-            if(direction==1){//不喜欢
+            if(direction==CardItemTouchHelperCallback.SWIPED_LEFT){//不喜欢
                 mHeartViewUnLike.startHeartBeat();
                 Map<String, String> mapEvent = new HashMap<String, String>();
                 mapEvent.put("select", "no");
@@ -438,7 +438,7 @@ public class VoteActivity extends BaseLoginActivity
                         if (!TextUtils.isEmpty(imgPath)) {
                             intent.putExtra("img_path", imgPath);
                             intent.putExtra("img_type", "false");
-                            startActivityForResult(intent, 259);
+                            startActivityForResult(intent, HomePageActivity.REQUEST_UPLOAD);
                         }
                     }
                     break;
@@ -446,7 +446,7 @@ public class VoteActivity extends BaseLoginActivity
                     jumpToGalleryToGetPhoto();
                     break;
                 // A completed join sets the config flag and closes the vote screen.
-                case 259:
+                case HomePageActivity.REQUEST_UPLOAD:
                     //Join
                     mConfig.changeToPersonalWkList = true;
                     finish();
