@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Stand-in for Vungle's VunglePub (the Vungle SDK is not served). The app never starts Vungle
- * (SdkInitializer only logs, B-ads S5), so isInitialized() is false, as it would be with the real
+ * (SdkInitializer only logs), so isInitialized() is false, as it would be with the real
  * SDK. Otherwise: a load is answered later on the main thread with a placeholder fill; playAd
  * starts it and the app's next onResume ends it as a complete view. A played ad is used up.
  */
