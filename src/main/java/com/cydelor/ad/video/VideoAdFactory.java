@@ -2,6 +2,7 @@ package com.cydelor.ad.video;
 
 import android.content.Context;
 
+import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.utils.DebugUtil;
 
@@ -87,13 +88,13 @@ public class VideoAdFactory {
         } else {
             switch (info.type)
             {
-                case 0:
+                case AdConfig.ADTYPE_OFF:
                     DebugUtil.logV("video ad :%s is off ", info.advertiseKey);
                     return null;
-                case 36:
+                case AdConfig.ADTYPE_VIDEO_VUNGLE:
                     adBase = new VideoAdVungle(context, info.advertiseKey);
                     break;
-                case 37:
+                case AdConfig.ADTYPE_VIDEO_GOOGLE:
                     adBase = new VideoAdGoogle(context, info.advertiseKey);
                     break;
                 default:
