@@ -3,6 +3,7 @@ package com.melnetor.ads.mainpage;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.FlashPageInterstitialAd;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.LaunchAnimView;
@@ -47,7 +48,7 @@ public class BaseMainPageFlashAdController {
         public BaseMainPageFlashAdController builder() {
             boolean bLoadInterstitial = true;
 
-            if (AdSdk.getInstance().isAdOff(328)) {
+            if (AdSdk.getInstance().isAdOff(AdPosition.MAINACT_SPLASH_INTERSTITIAL)) {
                 bLoadInterstitial = false;
             }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.selfie.R;
 import com.melnetor.util.CommonConfig;
@@ -55,7 +56,7 @@ public class MainPageAds implements IMainAdCondition {
             NativeAdsFactory.init(activity);
             // The list only ever holds one id: 325 here, replaced by 326 in onStop; if loading is
             // not allowed it stays empty and onStart stops early.
-            mAdsIdList.add(325);
+            mAdsIdList.add(AdPosition.MAINACT_TOP_1ST);
         }
 
         mMainBgLayout = (RelativeLayout) activity.findViewById(R.id.main_bg_alter_rl);
@@ -164,20 +165,20 @@ public class MainPageAds implements IMainAdCondition {
 
         // After the first cycle, 325 is swapped for 326 unless 325 is still loading; from then on
         // onStart uses 326.
-        if(mCurrentAds == 325){
+        if(mCurrentAds == AdPosition.MAINACT_TOP_1ST){
             if(!NativeAdsFactory.isLoading(mCurrentAds)){ // 判断没有加载，否不再加载
                 NativeAdsFactory.remove(mCurrentAds);
                 mAdsIdList.clear();
-                mCurrentAds = 326;
-                mAdsIdList.add(326);
+                mCurrentAds = AdPosition.MAINACT_TOP_2ND;
+                mAdsIdList.add(AdPosition.MAINACT_TOP_2ND);
             }
         }
         // request ad
-        if (mCurrentAds == 326 &&
+        if (mCurrentAds == AdPosition.MAINACT_TOP_2ND &&
                 canLoadAd(mCurrentAds)) {
         	// Avoids a second request while one is already in flight.
         	if (!NativeAdsFactory.isLoading(mCurrentAds)) {
-        		 NativeAdsFactory.reloadAd(activity, 326);
+        		 NativeAdsFactory.reloadAd(activity, AdPosition.MAINACT_TOP_2ND);
 			}
            
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.R;
 import com.cydelor.ad.interstitial.InterstitialAdListener;
@@ -64,7 +65,7 @@ public class MainPageInterstitialFlashAdController extends BaseMainPageFlashAdCo
 
     @Override
     public void initAd() {
-        interstitialAds = new InterstitialAds(activity, 328);
+        interstitialAds = new InterstitialAds(activity, AdPosition.MAINACT_SPLASH_INTERSTITIAL);
         interstitialAds.setListener(new InterstitialAdListener() {
 
             @Override

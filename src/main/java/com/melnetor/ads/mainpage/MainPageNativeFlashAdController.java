@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.onevent.OnEventChangedOnCreate2OnResume;
 import com.melnetor.onevent.OnEvent_2_32;
@@ -58,9 +59,9 @@ public class MainPageNativeFlashAdController extends BaseMainPageFlashAdControll
     public void initAd() {
         // mLaunchAdsView is assigned in initControls, so initControls must run before this method
         // or the binder is built without its root view.
-        NativeAdsFactory.loadAd(activity, 324);
+        NativeAdsFactory.loadAd(activity, AdPosition.MAINACT_SPLASH_NATIVE);
         
-        NativeAdsFactory.setViewBinder(324, 
+        NativeAdsFactory.setViewBinder(AdPosition.MAINACT_SPLASH_NATIVE, 
                 new ViewBinder.Builder(mLaunchAdsView).titleId(R.id.ads_title_txt)
                 .iconImageId(R.id.ads_icon_image)
                 .textId(R.id.ads_description_txt)
@@ -207,7 +208,7 @@ public class MainPageNativeFlashAdController extends BaseMainPageFlashAdControll
     
     @Override
     public void destroy() {
-       NativeAdsFactory.remove(324);
+       NativeAdsFactory.remove(AdPosition.MAINACT_SPLASH_NATIVE);
        startDragHelpAnimator(false);
     }
 
