@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.common.R;
 import com.melnetor.selfie.AppConfig;
@@ -46,14 +47,14 @@ public class GalleryFirstItemAds {
                 .build();
 		// On first entry, an existing slot 106 entry is reused and reloaded only if it failed;
 		// otherwise a fresh request is made.
-		if (mFirstEnterGallery && NativeAdsFactory.contains(106)) {
-			if (NativeAdsFactory.isFailed(106)) {
-				NativeAdsFactory.reloadAd(mActivity, 106);
+		if (mFirstEnterGallery && NativeAdsFactory.contains(AdPosition.NORMAL_GALLERY_ZERO)) {
+			if (NativeAdsFactory.isFailed(AdPosition.NORMAL_GALLERY_ZERO)) {
+				NativeAdsFactory.reloadAd(mActivity, AdPosition.NORMAL_GALLERY_ZERO);
 			}
 		}else{
-			NativeAdsFactory.reloadAd(mActivity, 106);
+			NativeAdsFactory.reloadAd(mActivity, AdPosition.NORMAL_GALLERY_ZERO);
 		}
-		NativeAdsFactory.setViewBinder(106, viewBinder, new NativeAdsFactory.AdsListener() {
+		NativeAdsFactory.setViewBinder(AdPosition.NORMAL_GALLERY_ZERO, viewBinder, new NativeAdsFactory.AdsListener() {
 			@Override
 			public void render() {
 				// The render callback is not assumed to run on the UI thread, so view changes are
@@ -95,6 +96,6 @@ public class GalleryFirstItemAds {
 	}
 	
 	public void destroy(){
-		NativeAdsFactory.clearViewBinder(106);
+		NativeAdsFactory.clearViewBinder(AdPosition.NORMAL_GALLERY_ZERO);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.NativeAdsFactory;
 import com.melnetor.common.R;
@@ -20,7 +21,7 @@ import com.cydelor.ad.nativead.ViewBinder;
  */
 public class ShareAds implements IAdCondition{
 
-    private static final int mAdPosition = 331;
+    private static final int mAdPosition = AdPosition.SHARE;
     private InterstitialAds mInterstitialAds = null;
     private boolean mInteriestAdLoaded = false;
     private IAdCondition mIAdCondition = null;
@@ -150,12 +151,12 @@ public class ShareAds implements IAdCondition{
                 if (AdSdk.getInstance().getmAdConfig() != null
                         && !AdSdk.getInstance()
                                 .getmAdConfig()
-                                .isShowAdByConfig(activity, 330)) {
+                                .isShowAdByConfig(activity, AdPosition.SHAREACT_INTERSTITIAL)) {
                     // control ad frequency
                     Log.e("UfotoAdSdk", "slotId 229 showPeriod invalide");
 
                 } else {
-                    mInterstitialAds = new InterstitialAds(activity, 330);
+                    mInterstitialAds = new InterstitialAds(activity, AdPosition.SHAREACT_INTERSTITIAL);
 
                     mInterstitialAds
                             .setListener(new InterstitialAdListener() {
