@@ -192,8 +192,8 @@ public class MainPageNativeFlashAdController extends BaseMainPageFlashAdControll
                     }
                 });
                 dragHelpAnimator.setDuration(400);
-                // -1 repeats forever. With REVERSE mode the image bounces between 0 and 30 px.
-                dragHelpAnimator.setRepeatCount(-1);
+                // Repeats forever. With REVERSE mode the image bounces between 0 and 30 px.
+                dragHelpAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 dragHelpAnimator.setRepeatMode( ObjectAnimator.REVERSE);
             }
             dragHelpAnimator.start();
