@@ -20,8 +20,8 @@ public class ADRetrofitManager {
     private static boolean isBeta = false;
     private static String host = "";
 
-    public static void setHost(String ur) {
-        host = ur;
+    public static void setHost(String url) {
+        host = url;
     }
 
     public static void setUseBetaHost(boolean isBetaUrl) {
