@@ -45,7 +45,6 @@ public class ADRetrofitManager {
 
         DebugUtils.setDebug(DebugUtil.sIsDebug);
         RetrofitManager.setConnectTimeout(30);
-        Retrofit retrofit = RetrofitManager.getInstance();
-        return retrofit;
+        return RetrofitManager.getInstance();
     }
 }
