@@ -243,8 +243,7 @@ public class VideoAds {
         }
         mIsTimerRunning = true;
         DebugUtil.logV("%d Video  start timer ,wait %d", mAdId, mWaitTime);
-        Handler mHander = new Handler(Looper.getMainLooper());
-        mHander.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 DebugUtil.logV("timer is done");
