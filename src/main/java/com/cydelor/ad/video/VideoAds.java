@@ -172,9 +172,9 @@ public class VideoAds {
             }
 
             @Override
-            public void onRewarded(boolean b) {
+            public void onRewarded(boolean reward) {
                 if (listener != null) {
-                    listener.onRewarded(b);
+                    listener.onRewarded(reward);
                 }
             }
 
@@ -327,9 +327,9 @@ public class VideoAds {
             }
 
             @Override
-            public void onRewarded(boolean b) {
+            public void onRewarded(boolean reward) {
                 if (listener != null) {
-                    listener.onRewarded(b);
+                    listener.onRewarded(reward);
                 }
             }
 
