@@ -268,7 +268,7 @@ public class VideoAds {
         }
 
         mLoadedAd = mAds[level];
-        onInterstitialBaseLoaded(level);
+        onVideoAdBaseLoaded(level);
     }
 
     /**
@@ -323,7 +323,7 @@ public class VideoAds {
                 if (isDestroy) {
                     return;
                 }
-                onInterstitialBaseLoaded(level);
+                onVideoAdBaseLoaded(level);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class VideoAds {
      * 普通Ad载入完成的回调方法
      * @param level 第level个AdInfo的广告载入完成
      */
-    private void onInterstitialBaseLoaded(final int level) {
+    private void onVideoAdBaseLoaded(final int level) {
         saveCollectorEvent(level, "request", "filled");
         if (isDestroy) {
             return;
