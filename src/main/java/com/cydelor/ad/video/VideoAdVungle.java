@@ -22,48 +22,48 @@ class VideoAdVungle extends VideoAdBase {
 
     private VungleAdEventListener mVungleAdEventListener = new VungleAdEventListener() {
         @Override
-        public void onAdEnd(@NonNull final String s, final boolean b, boolean b1) {
-            DebugUtil.logV("Vungle onAdEnd:%s %b", s, b);
-            // Events for other placements are ignored. b is passed through as the reward flag.
-            if (listener != null && adUnitId.equals(s)) {
+        public void onAdEnd(@NonNull final String placementId, final boolean completed, boolean clicked) {
+            DebugUtil.logV("Vungle onAdEnd:%s %b", placementId, completed);
+            // Events for other placements are ignored. completed is passed through as the reward flag.
+            if (listener != null && adUnitId.equals(placementId)) {
                 DebugUtil.logV("Vungle onRewarded");
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRewarded(b);
+                        listener.onRewarded(completed);
                     }
                 });
             }
         }
 
         @Override
-        public void onAdStart(@NonNull String s) {
-            DebugUtil.logV("Vungle onAdStart:%s", s);
+        public void onAdStart(@NonNull String placementId) {
+            DebugUtil.logV("Vungle onAdStart:%s", placementId);
         }
 
         @Override
-        public void onUnableToPlayAd(@NonNull String s, String s1) {
-            DebugUtil.logV("Vungle onUnableToPlayAd:%s %s", s, s1);
+        public void onUnableToPlayAd(@NonNull String placementId, String reason) {
+            DebugUtil.logV("Vungle onUnableToPlayAd:%s %s", placementId, reason);
         }
 
         @Override
-        public void onAdAvailabilityUpdate(@NonNull final String s, final boolean b) {
-            DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", s, b);
+        public void onAdAvailabilityUpdate(@NonNull final String placementId, final boolean available) {
+            DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", placementId, available);
             // Only the first availability update for this placement after each load is forwarded.
             // Updates for other placements leave the flag alone, and load resets it.
-            if (onAdStatusUpdate || !adUnitId.equals(s)) {
+            if (onAdStatusUpdate || !adUnitId.equals(placementId)) {
                 return;
             }
             onAdStatusUpdate = true;
 
-            if (adUnitId.equals(s) && listener != null) {
+            if (adUnitId.equals(placementId) && listener != null) {
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (available) {
                             listener.onVideoAdLoaded();
                         } else {
-                            listener.onVideoAdFailedToLoad(String.format("Vungle onAdAvailabilityUpdate:%s %b", s, b));
+                            listener.onVideoAdFailedToLoad(String.format("Vungle onAdAvailabilityUpdate:%s %b", placementId, available));
                         }
                     }
                 });
