@@ -79,7 +79,7 @@ class VideoAdVungle extends VideoAdBase {
     void setListener(VideoAdListener listener) {
         // Registers with the process-wide VunglePub on every call. destroy removes it on the main
         // thread.
-        com.vungle.publisher.VunglePub.getInstance().addEventListeners(mVungleAdEventListener);
+        VunglePub.getInstance().addEventListeners(mVungleAdEventListener);
         this.listener = listener;
     }
 
@@ -114,12 +114,12 @@ class VideoAdVungle extends VideoAdBase {
 
     @Override
     void pause() {
-        com.vungle.publisher.VunglePub.getInstance().onPause();
+        VunglePub.getInstance().onPause();
     }
 
     @Override
     void resume() {
-        com.vungle.publisher.VunglePub.getInstance().onResume();
+        VunglePub.getInstance().onResume();
     }
 
     /*
@@ -130,7 +130,7 @@ class VideoAdVungle extends VideoAdBase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                com.vungle.publisher.VunglePub.getInstance().removeEventListeners(mVungleAdEventListener);
+                VunglePub.getInstance().removeEventListeners(mVungleAdEventListener);
             }
         });
     }
