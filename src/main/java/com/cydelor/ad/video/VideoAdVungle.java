@@ -18,7 +18,7 @@ class VideoAdVungle extends VideoAdBase {
      * have one, and callbacks are delivered on it.
      */
     private Handler mHander = new Handler();
-    private boolean onAdStatusUpdate = false;
+    private boolean mAvailabilityReported = false;
 
     private VungleAdEventListener mVungleAdEventListener = new VungleAdEventListener() {
         @Override
@@ -51,10 +51,10 @@ class VideoAdVungle extends VideoAdBase {
             DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", placementId, available);
             // Only the first availability update for this placement after each load is forwarded.
             // Updates for other placements leave the flag alone, and load resets it.
-            if (onAdStatusUpdate || !adUnitId.equals(placementId)) {
+            if (mAvailabilityReported || !adUnitId.equals(placementId)) {
                 return;
             }
-            onAdStatusUpdate = true;
+            mAvailabilityReported = true;
 
             if (adUnitId.equals(placementId) && listener != null) {
                 mHander.post(new Runnable() {
@@ -89,13 +89,13 @@ class VideoAdVungle extends VideoAdBase {
             if (listener != null) {
                 // Marks availability as already reported, so a later update does not call
                 // onVideoAdLoaded a second time.
-                onAdStatusUpdate = true;
+                mAvailabilityReported = true;
                 listener.onVideoAdLoaded();
             }
         } else {
             if (VunglePub.getInstance().isInitialized()) {
                 DebugUtil.logV("Vungle load:%s", adUnitId);
-                onAdStatusUpdate = false;
+                mAvailabilityReported = false;
                 VunglePub.getInstance().loadAd(adUnitId);
             } else {
                 if (listener != null) {
