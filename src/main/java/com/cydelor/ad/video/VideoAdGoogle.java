@@ -45,11 +45,11 @@ class VideoAdGoogle extends VideoAdBase {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // The SDK error code only appears in the message string.
-                DebugUtil.logV("Google onRewardedVideoAdFailedToLoad:%d", i);
+                DebugUtil.logV("Google onRewardedVideoAdFailedToLoad:%d", errorCode);
                 if (listener != null) {
-                    listener.onVideoAdFailedToLoad(String.format("google onRewardedVideoAdFailedToLoad:%d", i));
+                    listener.onVideoAdFailedToLoad(String.format("google onRewardedVideoAdFailedToLoad:%d", errorCode));
                 }
             }
 
