@@ -181,7 +181,7 @@ public class ShareAds implements IAdCondition{
                                 }
 
                                 @Override
-                                public void onInterstitialFailed(String arg0) {
+                                public void onInterstitialFailed(String message) {
                                     mIsInterstitialAdLoading = false;
                                 }
 
