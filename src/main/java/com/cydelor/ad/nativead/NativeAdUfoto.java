@@ -186,7 +186,7 @@ public class NativeAdUfoto extends NativeAdBase {
         if (!TextUtils.isEmpty(url)) {
             view = new ImageView(context);
             ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
-            PlaceHoldBitmap.setPlaceHoldImage(((ImageView) view));
+            PlaceHoldBitmap.setPlaceHoldImage((ImageView) view);
             CachedBitmapFactory.fillImageView((ImageView) view, url);
         }
         return view;
