@@ -18,52 +18,52 @@ class VideoAdVungle extends VideoAdBase {
      * have one, and callbacks are delivered on it.
      */
     private Handler mHander = new Handler();
-    private boolean onAdStatusUpdate = false;
+    private boolean mAvailabilityReported = false;
 
     private VungleAdEventListener mVungleAdEventListener = new VungleAdEventListener() {
         @Override
-        public void onAdEnd(@NonNull final String s, final boolean b, boolean b1) {
-            DebugUtil.logV("Vungle onAdEnd:%s %b", s, b);
-            // Events for other placements are ignored. b is passed through as the reward flag.
-            if (listener != null && adUnitId.equals(s)) {
+        public void onAdEnd(@NonNull final String placementId, final boolean completed, boolean clicked) {
+            DebugUtil.logV("Vungle onAdEnd:%s %b", placementId, completed);
+            // Events for other placements are ignored. completed is passed through as the reward flag.
+            if (listener != null && adUnitId.equals(placementId)) {
                 DebugUtil.logV("Vungle onRewarded");
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onRewarded(b);
+                        listener.onRewarded(completed);
                     }
                 });
             }
         }
 
         @Override
-        public void onAdStart(@NonNull String s) {
-            DebugUtil.logV("Vungle onAdStart:%s", s);
+        public void onAdStart(@NonNull String placementId) {
+            DebugUtil.logV("Vungle onAdStart:%s", placementId);
         }
 
         @Override
-        public void onUnableToPlayAd(@NonNull String s, String s1) {
-            DebugUtil.logV("Vungle onUnableToPlayAd:%s %s", s, s1);
+        public void onUnableToPlayAd(@NonNull String placementId, String reason) {
+            DebugUtil.logV("Vungle onUnableToPlayAd:%s %s", placementId, reason);
         }
 
         @Override
-        public void onAdAvailabilityUpdate(@NonNull final String s, final boolean b) {
-            DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", s, b);
+        public void onAdAvailabilityUpdate(@NonNull final String placementId, final boolean available) {
+            DebugUtil.logV("Vungle onAdAvailabilityUpdate:%s %b", placementId, available);
             // Only the first availability update for this placement after each load is forwarded.
             // Updates for other placements leave the flag alone, and load resets it.
-            if (onAdStatusUpdate || !adUnitId.equals(s)) {
+            if (mAvailabilityReported || !adUnitId.equals(placementId)) {
                 return;
             }
-            onAdStatusUpdate = true;
+            mAvailabilityReported = true;
 
-            if (adUnitId.equals(s) && listener != null) {
+            if (adUnitId.equals(placementId) && listener != null) {
                 mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (available) {
                             listener.onVideoAdLoaded();
                         } else {
-                            listener.onVideoAdFailedToLoad(String.format("Vungle onAdAvailabilityUpdate:%s %b", s, b));
+                            listener.onVideoAdFailedToLoad(String.format("Vungle onAdAvailabilityUpdate:%s %b", placementId, available));
                         }
                     }
                 });
@@ -79,7 +79,7 @@ class VideoAdVungle extends VideoAdBase {
     void setListener(VideoAdListener listener) {
         // Registers with the process-wide VunglePub on every call. destroy removes it on the main
         // thread.
-        com.vungle.publisher.VunglePub.getInstance().addEventListeners(mVungleAdEventListener);
+        VunglePub.getInstance().addEventListeners(mVungleAdEventListener);
         this.listener = listener;
     }
 
@@ -89,13 +89,13 @@ class VideoAdVungle extends VideoAdBase {
             if (listener != null) {
                 // Marks availability as already reported, so a later update does not call
                 // onVideoAdLoaded a second time.
-                onAdStatusUpdate = true;
+                mAvailabilityReported = true;
                 listener.onVideoAdLoaded();
             }
         } else {
             if (VunglePub.getInstance().isInitialized()) {
                 DebugUtil.logV("Vungle load:%s", adUnitId);
-                onAdStatusUpdate = false;
+                mAvailabilityReported = false;
                 VunglePub.getInstance().loadAd(adUnitId);
             } else {
                 if (listener != null) {
@@ -114,12 +114,12 @@ class VideoAdVungle extends VideoAdBase {
 
     @Override
     void pause() {
-        com.vungle.publisher.VunglePub.getInstance().onPause();
+        VunglePub.getInstance().onPause();
     }
 
     @Override
     void resume() {
-        com.vungle.publisher.VunglePub.getInstance().onResume();
+        VunglePub.getInstance().onResume();
     }
 
     /*
@@ -130,7 +130,7 @@ class VideoAdVungle extends VideoAdBase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                com.vungle.publisher.VunglePub.getInstance().removeEventListeners(mVungleAdEventListener);
+                VunglePub.getInstance().removeEventListeners(mVungleAdEventListener);
             }
         });
     }

@@ -172,9 +172,9 @@ public class VideoAds {
             }
 
             @Override
-            public void onRewarded(boolean b) {
+            public void onRewarded(boolean reward) {
                 if (listener != null) {
-                    listener.onRewarded(b);
+                    listener.onRewarded(reward);
                 }
             }
 
@@ -243,8 +243,7 @@ public class VideoAds {
         }
         mIsTimerRunning = true;
         DebugUtil.logV("%d Video  start timer ,wait %d", mAdId, mWaitTime);
-        Handler mHander = new Handler(Looper.getMainLooper());
-        mHander.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 DebugUtil.logV("timer is done");
@@ -269,7 +268,7 @@ public class VideoAds {
         }
 
         mLoadedAd = mAds[level];
-        onInterstitialBaseLoaded(level);
+        onVideoAdBaseLoaded(level);
     }
 
     /**
@@ -324,13 +323,13 @@ public class VideoAds {
                 if (isDestroy) {
                     return;
                 }
-                onInterstitialBaseLoaded(level);
+                onVideoAdBaseLoaded(level);
             }
 
             @Override
-            public void onRewarded(boolean b) {
+            public void onRewarded(boolean reward) {
                 if (listener != null) {
-                    listener.onRewarded(b);
+                    listener.onRewarded(reward);
                 }
             }
 
@@ -356,7 +355,7 @@ public class VideoAds {
      * 普通Ad载入完成的回调方法
      * @param level 第level个AdInfo的广告载入完成
      */
-    private void onInterstitialBaseLoaded(final int level) {
+    private void onVideoAdBaseLoaded(final int level) {
         saveCollectorEvent(level, "request", "filled");
         if (isDestroy) {
             return;
