@@ -139,7 +139,7 @@ public class ChatTest {
         return ((TextView) ((ListView) list.findViewById(R.id.lv_chat_list)).getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    /** Done when: Mia likes Noah back in the deck, writes from the match dialog; Noah reads it and gets her next one live. */
+    /** Mia likes Noah back in the deck, writes from the match dialog; Noah reads it and gets her next one live. */
     @Test
     public void twoSeededUsersMatchAndChatThroughTheServer() throws Exception {
         UserInfo mia = Screens.signIn("1101");
@@ -199,7 +199,7 @@ public class ChatTest {
         return bodies;
     }
 
-    /** J13 and the rule of order and pages: newest 20 first, oldest first on screen; a pull brings the rest and the intro. */
+    /** Order and pages: newest 20 first, oldest first on screen; a pull brings the rest and the intro. */
     @Test
     public void pullBringsTheOlderPageAboveInOrder() throws Exception {
         UserInfo mia = miaMatchesNoah();
@@ -222,7 +222,7 @@ public class ChatTest {
         Screens.await(() -> bodies(chat).equals(all));
     }
 
-    /** J14 J17: a text written offline shows its retry icon; a tap on it sends it. */
+    /** A text written offline shows its retry icon; a tap on it sends it. */
     @Test
     public void textWrittenOfflineIsSentOnRetry() throws Exception {
         miaMatchesNoah();
@@ -237,7 +237,7 @@ public class ChatTest {
         Screens.await(() -> last(chat).type == 2);
     }
 
-    /** J15 J17 J18: a picture picked in the gallery is sent; a tap on it shows it full screen; picked offline it shows its retry icon; its rows show the picture only. */
+    /** A picture picked in the gallery is sent; a tap on it shows it full screen; picked offline it shows its retry icon; its rows show the picture only. */
     @Test
     public void pickedPictureIsSentAndOpensFullScreen() throws Exception {
         miaMatchesNoah();
@@ -292,7 +292,7 @@ public class ChatTest {
         return null;
     }
 
-    /** J19 J20 J21: the partner's photo opens their profile; pin, report and unmatch from the menu reach the list. */
+    /** The partner's photo opens their profile; pin, report and unmatch from the menu reach the list. */
     @Test
     public void menuPinsReportsAndUnmatches() throws Exception {
         miaMatchesNoah();
@@ -329,7 +329,7 @@ public class ChatTest {
         assertTrue(Screens.body(Screens.api().getFriendList(0, "1101", UserManager.sign("/chatApi/friendList"))).data.isEmpty());
     }
 
-    /** J12 and slips: a chat push's intent opens the chat of a partner not yet known here; signed out it just closes; pin waits for the partner. */
+    /** A chat push's intent opens the chat of a partner not yet known here; signed out it just closes; pin waits for the partner. */
     @Test
     public void chatPushOpensThePartnersChatOrClosesWhenSignedOut() throws Exception {
         Intent push = new Intent(Screens.app(), ChatActivity.class).putExtra("activity_data", "1102");

@@ -74,7 +74,7 @@ public class ProfileTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J2 J22 J24 J26 J33: a like with no photo nor gender asks for them first, guided; saved, the like goes out, and the next sign-in has them. */
+    /** A like with no photo nor gender asks for them first, guided; saved, the like goes out, and the next sign-in has them. */
     @Test
     public void guidedFirstEditThenTheHeldLikeGoesOut() throws Exception {
         Screens.signIn("new"); // an identity the server has no seed for: a new user, no photo nor gender
@@ -103,7 +103,7 @@ public class ProfileTest {
         assertTrue(again.getHeadImageUrl(0).startsWith(server.baseUrl()));
     }
 
-    /** J23 J26 J28 and the rule: back with nothing changed sends nothing; offline it waits; then only the changes are saved. */
+    /** Back with nothing changed sends nothing; offline it waits; then only the changes are saved. */
     @Test
     public void backSavesOnlyWhatChanged() throws Exception {
         UserInfo mia = Screens.signIn("1101");
@@ -141,7 +141,7 @@ public class ProfileTest {
         assertEquals(mia.getHeadImageList().subList(0, 1), again.getHeadImageList());
     }
 
-    /** J25: the add-first-cover entry opens the crop screen at once; cancelling it closes the editor. Signed out it just closes. */
+    /** The add-first-cover entry opens the crop screen at once; cancelling it closes the editor. Signed out it just closes. */
     @Test
     public void addFirstCoverCancelledClosesTheEditor() throws Exception {
         Intent intent = Screens.route("challenge/profile/edit").putExtra(ProfileEditActivity.KEY_ADD_FIRST_COVER, true);
@@ -152,7 +152,7 @@ public class ProfileTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** J27: my profile shows my photos, how many liked me, no interests, the contest entry; edit opens the editor. */
+    /** My profile shows my photos, how many liked me, no interests, the contest entry; edit opens the editor. */
     @Test
     public void myProfileShowsPhotosLikesAndTheContestEntry() throws Exception {
         Screens.signIn("1101");

@@ -99,7 +99,7 @@ public class MatchActivityTest {
         Thread.sleep(300);
     }
 
-    /** J1 J2 J8: a signed-out like waits for the app's own login, then is sent for the new user. */
+    /** A signed-out like waits for the app's own login, then is sent for the new user. */
     @Test
     public void signedOutLikeIsSentAfterTheAppsLogin() throws Exception {
         MatchActivity deck = open();
@@ -118,7 +118,7 @@ public class MatchActivityTest {
         Screens.await(() -> !Screens.offered("1101")); // Liam's like of Mia went out
     }
 
-    /** J3 J5: a dislike is sent at once; rewind (explained the first time) brings the card back, once a day. */
+    /** A dislike is sent at once; rewind (explained the first time) brings the card back, once a day. */
     @Test
     public void rewindBringsTheDislikedCardBackOnceADay() throws Exception {
         Screens.signIn("1101");
@@ -146,7 +146,7 @@ public class MatchActivityTest {
                 .equals(inDialog(R.id.tv_dialog_title)));
     }
 
-    /** J4 J9: a super like (explained once) takes the card and matches; buying more when none are left ends unpaid, a paid pack is counted. */
+    /** A super like (explained once) takes the card and matches; buying more when none are left ends unpaid, a paid pack is counted. */
     @Test
     public void superLikeMatchesAndBuyingMoreEndsUnpaid() throws Exception {
         Screens.signIn("1101");
@@ -158,7 +158,7 @@ public class MatchActivityTest {
         Screens.await(() -> "1102".equals(current(deck).uid));
         assertNotNull(UserManager.getInstance().getOtherUserInfo("1103")); // Emma had super-liked Mia: a match
         Screens.await(() -> inDialog(R.id.tv_match_message).contains("Emma"));
-        Screens.dialog().findViewById(R.id.tv_match_share).performClick(); // J31: the couple photo to the share screen
+        Screens.dialog().findViewById(R.id.tv_match_share).performClick(); // the couple photo to the share screen
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(new File(share.getStringExtra("web_share_thumb")).isFile());
@@ -183,7 +183,7 @@ public class MatchActivityTest {
         Screens.await(() -> Screens.quotas().buySuperLikeNum == 9);
     }
 
-    /** J9: an owned pack that could not be sent is kept; Retry sends it once the server answers. */
+    /** An owned pack that could not be sent is kept; Retry sends it once the server answers. */
     @Test
     public void ownedPackNotSentIsSentOnRetry() throws Exception {
         Screens.signIn("1101");
@@ -200,7 +200,7 @@ public class MatchActivityTest {
         Screens.await(() -> Screens.quotas().buyCancelNum == 10);
     }
 
-    /** J2 J4 J5: with the profile to fill first, a rewind or super like leaves the deck as it is; a filled profile sends the held super like. */
+    /** With the profile to fill first, a rewind or super like leaves the deck as it is; a filled profile sends the held super like. */
     @Test
     public void actionsHeldForTheProfileLeaveTheDeckAndSendTheSuperLike() throws Exception {
         UserInfo me = Screens.signIn("new"); // no photo nor gender yet
@@ -233,7 +233,7 @@ public class MatchActivityTest {
                 && !ReflectionHelpers.<Boolean>getField(deck, "mIsSuperLike"));
     }
 
-    /** J6 J7 J8 J11 J32: the top card's profile lies over the deck until back; the message and my-center buttons. */
+    /** The top card's profile lies over the deck until back; the message and my-center buttons. */
     @Test
     public void topCardProfileClosesOnBackBeforeTheScreen() throws Exception {
         List<String> events = new ArrayList<>();
@@ -269,7 +269,7 @@ public class MatchActivityTest {
         assertTrue(deck.isFinishing());
     }
 
-    /** Rule: the day's counters are 50 likes, 1 super like, 1 rewind again on another day; bought ones stay. */
+    /** The day's counters are 50 likes, 1 super like, 1 rewind again on another day; bought ones stay. */
     @Test
     public void dailyCountersResetOnANewDayBoughtOnesStay() {
         ConfigManager.saveLikeTimes(Screens.app(), 3);
