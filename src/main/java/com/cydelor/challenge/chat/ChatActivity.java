@@ -291,10 +291,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // Code 401 marks the message type 8, and code 301 shows the token-invalid notice
                 // and marks it type 3. Other codes leave the type unchanged, but the list is
                 // redrawn either way.
-                if (error == 401) {
+                if (error == ChallengeAPIService.RESPONSE_CODE_NOT_FRIENDS) {
                     //需要重新登入
                     message.type = 8;
-                } else if (error == 301) {
+                } else if (error == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                     CacheUtil.showTokenInvalid(ChatActivity.this);
                     message.type = 3;
                 }
@@ -665,17 +665,17 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             String path = "/chatApi/friendList" + "?token=" + UserManager.getInstance().getMyAccount().token;
             String key = CacheUtil.getMD5(path);
             ChallengeRetrofitManager.getInstance().create(ChallengeAPIService.class)
-                    .getFriendList(0, UserManager.getInstance().getMyAccount().uid, key).enqueue(new retrofit2.Callback<UserBaseModel<List<MatchUser>>>() {
+                    .getFriendList(ChallengeAPIService.FRIEND_LIST_TYPE_ALL, UserManager.getInstance().getMyAccount().uid, key).enqueue(new retrofit2.Callback<UserBaseModel<List<MatchUser>>>() {
                 @Override
                 public void onResponse(Call<UserBaseModel<List<MatchUser>>> call, Response<UserBaseModel<List<MatchUser>>> response) {
                     LogUtils.logNetData(response);
                     dismissLoadingDialog();
                     if (response == null || response.body() == null) {
                         CacheUtil.showNetworkError(ChatActivity.this);
-                    } else if (response.body().code == 301) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                         Toast.makeText(ChatActivity.this, UIUtils.getString(ChatActivity.this, R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                         gotoLogin();
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         UserManager.getInstance().saveMatchUserList(response.body().data);
                         mChatUser = UserManager.getInstance().getOtherUserInfo(bundleInfo.uid);
                         if (mChatUser == null) {
@@ -768,13 +768,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (mChatUser != null && !CacheUtil.isNetworkDisconnect(ChatActivity.this)) {
 
             ChallengeAPIService service = ChallengeRetrofitManager.getInstance().create(ChallengeAPIService.class);
-            service.topper(mChatUser.isTop == 1 ? 0 : 1, bundleInfo.uid, myAccount.uid, UserManager.sign("/chatApi/topper")).enqueue(new retrofit2.Callback<UserBaseModel<String>>() {
+            service.topper(mChatUser.isTop == 1 ? ChallengeAPIService.TOPPER_TYPE_CANCEL : ChallengeAPIService.TOPPER_TYPE_TOP, bundleInfo.uid, myAccount.uid, UserManager.sign("/chatApi/topper")).enqueue(new retrofit2.Callback<UserBaseModel<String>>() {
                 @Override
                 public void onResponse(Call<UserBaseModel<String>> call, Response<UserBaseModel<String>> response) {
                     LogUtils.logNetData(response);
                     if (response == null || response.body() == null) {
                         CacheUtil.showNetworkError(ChatActivity.this);
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         mChatUser.changeTop();
                         mPIn = mChatUser.isTop;
                         mChatUser.isNew = System.currentTimeMillis() / 1000;
@@ -815,7 +815,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 LogUtils.logNetData(response);
                 if (response == null || response.body() == null) {
                     CacheUtil.showNetworkError(ChatActivity.this);
-                } else if (response.body().code == 200) {
+                } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                     backForResult(BACK_TYPE_CANCEL_MATCH);
                 } else {
                     DialogUtil.showDialog(ChatActivity.this, UIUtils.getString(ChatActivity.this, R.string.dialog_cancel_match_fail), UIUtils.getString(ChatActivity.this, R.string.text_cancel),
@@ -877,7 +877,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     LogUtils.logNetData(response);
                     if (response == null || response.body() == null) {
                         CacheUtil.showNetworkError(ChatActivity.this);
-                    } else if (response.body().code == 200) {
+                    } else if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                         List<ChatMessageModel> chatMessageModelList = response.body().data;
                         chatMessageModelList = dealServerData(chatMessageModelList);
                         dealMessageHistory(chatMessageModelList);
