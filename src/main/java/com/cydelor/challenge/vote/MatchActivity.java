@@ -414,8 +414,8 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
         });
         mHeartViewUnLike = findViewById(R.id.hv_unlike);
         mHeartViewLike = findViewById(R.id.hv_like);
-        mHeartViewLike.setMode(1);
-        mHeartViewUnLike.setMode(2);
+        mHeartViewLike.setMode(HeartView.MODE_LIKE);
+        mHeartViewUnLike.setMode(HeartView.MODE_UNLIKE);
         mHeartViewLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
