@@ -1285,11 +1285,11 @@ public class MatchActivity extends BaseActivity<MatchActivity.ActivityBundleInfo
                                     mIsRequestImage = false;
                                     if (response != null && response.body() != null) {
                                         // Code 301 means the login token is no longer valid.
-                                        if (response.body().code == 301) {
+                                        if (response.body().code == ChallengeAPIService.RESPONSE_CODE_TOKEN_INVALID) {
                                             Toast.makeText(MatchActivity.this, UIUtils.getString(MatchActivity.this, R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
                                             gotoLogin();
                                         } else {
-                                            if (response.body().code == 200) {
+                                            if (response.body().code == ChallengeAPIService.RESPONSE_CODE_SUCCESS) {
                                                 // A page shorter than PAGE_SIZE_ONE_REQUEST (10) is
                                                 // taken as the last one, so the no-data background
                                                 // shows behind the remaining cards.
