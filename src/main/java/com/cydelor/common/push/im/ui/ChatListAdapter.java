@@ -130,13 +130,13 @@ public class ChatListAdapter extends BaseAdapter {
                     tvFail.setVisibility(View.GONE);
                     // The rotateAnimation field is overwritten by each sending row, so it holds
                     // only the most recently built spinner. The animation spins a full turn about
-                    // the view's centre every 1500 ms, and a repeat count of -1 makes it repeat
+                    // the view's centre every 1500 ms, and an INFINITE repeat count makes it repeat
                     // forever.
                     rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     LinearInterpolator lin = new LinearInterpolator();
                     rotateAnimation.setInterpolator(lin);
                     rotateAnimation.setDuration(1500);
-                    rotateAnimation.setRepeatCount(-1);
+                    rotateAnimation.setRepeatCount(Animation.INFINITE);
                     rotateAnimation.setFillAfter(true);
                     ivLoading.startAnimation(rotateAnimation);
                     // The highlight must match the picture's size, which is known only after
