@@ -156,7 +156,7 @@ public class NewChatListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
+        int viewType = TYPE_DEFAULT;
         if (mData != null && position < mData.size()) {
             ChatMessageModel messageModel = mData.get(position);
             viewType = messageModel.isSendMessage() ? TYPE_SEND : (messageModel.isReceiveMessage() ? TYPE_RECEIVE : (messageModel.type == 0 ? TYPE_INTRODUCE :
