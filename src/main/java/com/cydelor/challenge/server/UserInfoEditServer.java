@@ -126,7 +126,7 @@ public class UserInfoEditServer {
         for (int index = 0; index < 6
                 && mUserInfo.getHeadImageList() != null
                 && index < mUserInfo.getHeadImageList().size(); ++index) {
-            String path = (String) mUserInfo.getHeadImageList().get(index);
+            String path = mUserInfo.getHeadImageList().get(index);
 
             if (!TextUtils.isEmpty(path)) {
                 if (path.toLowerCase().startsWith("http")) {
