@@ -135,13 +135,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
             }
         }).load();
 
-        MatchUser mMatchUsers = mData.get(position);
-        if (mMatchUsers != null) {
-            viewHolder.nameView.setText(mMatchUsers.userName);
+        MatchUser matchUser = mData.get(position);
+        if (matchUser != null) {
+            viewHolder.nameView.setText(matchUser.userName);
 
             // likeState 2 shows the super-like icon and text on a red background. Every other
             // value sets them back, because holders are reused.
-            if (mMatchUsers.likeState == 2) {
+            if (matchUser.likeState == 2) {
                 viewHolder.superLikeIcon.setVisibility(View.VISIBLE);
                 viewHolder.superLikeText.setVisibility(View.VISIBLE);
                 viewHolder.userInfoLayout.setBackgroundDrawable(UIUtils.getDrawable(mContext, R.drawable.background_red));
@@ -153,9 +153,9 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
             // A distance of -1 hides the label. Under 1000 the value is shown in metres, otherwise
             // in km with one decimal, e.g. 1500 gives "1.5km". String.format uses the default
             // locale, so the separator may be a comma.
-            if (mMatchUsers.distance != -1) {
+            if (matchUser.distance != -1) {
                 viewHolder.distanceText.setVisibility(View.VISIBLE);
-                long distance = mMatchUsers.distance;
+                long distance = matchUser.distance;
                 if (distance < 1000) {
                     viewHolder.distanceText.setText(String.format("%dm", distance));
                 } else {
@@ -167,7 +167,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
 
             // Gender 1 and 2 pick the male or female icon and background. Any other value hides
             // the icon.
-            switch (mMatchUsers.gender) {
+            switch (matchUser.gender) {
                 case 1:
                     viewHolder.genderIcon.setVisibility(View.VISIBLE);
                     viewHolder.genderIcon.setImageResource(R.drawable.profile_male);
@@ -184,12 +184,12 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
             }
 
             // Long.MIN_VALUE marks an unknown birth time and hides the age.
-            if (mMatchUsers.birthTime == Long.MIN_VALUE) {
+            if (matchUser.birthTime == Long.MIN_VALUE) {
                 viewHolder.ageText.setVisibility(View.GONE);
             } else {
                 viewHolder.ageText.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-                String birthdayDate = sdf.format(mMatchUsers.birthTime);
+                String birthdayDate = sdf.format(matchUser.birthTime);
                 Calendar cal = Calendar.getInstance();
                 int age;
                 try {
@@ -211,8 +211,8 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VoteAdapterV
             }
 
             // The count badge appears only when there is more than one head image.
-            if (mMatchUsers.headImgNum > 1) {
-                viewHolder.imageCountText.setText(mMatchUsers.headImgNum + "");
+            if (matchUser.headImgNum > 1) {
+                viewHolder.imageCountText.setText(matchUser.headImgNum + "");
                 viewHolder.imageCountLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imageCountLayout.setVisibility(View.GONE);
