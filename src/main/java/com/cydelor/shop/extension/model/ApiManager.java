@@ -1,4 +1,3 @@
-// Calls: static ApiManager getInstance(); void getShopDetailReource(int id, Callback<ShopDetailResourceResponse>); void getShopResourceList(int category, Callback<ResponseBody>) and void getShopBanner(Callback<ResponseBody>) (raw JSON to cache as is, read with static List<ShopResourcePackageV2> parsePackages(String)); String getShopResourceV2WithStringResponseRecommend(Context, int category, int recommend) throws IOException (blocking). Offline placeholders: ShopResourcePackageV2.newDefault(category).
 package com.cydelor.shop.extension.model;
 
 import android.content.Context;
