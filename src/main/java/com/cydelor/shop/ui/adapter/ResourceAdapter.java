@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.util.Util;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
@@ -404,7 +405,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         if(canLoadAd()) {
             // needD is true only when ads are allowed and ad slot 332 is not switched off; it is
             // passed to the download call either way.
-            needD = !RetrofitAdConfigs.getInstance().isAdOff(332);
+            needD = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The dialog is opened only for a fresh download (status 0), and only if none is
             // currently showing, so repeated taps do not stack dialogs.
             if (status == 0 && needD && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {

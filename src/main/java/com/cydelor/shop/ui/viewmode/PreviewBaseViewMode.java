@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.util.Util;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
@@ -213,7 +214,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
         progressView.reset();
         boolean needAds = false;
         if (canLoadAd()) {
-            needAds = !RetrofitAdConfigs.getInstance().isAdOff(332);
+            needAds = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The ad dialog opens only for a user-started download with ads allowed and not
             // switched off, and never over a dialog already showing. needAds is passed to the
             // download for every state.
