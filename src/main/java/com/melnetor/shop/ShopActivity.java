@@ -181,7 +181,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
             // title.
             if(mViewMode.isShowSingleCategory()) {
                 int category = info.getCategory();
-                ShopResourceInfoEvent event = new ShopResourceInfoEvent(2).setCategory(category)
+                ShopResourceInfoEvent event = new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_USE).setCategory(category)
                     .setResourceName(category==9 ? new LocalizedString(info.getDescription()).getString() : info.getEventname());
                 mConfig.setUseFilterResFromShop(true);
                 EventBus.getDefault().post(event);

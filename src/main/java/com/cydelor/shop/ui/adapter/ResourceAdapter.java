@@ -438,7 +438,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                     if (CommonUtil.DEBUG) Log.e("ShopDebug","resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
                     // For category 9 the posted name is the localized description, not the title
                     // used above.
-                    EventBus.getDefault().post(new ShopResourceInfoEvent(1)
+                    EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY)
                             .setCategory(resourcePackage.getCategory()).setResourceName( resourcePackage.getCategory() == 9 ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname()));
                 }
             }

@@ -251,7 +251,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                             }
                             // For category 9 the posted name comes from the localized description,
                             // not the title used in the click event.
-                            EventBus.getDefault().post(new ShopResourceInfoEvent(1).setCategory(resourcePackage.getCategory()).
+                            EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY).setCategory(resourcePackage.getCategory()).
                                         setResourceName(resourcePackage.getCategory() == 9 ? (new LocalizedString(resourcePackage.getDescription()).getString()) : resourcePackage.getEventname()));
                         }
                     }
