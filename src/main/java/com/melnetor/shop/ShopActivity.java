@@ -35,6 +35,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceInfoEvent;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.adapter.ClearLock;
@@ -109,7 +110,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
         // PreviewActivity.onUseResource. The returned package is then used exactly as if it had
         // been chosen here.
         switch (requestCode) {
-            case 4097:
+            case Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("key_use_shop_resource_ornot", false)) {
                     ShopResourcePackageV2 resourcePackageV2 = (ShopResourcePackageV2) data.getSerializableExtra("key_use_shop_resource_package");
                     jumpToUseResource(resourcePackageV2);

@@ -35,6 +35,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceInfoEvent;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.viewmode.BaseViewMode;
@@ -293,7 +294,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         intent.putExtra("packageId", packageV2.getId());
         intent.putExtra("mShopResourcePackageV2", packageV2);
         // Request code 4097 comes back to the activity's onActivityResult, not to this adapter.
-        activity.startActivityForResult(intent, 4097);
+        activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
 
     }
     //单击及按钮的逻辑
