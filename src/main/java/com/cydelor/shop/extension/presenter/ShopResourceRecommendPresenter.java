@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.melnetor.util.SharedPreferencesUtil;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.view.IShopViews;
 
@@ -47,7 +48,7 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
                     // changed.
                     shopResourcePackageV2.setCategory(category);
                     // recommended packages with status 2 are left out
-                    if (shopResourceManager.getShopResourceStatus(activity, shopResourcePackageV2) != 2) {
+                    if (shopResourceManager.getShopResourceStatus(activity, shopResourcePackageV2) != ShopResourceManager.STATUS_DOWNLOADED) {
                         shopList.add(shopResourcePackageV2);
                     }
                 }

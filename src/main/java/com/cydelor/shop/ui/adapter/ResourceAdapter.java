@@ -208,7 +208,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         } else if (resourcePackage.isResourceConsumption()) {
             int downloadState = ResourceUtil.isResourceDownloaded(activity, resourcePackage);
             // The paid tag stays until the download state is 2.
-            if (downloadState != 2) {
+            if (downloadState != ShopResourceManager.STATUS_DOWNLOADED) {
                 holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_pay);//付费资源
                 holder.mIvTag.setVisibility(View.VISIBLE);
             } else {
@@ -241,19 +241,19 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         boolean canShowAds = (BaseViewMode.mDialogAds == null);
         // 状态：0 未下载，1 下载中，2 已下载
         switch (status) {
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.mIvStatus.setVisibility(View.VISIBLE);
                 holder.mIvStatus.setImageResource(R.drawable.ic_shop_downloaded_selector);
                 // A downloaded item never shows a tag, whatever refreshTagUI set.
                 holder.mIvTag.setVisibility(View.GONE);
                 break;
-            case 0:
+            case ShopResourceManager.STATUS_UNDOWNLOAD:
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.mIvStatus.setVisibility(View.VISIBLE);
                 holder.mIvStatus.setImageResource(R.drawable.ic_shop_undownload_selector);
                 break;
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 // While an ad dialog is open the progress bar stays hidden; it shows only when no
                 // dialog exists.
                 holder.mProgressBar.setVisibility(canShowAds ? View.VISIBLE:View.GONE);
@@ -321,14 +321,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         if (isImage) {//图片点击
             // A downloaded resource is used straight from the thumbnail only when offline; with a
             // network the tap opens the preview page, even for downloaded items.
-            if (status == 2 && !NetworkUtil.isNetworkAvailable(activity) ) {//已经下载
+            if (status == ShopResourceManager.STATUS_DOWNLOADED && !NetworkUtil.isNetworkAvailable(activity) ) {//已经下载
                 onUseResource(resourcePackage);
             } else if( !NetworkUtil.isNetworkAvailable(activity)){
                 ToastUtil.showShortToast(activity,R.string.common_network_error);
             }  else{
                 // Tapping the image of a locked, undownloaded resource asks jumpListener to unlock
                 // it; with no listener nothing happens.
-                if (status == 0 && resourcePackage.isResourceLocked()){
+                if (status == ShopResourceManager.STATUS_UNDOWNLOAD && resourcePackage.isResourceLocked()){
                     if (jumpListener != null ) {
                         jumpListener.unLockResource(resourcePackage,listen);
                     }
@@ -339,10 +339,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
             }
         } else {//按钮处理
             switch (status) {
-                case 2:
+                case ShopResourceManager.STATUS_DOWNLOADED:
                     onUseResource(resourcePackage);
                     break;
-                case 0:
+                case ShopResourceManager.STATUS_UNDOWNLOAD:
                     if (!NetworkUtil.isNetworkAvailable(activity)) {
                         ToastUtil.showShortToast(activity,R.string.common_network_error);
                     } else {
@@ -386,7 +386,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                         }
                     }
                     break;
-                case 1:
+                case ShopResourceManager.STATUS_DOWNLOADING:
                     //判定网络并提示
                     if (!NetworkUtil.isNetworkAvailable(activity)) {
                         ToastUtil.showShortToast(activity, R.string.common_network_error);
@@ -409,7 +409,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
             needD = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The dialog is opened only for a fresh download (status 0), and only if none is
             // currently showing, so repeated taps do not stack dialogs.
-            if (status == 0 && needD && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
+            if (status == ShopResourceManager.STATUS_UNDOWNLOAD && needD && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
                 BaseViewMode.mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);
                 BaseViewMode.mDialogAds.show();
                 if (CommonUtil.DEBUG) Log.e("ShopDebug","mDialogAds.show()");

@@ -106,10 +106,10 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
     protected void refreshResourceStatus() {
         int downloadState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (downloadState) {
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 startDownload(downloadState);
                 break;
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                 exchangeBottomLayout(mBooleanResourceDownloaded);
                 break;
@@ -178,7 +178,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                 OnEvent_2_61.onEventWithArgs(activity, "shop_detail_download_click", values);
                 // State 0 marks a user-started download, the only state that may open the ad
                 // dialog.
-                startDownload(0);
+                startDownload(ShopResourceManager.STATUS_UNDOWNLOAD);
             }
 
         }
@@ -218,7 +218,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             // The ad dialog opens only for a user-started download with ads allowed and not
             // switched off, and never over a dialog already showing. needAds is passed to the
             // download for every state.
-            if (downloadState == 0
+            if (downloadState == ShopResourceManager.STATUS_UNDOWNLOAD
                     && needAds && (mDialogAds == null || !mDialogAds.isShowing())) {
                 // Ads enabled: show the download ad dialog
                 mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, PreviewBaseViewMode.this);
@@ -348,7 +348,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
     public boolean isReousrceDownloaded(ShopResourcePackageV2 resourcePackage) {
         int downloadState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (downloadState) {
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 return true;
         }
         return false;

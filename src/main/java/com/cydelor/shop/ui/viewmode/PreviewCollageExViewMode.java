@@ -22,6 +22,7 @@ import com.melnetor.util.DensityUtil;
 import com.melnetor.util.Downloader;
 import com.melnetor.util.ScreenSizeUtil;
 import com.cydelor.shop.R;
+import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.wideget.PreviewBottomProgressView;
 
@@ -87,11 +88,11 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         // removed.
         int downloadState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (downloadState) {
-        case 1:
+        case ShopResourceManager.STATUS_DOWNLOADING:
             startDownload(downloadState);
             break;
 
-        case 2:
+        case ShopResourceManager.STATUS_DOWNLOADED:
             mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
             exchangeBottomLayout(mBooleanResourceDownloaded);
             break;
