@@ -243,7 +243,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 FilterCategory category = new FilterCategory(act.getApplicationContext(), "filters/" + info.getEventname());
                 Filter filter = null;
                 if (category.getFilters() != null) {
-                    filter = (Filter) category.getFilters().get(0);
+                    filter = category.getFilters().get(0);
                 }
                 CameraConfig config = CameraConfig.getInstance(act.getApplicationContext());
                 if (filter != null) {

@@ -199,7 +199,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                         if(filterCategory == null) break;
                         Filter filter = null;
                         if (filterCategory.getFilters() != null) {
-                            filter = (Filter) filterCategory.getFilters().get(0);
+                            filter = filterCategory.getFilters().get(0);
                         }
                         CameraConfig config = CameraConfig.getInstance(getApplicationContext());
                         if (filter != null) {
