@@ -134,7 +134,6 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         final ResourceViewHolder resourceViewHolder = (ResourceViewHolder)holder;
 
         final ShopResourcePackageV2 shopResourcePackage = packages.get(position);
-        final ShopResourcePackageV2 resourcePackage = shopResourcePackage;
         // Category 9 items show no title or split line.
         if (shopResourcePackage.getCategory() == 9) {
             resourceViewHolder.mViewSpliteLine.setVisibility(View.GONE);
@@ -173,13 +172,13 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         }
 
         //刷新处理
-        refreshTagUI(resourceViewHolder, resourcePackage);
-        refreshUiStatus(resourceViewHolder, resourcePackage);
+        refreshTagUI(resourceViewHolder, shopResourcePackage);
+        refreshUiStatus(resourceViewHolder, shopResourcePackage);
 
         ViewGroup.LayoutParams layoutParams = resourceViewHolder.mImageLayout.getLayoutParams();
         // Holders are shared between categories, so the size set in the constructor is set again
         // on every bind. Category 16 is 3:4 portrait: 495 wide gives 660 high.
-        if(resourcePackage.getCategory() != 16) {
+        if(shopResourcePackage.getCategory() != 16) {
             layoutParams.width = layoutParams.height = itemWidth;//正方体
         } else {
             layoutParams.width = itemWidth;//长方体
