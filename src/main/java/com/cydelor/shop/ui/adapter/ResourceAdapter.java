@@ -401,14 +401,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
      * 下载包
      */
     private void downloadShopResourcePackageV2(int status, final ResourceViewHolder holder, final ShopResourcePackageV2 resourcePackage) {
-        boolean needD = false;
+        boolean needAds = false;
         if(canLoadAd()) {
-            // needD is true only when ads are allowed and ad slot 332 is not switched off; it is
+            // needAds is true only when ads are allowed and ad slot 332 is not switched off; it is
             // passed to the download call either way.
-            needD = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
+            needAds = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The dialog is opened only for a fresh download (status 0), and only if none is
             // currently showing, so repeated taps do not stack dialogs.
-            if (status == ShopResourceManager.STATUS_UNDOWNLOAD && needD && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
+            if (status == ShopResourceManager.STATUS_UNDOWNLOAD && needAds && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
                 BaseViewMode.mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);
                 BaseViewMode.mDialogAds.show();
                 if (CommonUtil.DEBUG) Log.e("ShopDebug","mDialogAds.show()");
@@ -416,7 +416,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         }
         // The dialog's listener is passed only while a dialog exists; otherwise null goes in its
         // place.
-        resourceManager.downloadResourcePackage(resourcePackage, needD, (BaseViewMode.mDialogAds == null? null:BaseViewMode.mDialogAds.getResourceDownloadListener()), new ResourceDownloadListener() {
+        resourceManager.downloadResourcePackage(resourcePackage, needAds, (BaseViewMode.mDialogAds == null? null:BaseViewMode.mDialogAds.getResourceDownloadListener()), new ResourceDownloadListener() {
             @Override
             public void onDownloadSucceed() {
                 holder.mProgressBar.setVisibility(View.GONE);
