@@ -198,18 +198,18 @@ public class ShopResourceManager {
      */
     public void cancelDownload(ShopResourcePackageV2 pkg) {
         if(pkg != null) {
-            ImplResourceDownloadListener LS=mMapResourceDownloadListener.remove(pkg.getId());
-            if (LS != null) {
+            ImplResourceDownloadListener removed=mMapResourceDownloadListener.remove(pkg.getId());
+            if (removed != null) {
                 // The task asks ensureCancelDownload before each block; it stops and reports
                 // "Cancelled" instead of installing the package again.
-                LS.cancelled = true;
+                removed.cancelled = true;
             }
             // isResourceDownloaded is also true for asset packages. For asset filters,
             // deleteResPackage only unregisters them.
-            if (LS!=null || ResourceUtil.isResourceDownloaded(mContext, pkg)!= ShopResourceManager.STATUS_UNDOWNLOAD) {
+            if (removed!=null || ResourceUtil.isResourceDownloaded(mContext, pkg)!= ShopResourceManager.STATUS_UNDOWNLOAD) {
                 
                 ResourceUtil.deleteResPackage(mContext, pkg);
-                if (CommonUtil.DEBUG) Log.e("ShopDebug", "ShopResourceManager cancelDownload deleteResPackage removed != null =="+(LS != null));
+                if (CommonUtil.DEBUG) Log.e("ShopDebug", "ShopResourceManager cancelDownload deleteResPackage removed != null =="+(removed != null));
             }
             if (CommonUtil.DEBUG) Log.e("ShopDebug", "ShopResourceManager cancelDownload");
         }
