@@ -228,12 +228,12 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         int srcCenterWidth = srcWidth * 3 / 4;
         int srcCenterHeight = srcHeight * 3 / 4;
 
-        // dstWidth is really the output height. With a ratio below 1 it exceeds srcCenterWidth.
-        // Example: an 800x800 source gives a 600x600 crop, dstWidth 621 and leaveBmpHeight 21, so
+        // With a ratio below 1 bmpHeight exceeds srcCenterWidth.
+        // Example: an 800x800 source gives a 600x600 crop, bmpHeight 621 and leaveBmpHeight 21, so
         // the bitmap is 600x621.
-        int dstWidth = (int) (srcCenterWidth / mBlurRatio);
+        int bmpHeight = (int) (srcCenterWidth / mBlurRatio);
         int dstHeight = srcCenterHeight;
-        int leaveBmpHeight = dstWidth - dstHeight;
+        int leaveBmpHeight = bmpHeight - dstHeight;
 
         // Create a new mutable bitmap
         Bitmap bitmap = Bitmap.createBitmap(srcCenterWidth, dstHeight + leaveBmpHeight, Bitmap.Config.ARGB_8888);
@@ -243,7 +243,7 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         // transparent at its top to opaque white at the bitmap's bottom.
         LinearGradient linearGradient = new LinearGradient(
                 0, dstHeight - leaveBmpHeight * 2,
-                0, dstWidth,
+                0, bmpHeight,
                 0, 0xFFFFFFFF,
                 Shader.TileMode.CLAMP);
 
@@ -254,7 +254,7 @@ public class PreviewCollageExViewMode extends PreviewBaseViewMode {
         Rect rect = new Rect(0, 0, srcCenterWidth, dstHeight);
         canvas.drawBitmap(src, srcRect, rect, null);
         // In the example the strip covers rows 558 to 621 and fades to white across them.
-        canvas.drawRect(0, dstHeight - leaveBmpHeight * 2, srcCenterWidth, dstWidth, paint);
+        canvas.drawRect(0, dstHeight - leaveBmpHeight * 2, srcCenterWidth, bmpHeight, paint);
 
         Bitmap blurBitmap = BitmapUtil.fastNoMaskblur(activity, bitmap, 8);
 
