@@ -35,6 +35,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.assets.TemplateCollageCategory;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceInfoEvent;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.adapter.ClearLock;
@@ -109,7 +110,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
         // PreviewActivity.onUseResource. The returned package is then used exactly as if it had
         // been chosen here.
         switch (requestCode) {
-            case 4097:
+            case Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("key_use_shop_resource_ornot", false)) {
                     ShopResourcePackageV2 resourcePackageV2 = (ShopResourcePackageV2) data.getSerializableExtra("key_use_shop_resource_package");
                     jumpToUseResource(resourcePackageV2);
@@ -181,7 +182,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
             // title.
             if(mViewMode.isShowSingleCategory()) {
                 int category = info.getCategory();
-                ShopResourceInfoEvent event = new ShopResourceInfoEvent(2).setCategory(category)
+                ShopResourceInfoEvent event = new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_USE).setCategory(category)
                     .setResourceName(category==9 ? new LocalizedString(info.getDescription()).getString() : info.getEventname());
                 mConfig.setUseFilterResFromShop(true);
                 EventBus.getDefault().post(event);
@@ -198,7 +199,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                         if(filterCategory == null) break;
                         Filter filter = null;
                         if (filterCategory.getFilters() != null) {
-                            filter = (Filter) filterCategory.getFilters().get(0);
+                            filter = filterCategory.getFilters().get(0);
                         }
                         CameraConfig config = CameraConfig.getInstance(getApplicationContext());
                         if (filter != null) {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.util.Util;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
@@ -34,6 +35,7 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ResourceUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.model.ShopResourceInfoEvent;
 import com.cydelor.shop.model.ShopResourceJumpListener;
 import com.cydelor.shop.ui.viewmode.BaseViewMode;
@@ -132,7 +134,6 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         final ResourceViewHolder resourceViewHolder = (ResourceViewHolder)holder;
 
         final ShopResourcePackageV2 shopResourcePackage = packages.get(position);
-        final ShopResourcePackageV2 resourcePackage = shopResourcePackage;
         // Category 9 items show no title or split line.
         if (shopResourcePackage.getCategory() == 9) {
             resourceViewHolder.mViewSpliteLine.setVisibility(View.GONE);
@@ -171,13 +172,13 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         }
 
         //刷新处理
-        refreshTagUI(resourceViewHolder, resourcePackage);
-        refreshUiStatus(resourceViewHolder, resourcePackage);
+        refreshTagUI(resourceViewHolder, shopResourcePackage);
+        refreshUiStatus(resourceViewHolder, shopResourcePackage);
 
         ViewGroup.LayoutParams layoutParams = resourceViewHolder.mImageLayout.getLayoutParams();
         // Holders are shared between categories, so the size set in the constructor is set again
         // on every bind. Category 16 is 3:4 portrait: 495 wide gives 660 high.
-        if(resourcePackage.getCategory() != 16) {
+        if(shopResourcePackage.getCategory() != 16) {
             layoutParams.width = layoutParams.height = itemWidth;//正方体
         } else {
             layoutParams.width = itemWidth;//长方体
@@ -206,7 +207,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         } else if (resourcePackage.isResourceConsumption()) {
             int downloadState = ResourceUtil.isResourceDownloaded(activity, resourcePackage);
             // The paid tag stays until the download state is 2.
-            if (downloadState != 2) {
+            if (downloadState != ShopResourceManager.STATUS_DOWNLOADED) {
                 holder.mIvTag.setImageResource(R.drawable.ic_shop_resourcetag_pay);//付费资源
                 holder.mIvTag.setVisibility(View.VISIBLE);
             } else {
@@ -239,19 +240,19 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         boolean canShowAds = (BaseViewMode.mDialogAds == null);
         // 状态：0 未下载，1 下载中，2 已下载
         switch (status) {
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.mIvStatus.setVisibility(View.VISIBLE);
                 holder.mIvStatus.setImageResource(R.drawable.ic_shop_downloaded_selector);
                 // A downloaded item never shows a tag, whatever refreshTagUI set.
                 holder.mIvTag.setVisibility(View.GONE);
                 break;
-            case 0:
+            case ShopResourceManager.STATUS_UNDOWNLOAD:
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.mIvStatus.setVisibility(View.VISIBLE);
                 holder.mIvStatus.setImageResource(R.drawable.ic_shop_undownload_selector);
                 break;
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 // While an ad dialog is open the progress bar stays hidden; it shows only when no
                 // dialog exists.
                 holder.mProgressBar.setVisibility(canShowAds ? View.VISIBLE:View.GONE);
@@ -292,7 +293,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         intent.putExtra("packageId", packageV2.getId());
         intent.putExtra("mShopResourcePackageV2", packageV2);
         // Request code 4097 comes back to the activity's onActivityResult, not to this adapter.
-        activity.startActivityForResult(intent, 4097);
+        activity.startActivityForResult(intent, Constant.REQUESTCODE_CALLER_PREVIEW_ACTIVITY);
 
     }
     //单击及按钮的逻辑
@@ -319,14 +320,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         if (isImage) {//图片点击
             // A downloaded resource is used straight from the thumbnail only when offline; with a
             // network the tap opens the preview page, even for downloaded items.
-            if (status == 2 && !NetworkUtil.isNetworkAvailable(activity) ) {//已经下载
+            if (status == ShopResourceManager.STATUS_DOWNLOADED && !NetworkUtil.isNetworkAvailable(activity) ) {//已经下载
                 onUseResource(resourcePackage);
             } else if( !NetworkUtil.isNetworkAvailable(activity)){
                 ToastUtil.showShortToast(activity,R.string.common_network_error);
             }  else{
                 // Tapping the image of a locked, undownloaded resource asks jumpListener to unlock
                 // it; with no listener nothing happens.
-                if (status == 0 && resourcePackage.isResourceLocked()){
+                if (status == ShopResourceManager.STATUS_UNDOWNLOAD && resourcePackage.isResourceLocked()){
                     if (jumpListener != null ) {
                         jumpListener.unLockResource(resourcePackage,listen);
                     }
@@ -337,10 +338,10 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
             }
         } else {//按钮处理
             switch (status) {
-                case 2:
+                case ShopResourceManager.STATUS_DOWNLOADED:
                     onUseResource(resourcePackage);
                     break;
-                case 0:
+                case ShopResourceManager.STATUS_UNDOWNLOAD:
                     if (!NetworkUtil.isNetworkAvailable(activity)) {
                         ToastUtil.showShortToast(activity,R.string.common_network_error);
                     } else {
@@ -384,7 +385,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                         }
                     }
                     break;
-                case 1:
+                case ShopResourceManager.STATUS_DOWNLOADING:
                     //判定网络并提示
                     if (!NetworkUtil.isNetworkAvailable(activity)) {
                         ToastUtil.showShortToast(activity, R.string.common_network_error);
@@ -400,14 +401,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
      * 下载包
      */
     private void downloadShopResourcePackageV2(int status, final ResourceViewHolder holder, final ShopResourcePackageV2 resourcePackage) {
-        boolean needD = false;
+        boolean needAds = false;
         if(canLoadAd()) {
-            // needD is true only when ads are allowed and ad slot 332 is not switched off; it is
+            // needAds is true only when ads are allowed and ad slot 332 is not switched off; it is
             // passed to the download call either way.
-            needD = !RetrofitAdConfigs.getInstance().isAdOff(332);
+            needAds = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The dialog is opened only for a fresh download (status 0), and only if none is
             // currently showing, so repeated taps do not stack dialogs.
-            if (status == 0 && needD && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
+            if (status == ShopResourceManager.STATUS_UNDOWNLOAD && needAds && (BaseViewMode.mDialogAds == null || !BaseViewMode.mDialogAds.isShowing())) {
                 BaseViewMode.mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, this);
                 BaseViewMode.mDialogAds.show();
                 if (CommonUtil.DEBUG) Log.e("ShopDebug","mDialogAds.show()");
@@ -415,7 +416,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         }
         // The dialog's listener is passed only while a dialog exists; otherwise null goes in its
         // place.
-        resourceManager.downloadResourcePackage(resourcePackage, needD, (BaseViewMode.mDialogAds == null? null:BaseViewMode.mDialogAds.getResourceDownloadListener()), new ResourceDownloadListener() {
+        resourceManager.downloadResourcePackage(resourcePackage, needAds, (BaseViewMode.mDialogAds == null? null:BaseViewMode.mDialogAds.getResourceDownloadListener()), new ResourceDownloadListener() {
             @Override
             public void onDownloadSucceed() {
                 holder.mProgressBar.setVisibility(View.GONE);
@@ -437,7 +438,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                     if (CommonUtil.DEBUG) Log.e("ShopDebug","resourceadapter downloadShopResourcePackageV2 onDownloadSucceed");
                     // For category 9 the posted name is the localized description, not the title
                     // used above.
-                    EventBus.getDefault().post(new ShopResourceInfoEvent(1)
+                    EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY)
                             .setCategory(resourcePackage.getCategory()).setResourceName( resourcePackage.getCategory() == 9 ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname()));
                 }
             }

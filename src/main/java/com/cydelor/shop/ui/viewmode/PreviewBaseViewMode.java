@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.util.Util;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
@@ -105,10 +106,10 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
     protected void refreshResourceStatus() {
         int downloadState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (downloadState) {
-            case 1:
+            case ShopResourceManager.STATUS_DOWNLOADING:
                 startDownload(downloadState);
                 break;
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
                 exchangeBottomLayout(mBooleanResourceDownloaded);
                 break;
@@ -177,7 +178,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                 OnEvent_2_61.onEventWithArgs(activity, "shop_detail_download_click", values);
                 // State 0 marks a user-started download, the only state that may open the ad
                 // dialog.
-                startDownload(0);
+                startDownload(ShopResourceManager.STATUS_UNDOWNLOAD);
             }
 
         }
@@ -213,11 +214,11 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
         progressView.reset();
         boolean needAds = false;
         if (canLoadAd()) {
-            needAds = !RetrofitAdConfigs.getInstance().isAdOff(332);
+            needAds = !RetrofitAdConfigs.getInstance().isAdOff(AdPosition.SHOP_RESOURCE_DOWNLOAD);
             // The ad dialog opens only for a user-started download with ads allowed and not
             // switched off, and never over a dialog already showing. needAds is passed to the
             // download for every state.
-            if (downloadState == 0
+            if (downloadState == ShopResourceManager.STATUS_UNDOWNLOAD
                     && needAds && (mDialogAds == null || !mDialogAds.isShowing())) {
                 // Ads enabled: show the download ad dialog
                 mDialogAds = new ResourceDownloadAdDialog(activity, resourcePackage, PreviewBaseViewMode.this);
@@ -250,7 +251,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                             }
                             // For category 9 the posted name comes from the localized description,
                             // not the title used in the click event.
-                            EventBus.getDefault().post(new ShopResourceInfoEvent(1).setCategory(resourcePackage.getCategory()).
+                            EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY).setCategory(resourcePackage.getCategory()).
                                         setResourceName(resourcePackage.getCategory() == 9 ? (new LocalizedString(resourcePackage.getDescription()).getString()) : resourcePackage.getEventname()));
                         }
                     }
@@ -347,7 +348,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
     public boolean isReousrceDownloaded(ShopResourcePackageV2 resourcePackage) {
         int downloadState = resourceManager.getShopResourceStatus(activity, resourcePackage);
         switch (downloadState) {
-            case 2:
+            case ShopResourceManager.STATUS_DOWNLOADED:
                 return true;
         }
         return false;
