@@ -809,13 +809,13 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         if (event.getCategory() == 4 && mFilterAdapter != null) {
             if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  resourceName = " + event.getResourceName());
             switch (event.getAction()) {
-                case 1:
+                case ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     mFilterAdapter.updateFilterList();
                     // The list may have moved the selected filter; a tap compares against its row.
                     mCurrentIndex = mFilterAdapter.getCurrentIndex();
                     break;
-                case 2:
+                case ShopResourceInfoEvent.ACTION_RESOURCE_USE:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                     String localPath = "";
                     // Resources bundled in assets resolve to an assets path. Others resolve to

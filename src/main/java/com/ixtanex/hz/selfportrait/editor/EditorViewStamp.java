@@ -514,13 +514,13 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 		switch (shopResourceInfoEvent.getAction()) {
 		// Action 1 reloads the category strip. Action 2 opens the category holding the used
 		// resource.
-		case 1:
+		case ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY:
 			if (CommonUtil.DEBUG)
 				Log.e("stamp_dev",
 						"onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
 			updateStampCategory();
 			break;
-		case 2:
+		case ShopResourceInfoEvent.ACTION_RESOURCE_USE:
 			if (CommonUtil.DEBUG)
 				Log.e("stamp_dev", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
 			// 选中
