@@ -2,6 +2,7 @@ package com.cydelor.stamp;
 
 import android.content.Context;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class StampCategoryFactory {
                     cates.add(new StampCategory(context, dirs[i].getAbsolutePath()));
                 }
             }
-            String[] order = ResourceOrder.getSequenceResourceUnique(7);
+            String[] order = ResourceOrder.getSequenceResourceUnique(ResourceInfo.SHOP_RESOURCE_CATE_STICKER);
             final List<String> keys = order == null ? new ArrayList<String>() : Arrays.asList(order);
             Collections.sort(cates, new Comparator<StampCategory>() {
                 @Override

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.faceeditor.R;
 import com.melnetor.filter.BlingEffect;
 import com.melnetor.filter.Filter;
@@ -806,7 +807,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
             return;
         // Events of other categories, or events that arrive before the adapter exists, are
         // ignored.
-        if (event.getCategory() == 4 && mFilterAdapter != null) {
+        if (event.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER && mFilterAdapter != null) {
             if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  resourceName = " + event.getResourceName());
             switch (event.getAction()) {
                 case ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY:

@@ -298,9 +298,8 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 	}
 
 	private void getStampCategoryFromNet() {
-		// 7 is the same category id checked in both shop callbacks and passed to the shop route.
-		// They must stay equal.
-		mShopResourceRecommendPresenter.requestReourcesAsync(7);
+		// The same sticker category is checked in both shop callbacks and passed to the shop route.
+		mShopResourceRecommendPresenter.requestReourcesAsync(ResourceInfo.SHOP_RESOURCE_CATE_STICKER);
 	}
 
 	/**
@@ -347,7 +346,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 										bigRecycleAdapter.setOnItemClickListener(EditorViewStamp.this);
 										mStampsGrid.setVisibility(View.VISIBLE);
 										mStampsLoading.setVisibility(View.GONE);
-										ResourceOrder.add(7, category.getName().toLowerCase());
+										ResourceOrder.add(ResourceInfo.SHOP_RESOURCE_CATE_STICKER, category.getName().toLowerCase());
 									} else {
 										hideStampList();
 										ToastUtil.showShortToast(mContext, R.string.common_network_error);
@@ -495,7 +494,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 		if (viewId == R.id.ll_store) {
 			OnEvent_2_60.onEventWithoutArgs(mContext, "edit_sticker_shop_click");
 			Router.getInstance().build("shop")
-					.putExtra("packageCategoryId", 7)
+					.putExtra("packageCategoryId", ResourceInfo.SHOP_RESOURCE_CATE_STICKER)
 					.exec(mContext);
 		}
 	}
@@ -503,7 +502,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 	@Override
 	public void onShopResourceInfoEventAttached(ShopResourceInfoEvent shopResourceInfoEvent) {
 		// Only category 7 events are handled; all others are ignored.
-		if (shopResourceInfoEvent == null || shopResourceInfoEvent.getCategory() != 7) {
+		if (shopResourceInfoEvent == null || shopResourceInfoEvent.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
 			return;
 		}
 		if (mCateAdapter == null) {
@@ -547,7 +546,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 		// An empty or null result leaves the strip as it is.
 		if (packages == null || packages.isEmpty()) {
 		} else {
-			if (mCateAdapter != null && category == 7) {
+			if (mCateAdapter != null && category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
 				final List<StampCategory> stampCategories = new LinkedList<>();
 				for (ShopResourcePackageV2 pkg : packages) {
 					String rootPath = ResourceUtil.getResourceLocalPath(pkg);
