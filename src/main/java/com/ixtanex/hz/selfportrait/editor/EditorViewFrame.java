@@ -241,7 +241,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomCrop.setSelected(true);
-				showBottomList(1);
+				showBottomList(FrameListFactory.TYPE_CROP);
 			}
 		});
 		mBottomColor.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomColor.setSelected(true);
-				showBottomList(2);
+				showBottomList(FrameListFactory.TYPE_COLOR);
 			}
 		});
 		mBottomBlur.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomBlur.setSelected(true);
-				showBottomList(3);
+				showBottomList(FrameListFactory.TYPE_BLUR);
 			}
 		});
 	}
