@@ -299,7 +299,7 @@ public class FilterFactory {
         if(sFavorite == null)
             sFavorite = getFavoriteFilterList();
         if(sFavorite == null)
-            sFavorite =  (List<Filter>)loadFiltersFromFile(sContext, FAVORITE_FILTERS_LIST_FILE);
+            sFavorite = loadFiltersFromFile(sContext, FAVORITE_FILTERS_LIST_FILE);
         if(sFavorite == null)
             sFavorite = new ArrayList<Filter>();
         List<Filter> mtempData = new LinkedList<Filter>();

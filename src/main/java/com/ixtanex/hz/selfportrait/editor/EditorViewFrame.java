@@ -351,7 +351,7 @@ public class EditorViewFrame extends EditorViewBase {
 										panelBottom.setVisibility(View.VISIBLE);
 										// The first blur frame is the default on entry, and the
 										// blur tab is opened to match it.
-										mFrameView.setFrame((Frame) FrameFactory.createBlurFrameList(getContext()).get(0));
+										mFrameView.setFrame(FrameFactory.createBlurFrameList(getContext()).get(0));
 										mDispView.setVisibility(View.GONE);
 										mFrameView.setVisibility(View.VISIBLE);
                                         mBottomBlur.callOnClick(); // default
