@@ -211,8 +211,7 @@ public class EditorViewFrame extends EditorViewBase {
 		mResumeImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int event_action = event.getAction();
-				switch (event_action) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: // press
 					mResumeImage.setImageResource(R.drawable.but_original_pressed);
 					mFrameView.setVisibility(View.GONE);
