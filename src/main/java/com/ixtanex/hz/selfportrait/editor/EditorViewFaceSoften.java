@@ -42,8 +42,8 @@ public class EditorViewFaceSoften extends EditorViewBase implements OnSeekBarCha
 		initControls();
 	}
 	
-	public EditorViewFaceSoften(Context context, EditEngine engine1) {
-        super(context, engine1);
+	public EditorViewFaceSoften(Context context, EditEngine engine) {
+        super(context, engine);
         initControls();
     }
 

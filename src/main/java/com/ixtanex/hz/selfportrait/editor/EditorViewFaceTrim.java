@@ -45,8 +45,8 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 		initControls();
 	}
 	
-	public EditorViewFaceTrim(Context context, EditEngine engine1) {
-        super(context, engine1);
+	public EditorViewFaceTrim(Context context, EditEngine engine) {
+        super(context, engine);
         initControls();
     }
 

@@ -42,8 +42,8 @@ public class EditorViewFleckerRemove extends EditorViewBase implements OnSeekBar
 		initControls();
 	}
 	
-	public EditorViewFleckerRemove(Context context, EditEngine engine1) {
-        super(context, engine1);
+	public EditorViewFleckerRemove(Context context, EditEngine engine) {
+        super(context, engine);
         initControls();
     }
 

@@ -77,8 +77,8 @@ public class EditorViewFrame extends EditorViewBase {
 		initControl();
 	}
 
-	public EditorViewFrame(Context context, EditEngine engine2) {
-		super(context, engine2);
+	public EditorViewFrame(Context context, EditEngine engine) {
+		super(context, engine);
 		initControl();
 	}
 
