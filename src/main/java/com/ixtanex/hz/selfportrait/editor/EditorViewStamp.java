@@ -550,16 +550,16 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 				final List<StampCategory> stampCategories = new LinkedList<>();
 				for (ShopResourcePackageV2 pkg : packages) {
 					String rootPath = ResourceUtil.getResourceLocalPath(pkg);
-					StampCategory category1 = new StampCategory(mContext, rootPath);
-					category1.setShopResourcePackageV2(new ResourceInfo(pkg.getId(), pkg.getShoptype(), pkg
+					StampCategory stampCategory = new StampCategory(mContext, rootPath);
+					stampCategory.setShopResourcePackageV2(new ResourceInfo(pkg.getId(), pkg.getShoptype(), pkg
 							.getTipType(), pkg.getRecommended(), pkg.getCategory()));
-					category1.setResId(pkg.getId());
-					category1.setThumbNetUrl(pkg.getImgurl());
-					category1.setPackageNetUrl(pkg.getPackageurl());
-					category1.setName(pkg.getEventname());
-					category1.setYunStamp(true);
+					stampCategory.setResId(pkg.getId());
+					stampCategory.setThumbNetUrl(pkg.getImgurl());
+					stampCategory.setPackageNetUrl(pkg.getPackageurl());
+					stampCategory.setName(pkg.getEventname());
+					stampCategory.setYunStamp(true);
 					mStampsMap.put(pkg.getId(), false);
-					stampCategories.add(category1);
+					stampCategories.add(stampCategory);
 				}
 				StampCategoryFactory.reset();
 				mCateAdapter.setNetCates(stampCategories, mStampsMap);
