@@ -412,11 +412,11 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         mFilterItemName.setTextColor(Color.parseColor("#99ffffff"));
         mFilterItemName.setShadowLayer(3.0f,0.0f,1.0f,Color.parseColor("#4D000000"));
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params1.topMargin = com.ixtanex.hz.selfportrait.util.DensityUtil.dip2px(context, 150);
-        addView(mFilterItemName, params1);
+        nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        nameParams.topMargin = com.ixtanex.hz.selfportrait.util.DensityUtil.dip2px(context, 150);
+        addView(mFilterItemName, nameParams);
 
 	}
 
