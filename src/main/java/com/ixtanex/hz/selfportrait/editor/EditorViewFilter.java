@@ -214,17 +214,17 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
     }
     
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		mLeftArrow.setVisibility(View.GONE);
 		mRightArrow.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
