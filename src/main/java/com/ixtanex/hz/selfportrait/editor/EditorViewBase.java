@@ -365,7 +365,7 @@ public class EditorViewBase extends RelativeLayout {
 			}
 		}) ;
         // Ripple backgrounds need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cancelButton.setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         }
 		
@@ -375,7 +375,7 @@ public class EditorViewBase extends RelativeLayout {
 				confirmEdit();
 			}
 		}) ;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			confirmButton.setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         }
 	}

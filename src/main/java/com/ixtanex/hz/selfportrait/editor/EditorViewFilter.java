@@ -248,7 +248,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         mFilterRecycleView = (RecyclerView)findViewById(R.id.editor_filter_recyclerView);
         // The list is pinned to LTR so the left/right pixel maths in this class holds. RTL locales
         // get a reversed layout manager instead.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             mFilterRecycleView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);

@@ -88,7 +88,7 @@ public class EditorViewFrame extends EditorViewBase {
 		FrameState.reset();
 		inflate(getContext(), R.layout.editor_panel_frame_bottom, panelBottom);
 		// setElevation exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			panelTop.setBackgroundColor(0xFFFFFFFF);
 			panelTop.setElevation(DensityUtil.dip2px(getContext(), 4));
 		}
@@ -175,17 +175,17 @@ public class EditorViewFrame extends EditorViewBase {
 	protected void initBottomBar() {
 		mBottomCrop = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_crop);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomCrop.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 		mBottomColor = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomColor.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 		mBottomBlur = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_blur);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomBlur.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -48,7 +49,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
 		initControls();
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void initControls() {
 		inflate(getContext(), R.layout.editor_one_key_beautify, panelBottom);
 		if(CommonUtil.isRtlLayout()){
