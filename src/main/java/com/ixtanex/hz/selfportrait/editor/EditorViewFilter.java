@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.faceeditor.R;
 import com.melnetor.filter.BlingEffect;
 import com.melnetor.filter.Filter;
@@ -213,17 +214,17 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
     }
     
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		mLeftArrow.setVisibility(View.GONE);
 		mRightArrow.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
@@ -247,7 +248,7 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         mFilterRecycleView = (RecyclerView)findViewById(R.id.editor_filter_recyclerView);
         // The list is pinned to LTR so the left/right pixel maths in this class holds. RTL locales
         // get a reversed layout manager instead.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             mFilterRecycleView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);
@@ -411,11 +412,11 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
         mFilterItemName.setTextColor(Color.parseColor("#99ffffff"));
         mFilterItemName.setShadowLayer(3.0f,0.0f,1.0f,Color.parseColor("#4D000000"));
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params1.topMargin = com.ixtanex.hz.selfportrait.util.DensityUtil.dip2px(context, 150);
-        addView(mFilterItemName, params1);
+        nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        nameParams.topMargin = com.ixtanex.hz.selfportrait.util.DensityUtil.dip2px(context, 150);
+        addView(mFilterItemName, nameParams);
 
 	}
 
@@ -806,16 +807,16 @@ public class EditorViewFilter extends EditorViewBase implements View.OnClickList
             return;
         // Events of other categories, or events that arrive before the adapter exists, are
         // ignored.
-        if (event.getCategory() == 4 && mFilterAdapter != null) {
+        if (event.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER && mFilterAdapter != null) {
             if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  resourceName = " + event.getResourceName());
             switch (event.getAction()) {
-                case 1:
+                case ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                     mFilterAdapter.updateFilterList();
                     // The list may have moved the selected filter; a tap compares against its row.
                     mCurrentIndex = mFilterAdapter.getCurrentIndex();
                     break;
-                case 2:
+                case ShopResourceInfoEvent.ACTION_RESOURCE_USE:
                     if (CommonUtil.DEBUG) Log.e("ShopEvent", "onShopResourceInfoEventAttached  action = ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                     String localPath = "";
                     // Resources bundled in assets resolve to an assets path. Others resolve to

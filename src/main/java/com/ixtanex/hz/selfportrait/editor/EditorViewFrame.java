@@ -77,8 +77,8 @@ public class EditorViewFrame extends EditorViewBase {
 		initControl();
 	}
 
-	public EditorViewFrame(Context context, EditEngine engine2) {
-		super(context, engine2);
+	public EditorViewFrame(Context context, EditEngine engine) {
+		super(context, engine);
 		initControl();
 	}
 
@@ -88,7 +88,7 @@ public class EditorViewFrame extends EditorViewBase {
 		FrameState.reset();
 		inflate(getContext(), R.layout.editor_panel_frame_bottom, panelBottom);
 		// setElevation exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			panelTop.setBackgroundColor(0xFFFFFFFF);
 			panelTop.setElevation(DensityUtil.dip2px(getContext(), 4));
 		}
@@ -175,17 +175,17 @@ public class EditorViewFrame extends EditorViewBase {
 	protected void initBottomBar() {
 		mBottomCrop = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_crop);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomCrop.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 		mBottomColor = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomColor.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 		mBottomBlur = (MainItem) panelBottom
 				.findViewById(R.id.iv_editor_frame_bottom_blur);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mBottomBlur.setBackgroundResource(R.drawable.ripple_round_bg);
 		}
 
@@ -211,8 +211,7 @@ public class EditorViewFrame extends EditorViewBase {
 		mResumeImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int event_action = event.getAction();
-				switch (event_action) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: // press
 					mResumeImage.setImageResource(R.drawable.but_original_pressed);
 					mFrameView.setVisibility(View.GONE);
@@ -241,7 +240,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomCrop.setSelected(true);
-				showBottomList(1);
+				showBottomList(FrameListFactory.TYPE_CROP);
 			}
 		});
 		mBottomColor.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +248,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomColor.setSelected(true);
-				showBottomList(2);
+				showBottomList(FrameListFactory.TYPE_COLOR);
 			}
 		});
 		mBottomBlur.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +256,7 @@ public class EditorViewFrame extends EditorViewBase {
 			public void onClick(View v) {
 				clearSelectedState();
 				mBottomBlur.setSelected(true);
-				showBottomList(3);
+				showBottomList(FrameListFactory.TYPE_BLUR);
 			}
 		});
 	}
@@ -351,7 +350,7 @@ public class EditorViewFrame extends EditorViewBase {
 										panelBottom.setVisibility(View.VISIBLE);
 										// The first blur frame is the default on entry, and the
 										// blur tab is opened to match it.
-										mFrameView.setFrame((Frame) FrameFactory.createBlurFrameList(getContext()).get(0));
+										mFrameView.setFrame(FrameFactory.createBlurFrameList(getContext()).get(0));
 										mDispView.setVisibility(View.GONE);
 										mFrameView.setVisibility(View.VISIBLE);
                                         mBottomBlur.callOnClick(); // default
