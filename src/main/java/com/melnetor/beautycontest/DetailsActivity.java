@@ -418,7 +418,7 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
                 // the work's author data. For an owned list it returns the delete list.
                 this.finish();
                 if (mType.equals(VALUE_TYPE_HOME_PAGER)) {
-                    a(mDetailWorkInfo.getUserName(), mDetailWorkInfo.getGender(), mDetailWorkInfo.getHeadImg(), mDetailWorkInfo.getUid(),null);
+                    openPersonalWorks(mDetailWorkInfo.getUserName(), mDetailWorkInfo.getGender(), mDetailWorkInfo.getHeadImg(), mDetailWorkInfo.getUid(),null);
                 } else {
                     if (mIsDelete) { //是否作品
                         sendDeleteIntent();
@@ -479,7 +479,7 @@ public class DetailsActivity extends BaseLoginActivity implements View.OnClickLi
         super.onEventBusLoginAttached(userInfo);
 
         if (userInfo != null) {
-            a(userInfo);
+            showSignedInUser(userInfo);
         }
     }
 

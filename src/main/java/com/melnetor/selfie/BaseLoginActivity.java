@@ -46,11 +46,11 @@ public class BaseLoginActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusLoginAttached(UserInfo userInfo) {
-        a(userInfo);
+        showSignedInUser(userInfo);
     }
 
     /** Shows the user who just signed in on the avatar button. */
-    protected void a(UserInfo userInfo) {
+    protected void showSignedInUser(UserInfo userInfo) {
         if (mAvatarView != null) {
             showAvatar(mAvatarView, userInfo);
         }
@@ -93,7 +93,7 @@ public class BaseLoginActivity extends BaseActivity {
                 return;
             }
         }
-        a(userInfo.userName, userInfo.gender, userInfo.getHeadImageUrl(0), userInfo.uid, userInfo.token);
+        openPersonalWorks(userInfo.userName, userInfo.gender, userInfo.getHeadImageUrl(0), userInfo.uid, userInfo.token);
     }
 
     /** Another user's page, e.g. the author of a work. */
@@ -102,7 +102,7 @@ public class BaseLoginActivity extends BaseActivity {
     }
 
     /** The personal works page ("personalworklist") of the given user, with the header. */
-    protected void a(String userName, int gender, String headImg, String uid, String token) {
+    protected void openPersonalWorks(String userName, int gender, String headImg, String uid, String token) {
         Router.getInstance().build("personalworklist")
                 .putExtra("userName", userName)
                 .putExtra("gender", gender)
