@@ -14,6 +14,7 @@ import com.melnetor.util.CommonConfig;
 import com.melnetor.util.CompatibilityUtil;
 import com.melnetor.util.LocationManager;
 import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.SdkInitializer;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -777,9 +778,9 @@ public class AppConfig {
 	 */
 	public void initAdSdk(final Context context, final boolean debug) {
 		//Step.1
-		AdSdk.getInstance().setAdAppKey(7, null);
-        AdSdk.getInstance().setAdAppKey(10, "1598");
-        AdSdk.getInstance().setAdAppKey(9, "ca-app-pub-0000000000000000~0000000000");
+		AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_ALTAMOB, null);
+        AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_CLOUDMOB, "1598");
+        AdSdk.getInstance().setAdAppKey(SdkInitializer.SDK_GOOGLE, "ca-app-pub-0000000000000000~0000000000");
 
 		//Step.2
 		AdSdk.getInstance().setCounty(CommonConfig.getInstance(context).getCountryCode());
