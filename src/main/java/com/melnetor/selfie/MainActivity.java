@@ -545,7 +545,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         UserInfo userInfo = LoginManager.getIntance().getUserInfo(this);
         if (userInfo == null){
             Intent loginIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(loginIntent,8);
+            startActivityForResult(loginIntent,LoginActivity.OPEN_LOGINPAGE);
             OnEvent_2_61.onEventWithArgs(getApplicationContext(),"loginpage_from","from","homepage");
         }
         else{
@@ -1246,7 +1246,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
 
         // Request code 8 comes from clickPersonCenter's login screen; after a successful login the
         // personal center is opened right away.
-        if (requestCode == 8) {
+        if (requestCode == LoginActivity.OPEN_LOGINPAGE) {
             if (resultCode == RESULT_OK) {
                 clickPersonCenter();
             }
