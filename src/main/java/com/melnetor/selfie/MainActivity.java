@@ -68,6 +68,7 @@ import com.melnetor.selfie.subscribe.SubscribeManager;
 import com.melnetor.selfie.videoplayer.MPlayer;
 import com.melnetor.selfie.videoplayer.MPlayerException;
 import com.melnetor.selfie.videoplayer.MinimalDisplay;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.CommonConfig;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
@@ -1186,19 +1187,19 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         }
         if (data != null) {
             int type = data.getIntExtra("shareActivityReturnType", 0);
-            if (type == 4) {
+            if (type == ShareActivity.RETURN_TYPE_OPEN_COLLAGE) {
                 Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
                 Intent bigphotoIntent = new Intent(MainActivity.this, CameraActivity.class);
-                bigphotoIntent.putExtra("shareActivityReturnType", 4);
+                bigphotoIntent.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                 bigphotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(bigphotoIntent, OPEN_CAMERACOLLAGE);
-            } else if (type == 5) {
+            } else if (type == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP) {
                 Log.v(TAG, "RETURN_TYPE_NEW_FILTER_SHOP");
                 Intent bigphotoIntent = new Intent(MainActivity.this, CameraActivity.class);
                 bigphotoIntent.putExtra("shopNewFilterEn", true);
                 bigphotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(bigphotoIntent, OPEN_CAMERAFILTER);
-            } else if (type == 2) {
+            } else if (type == ShareActivity.RETURN_TYPE_CAMERA) {
                 mConfig.isMainActivtyAlive = true;
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, CameraActivity.class);
@@ -1257,17 +1258,17 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         if (data !=null && data.hasExtra("toback") && getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
             int type = mConfig.getType();
             //需要进入图集（相机）
-            if (type == 19) {
+            if (type == ShareActivity.TO_CAMERA) {
                 Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                 intent.putExtra("from_home_to_camera", true);
                 startActivityWithoutAnim(intent);
-            } else if (type == 13) {
+            } else if (type == ShareActivity.TO_GALLERACTIVITY) {
                 mConfig.isFromHome = true;// 从首页进入编辑器
                 Router.getInstance().build("gallery").putExtra("fromShare",true).exec(this, OPEN_GALLER);
-            } else if (type == 14) {
+            } else if (type == ShareActivity.TO_COLLAGEACTIVITY) {
                 Intent intent = new Intent(MainActivity.this, GalleryCollageActivity.class);
                 startActivityForResult(intent, OPEN_COLLAGE);
-            } else if (type == 16) {
+            } else if (type == ShareActivity.TO_EVENTACTIVITY) {
                 //需要对部分机型解决setResult导致的界面状态丢失问题
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // With the developer option that destroys every activity on leave, this
@@ -1290,16 +1291,16 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                 mButtonPage.doEventAction();
 
 
-            } else if (type == 17) {
+            } else if (type == ShareActivity.TO_MAKEUP) {
                 if (mButtonPage != null) {
                     mButtonPage.doMakeUpBtnClick();
                 }
-            } else if (type == 18) {
+            } else if (type == ShareActivity.TO_BEAUTYCONTEST_POST) {
                 String path = mConfig.getPath();
                 if (!TextUtils.isEmpty(path)) {
                     Router.getInstance().build("bcthomepage").setData(Uri.fromFile(new File(path))).exec(this, OPEN_BEAUTYCONTEST);
                 }
-            }else if (type == 12){
+            }else if (type == ShareActivity.TO_EDITORACTIVITY){
                 Intent bigphotoIntent = new Intent(MainActivity.this, EditorActivity.class);
                 String path = mConfig.getPath();
                 if (path != null) {
@@ -1309,7 +1310,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
             }
             // Resetting "from_type" to -1 keeps the same follow-up from running again on a later
             // result.
-            mConfig.setPreferenceValue("from_type", -1);
+            mConfig.setPreferenceValue("from_type", ShareActivity.TO_EMPTY_TYPE);
 
         }
         super.onActivityResult(requestCode, resultCode, data);
