@@ -45,6 +45,7 @@ import com.melnetor.ads.mainpage.IMainAdCondition;
 import com.melnetor.ads.mainpage.MainPageAds;
 import com.melnetor.ads.setting.ShareAds;
 import com.melnetor.ads.shop.ResourceDownloadAds;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.event.webfiles.FileDownloadThread;
 import com.melnetor.login.LoginManager;
 import com.melnetor.onevent.OnEventChangedOnCreate2OnResume;
@@ -93,6 +94,7 @@ import com.cydelor.service.homebutton.HomeButtonManager;
 import com.cydelor.service.launch.LaunchServer;
 import com.cydelor.service.update.CheckUpdateInfo;
 import com.cydelor.service.update.CheckUpdateServer;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.util.NetworkUtil;
 
 import java.io.File;
@@ -1221,17 +1223,17 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                 int category_id = data.getIntExtra("packageCategoryId", -1);
                 int code = 0;
                 switch (category_id) {
-                    case 4:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                         code = OPEN_CAMERAFILTER;
                         break;
-                    case 7:
-                        code = 4098;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
+                        code = Constant.REQUESTCODE_GALLERY;
                         break;
-                    case 9:
-                        code = 4099;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
+                        code = Constant.REQUESTCODE_COLLAGE;
                         break;
-                    case 16:
-                        code = 4100;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
+                        code = Constant.REQUESTCODE_MKAEUP;
                         break;
                     default:
                         break;
