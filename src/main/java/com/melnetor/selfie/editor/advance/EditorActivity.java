@@ -255,7 +255,7 @@ public class EditorActivity extends BaseActivity implements EditorViewFilter.OnD
                 mWorker.execute((Runnable) msg.obj);
                 break;
             case EditorViewStamp.MSG_GOTO_STAMP_STORE:
-                openShop(7);
+                openShop(ResourceInfo.SHOP_RESOURCE_CATE_STICKER);
                 break;
         }
     }
@@ -270,7 +270,7 @@ public class EditorActivity extends BaseActivity implements EditorViewFilter.OnD
 
     @Override
     public void onDownFilterStore() {
-        openShop(4);
+        openShop(ResourceInfo.SHOP_RESOURCE_CATE_FILTER);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
