@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.FlashPageInterstitialAd;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.ads.mainpage.BaseMainPageFlashAdController;
@@ -1522,7 +1523,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
     @Override
     public boolean canLoadAd(int adFlag) {
         boolean loadAdFlag = false;
-        if (adFlag == 326) {
+        if (adFlag == AdPosition.MAINACT_TOP_2ND) {
             loadAdFlag = mClicked;
             mClicked = false;
         }
