@@ -854,7 +854,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         // prompt appears once, and any failure to show it is ignored.
         if(PermissionUtil.isOpenTotalPermission(this) &&
                 CommonConfig.getInstance(this).loadTotalPermission()&&
-                Build.VERSION.SDK_INT >= 23){
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             CommonConfig.getInstance(this).setLoadPermissionTag(false);
             // 权限申请
             try {

@@ -352,9 +352,9 @@ public class PreEditorViewNewMode extends CaptureBaseViewMode
 	protected void setupWatermark()
 	{
 		mWatermarkList = (WatermarkListView) mRootView.findViewById(R.id.watermark_list);
-		// setLayoutDirection exists from API 17; 1 is RTL and 0 is LTR.
-		if ( Build.VERSION.SDK_INT >= 17 ) {
-			mWatermarkList.setLayoutDirection(CommonUtil.isRtlLayout() ? 1 : 0);
+		// setLayoutDirection exists from API 17.
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
+			mWatermarkList.setLayoutDirection(CommonUtil.isRtlLayout() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
 
 		Watermark watermark = ((PreEditorActivity)mActivity).getWaterMark();
