@@ -923,8 +923,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         for (int i = 0; i < mHomeBtnInfos.size(); i++) {
             HomeButtonInfo btnInfo = mHomeBtnInfos.get(i);
             if (btnInfo.mHomeStatus.equals("991")) {
-                boolean locate_have_992 = "1".equals(btnInfo.mType);
-                has992 = locate_have_992;
+                has992 = "1".equals(btnInfo.mType);
                 break;
             }
         }
