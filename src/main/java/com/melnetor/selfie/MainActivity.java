@@ -457,10 +457,10 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         // Camera Button
         mCameraImage = (ImageView) findViewById(R.id.main_btn_camera);
         final ImageView cameraPressedImage = (ImageView) findViewById(R.id.main_btn_camera_pressed);
-        int h = CommonConfig.getInstance(this).mScreenW;
+        int screenWidth = CommonConfig.getInstance(this).mScreenW;
         // On screens 480 px wide or less, the camera button and its pressed overlay are fixed at
         // 83 dp square.
-        if (h <= 480) {
+        if (screenWidth <= 480) {
             int sizeWH = DensityUtil.dip2px(this, 83);
             mCameraImage.setLayoutParams(new RelativeLayout.LayoutParams(sizeWH, sizeWH));
             cameraPressedImage.setLayoutParams(new RelativeLayout.LayoutParams(sizeWH, sizeWH));
