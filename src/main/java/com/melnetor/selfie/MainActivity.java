@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melnetor.ads.AdPosition;
 import com.melnetor.ads.FlashPageInterstitialAd;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.ads.mainpage.BaseMainPageFlashAdController;
@@ -45,6 +46,7 @@ import com.melnetor.ads.mainpage.IMainAdCondition;
 import com.melnetor.ads.mainpage.MainPageAds;
 import com.melnetor.ads.setting.ShareAds;
 import com.melnetor.ads.shop.ResourceDownloadAds;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.event.webfiles.FileDownloadThread;
 import com.melnetor.login.LoginManager;
 import com.melnetor.onevent.OnEventChangedOnCreate2OnResume;
@@ -68,6 +70,7 @@ import com.melnetor.selfie.subscribe.SubscribeManager;
 import com.melnetor.selfie.videoplayer.MPlayer;
 import com.melnetor.selfie.videoplayer.MPlayerException;
 import com.melnetor.selfie.videoplayer.MinimalDisplay;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.CommonConfig;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
@@ -92,6 +95,7 @@ import com.cydelor.service.homebutton.HomeButtonManager;
 import com.cydelor.service.launch.LaunchServer;
 import com.cydelor.service.update.CheckUpdateInfo;
 import com.cydelor.service.update.CheckUpdateServer;
+import com.cydelor.shop.model.Constant;
 import com.cydelor.shop.util.NetworkUtil;
 
 import java.io.File;
@@ -453,10 +457,10 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         // Camera Button
         mCameraImage = (ImageView) findViewById(R.id.main_btn_camera);
         final ImageView cameraPressedImage = (ImageView) findViewById(R.id.main_btn_camera_pressed);
-        int h = CommonConfig.getInstance(this).mScreenW;
+        int screenWidth = CommonConfig.getInstance(this).mScreenW;
         // On screens 480 px wide or less, the camera button and its pressed overlay are fixed at
         // 83 dp square.
-        if (h <= 480) {
+        if (screenWidth <= 480) {
             int sizeWH = DensityUtil.dip2px(this, 83);
             mCameraImage.setLayoutParams(new RelativeLayout.LayoutParams(sizeWH, sizeWH));
             cameraPressedImage.setLayoutParams(new RelativeLayout.LayoutParams(sizeWH, sizeWH));
@@ -545,7 +549,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         UserInfo userInfo = LoginManager.getIntance().getUserInfo(this);
         if (userInfo == null){
             Intent loginIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(loginIntent,8);
+            startActivityForResult(loginIntent,LoginActivity.OPEN_LOGINPAGE);
             OnEvent_2_61.onEventWithArgs(getApplicationContext(),"loginpage_from","from","homepage");
         }
         else{
@@ -850,7 +854,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         // prompt appears once, and any failure to show it is ignored.
         if(PermissionUtil.isOpenTotalPermission(this) &&
                 CommonConfig.getInstance(this).loadTotalPermission()&&
-                Build.VERSION.SDK_INT >= 23){
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             CommonConfig.getInstance(this).setLoadPermissionTag(false);
             // 权限申请
             try {
@@ -919,8 +923,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         for (int i = 0; i < mHomeBtnInfos.size(); i++) {
             HomeButtonInfo btnInfo = mHomeBtnInfos.get(i);
             if (btnInfo.mHomeStatus.equals("991")) {
-                boolean locate_have_992 = "1".equals(btnInfo.mType);
-                has992 = locate_have_992;
+                has992 = "1".equals(btnInfo.mType);
                 break;
             }
         }
@@ -1186,19 +1189,19 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         }
         if (data != null) {
             int type = data.getIntExtra("shareActivityReturnType", 0);
-            if (type == 4) {
+            if (type == ShareActivity.RETURN_TYPE_OPEN_COLLAGE) {
                 Log.v(TAG, "RETURN_TYPE_OPEN_COLLAGE");
                 Intent bigphotoIntent = new Intent(MainActivity.this, CameraActivity.class);
-                bigphotoIntent.putExtra("shareActivityReturnType", 4);
+                bigphotoIntent.putExtra("shareActivityReturnType", ShareActivity.RETURN_TYPE_OPEN_COLLAGE);
                 bigphotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(bigphotoIntent, OPEN_CAMERACOLLAGE);
-            } else if (type == 5) {
+            } else if (type == ShareActivity.RETURN_TYPE_NEW_FILTER_SHOP) {
                 Log.v(TAG, "RETURN_TYPE_NEW_FILTER_SHOP");
                 Intent bigphotoIntent = new Intent(MainActivity.this, CameraActivity.class);
                 bigphotoIntent.putExtra("shopNewFilterEn", true);
                 bigphotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(bigphotoIntent, OPEN_CAMERAFILTER);
-            } else if (type == 2) {
+            } else if (type == ShareActivity.RETURN_TYPE_CAMERA) {
                 mConfig.isMainActivtyAlive = true;
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, CameraActivity.class);
@@ -1220,17 +1223,17 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                 int category_id = data.getIntExtra("packageCategoryId", -1);
                 int code = 0;
                 switch (category_id) {
-                    case 4:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                         code = OPEN_CAMERAFILTER;
                         break;
-                    case 7:
-                        code = 4098;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
+                        code = Constant.REQUESTCODE_GALLERY;
                         break;
-                    case 9:
-                        code = 4099;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
+                        code = Constant.REQUESTCODE_COLLAGE;
                         break;
-                    case 16:
-                        code = 4100;
+                    case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
+                        code = Constant.REQUESTCODE_MKAEUP;
                         break;
                     default:
                         break;
@@ -1246,7 +1249,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
 
         // Request code 8 comes from clickPersonCenter's login screen; after a successful login the
         // personal center is opened right away.
-        if (requestCode == 8) {
+        if (requestCode == LoginActivity.OPEN_LOGINPAGE) {
             if (resultCode == RESULT_OK) {
                 clickPersonCenter();
             }
@@ -1257,17 +1260,17 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
         if (data !=null && data.hasExtra("toback") && getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
             int type = mConfig.getType();
             //需要进入图集（相机）
-            if (type == 19) {
+            if (type == ShareActivity.TO_CAMERA) {
                 Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                 intent.putExtra("from_home_to_camera", true);
                 startActivityWithoutAnim(intent);
-            } else if (type == 13) {
+            } else if (type == ShareActivity.TO_GALLERACTIVITY) {
                 mConfig.isFromHome = true;// 从首页进入编辑器
                 Router.getInstance().build("gallery").putExtra("fromShare",true).exec(this, OPEN_GALLER);
-            } else if (type == 14) {
+            } else if (type == ShareActivity.TO_COLLAGEACTIVITY) {
                 Intent intent = new Intent(MainActivity.this, GalleryCollageActivity.class);
                 startActivityForResult(intent, OPEN_COLLAGE);
-            } else if (type == 16) {
+            } else if (type == ShareActivity.TO_EVENTACTIVITY) {
                 //需要对部分机型解决setResult导致的界面状态丢失问题
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // With the developer option that destroys every activity on leave, this
@@ -1290,16 +1293,16 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
                 mButtonPage.doEventAction();
 
 
-            } else if (type == 17) {
+            } else if (type == ShareActivity.TO_MAKEUP) {
                 if (mButtonPage != null) {
                     mButtonPage.doMakeUpBtnClick();
                 }
-            } else if (type == 18) {
+            } else if (type == ShareActivity.TO_BEAUTYCONTEST_POST) {
                 String path = mConfig.getPath();
                 if (!TextUtils.isEmpty(path)) {
                     Router.getInstance().build("bcthomepage").setData(Uri.fromFile(new File(path))).exec(this, OPEN_BEAUTYCONTEST);
                 }
-            }else if (type == 12){
+            }else if (type == ShareActivity.TO_EDITORACTIVITY){
                 Intent bigphotoIntent = new Intent(MainActivity.this, EditorActivity.class);
                 String path = mConfig.getPath();
                 if (path != null) {
@@ -1309,7 +1312,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
             }
             // Resetting "from_type" to -1 keeps the same follow-up from running again on a later
             // result.
-            mConfig.setPreferenceValue("from_type", -1);
+            mConfig.setPreferenceValue("from_type", ShareActivity.TO_EMPTY_TYPE);
 
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1519,7 +1522,7 @@ public class MainActivity extends BaseLoginActivity implements IMainAdCondition,
     @Override
     public boolean canLoadAd(int adFlag) {
         boolean loadAdFlag = false;
-        if (adFlag == 326) {
+        if (adFlag == AdPosition.MAINACT_TOP_2ND) {
             loadAdFlag = mClicked;
             mClicked = false;
         }
