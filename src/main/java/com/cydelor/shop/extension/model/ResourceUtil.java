@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterCategory;
 import com.melnetor.filter.FilterFactory;
@@ -95,16 +96,16 @@ public class ResourceUtil {
         String path = "";
 
         switch(pack.getCategory()){
-            case 7 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER :
                 path = pathInside(DOWNLOAD_FILE_PATH, "stamp_"+pack.getEventname());
                 break;
-            case 9 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX :
                 path = pathInside(DOWNLOAD_FILE_PATH_ES_COLLAGEEX, pack.getTitle());
                 break;
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 path = pathInside(DOWNLOAD_FILE_PATH_FILTER, pack.getEventname());
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = pathInside(DOWNLOAD_FILE_PATH_ES_MAKEUPV2, pack.getEventname());
                 break;
         }
@@ -115,16 +116,16 @@ public class ResourceUtil {
         String path = "";
 
         switch(event.getCategory()){
-            case 7 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER :
                 path = pathInside(DOWNLOAD_FILE_PATH, "stamp_"+event.getResourceName());
                 break;
-            case 9 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX :
                 path = pathInside(DOWNLOAD_FILE_PATH_ES_COLLAGEEX, event.getResourceName());
                 break;
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 path = pathInside(DOWNLOAD_FILE_PATH_FILTER, event.getResourceName());
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = pathInside(DOWNLOAD_FILE_PATH_ES_MAKEUPV2, event.getResourceName());
                 break;
         }
@@ -139,16 +140,16 @@ public class ResourceUtil {
         String path = "";
 
         switch(pack.getCategory()){
-            case 7 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER :
                 path = STAMPS+ File.separator+pack.getEventname();
                 break;
-            case 9 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX :
                 path = COLLAGE+ File.separator+pack.getTitle();
                 break;
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 path = FILTER+ File.separator+pack.getEventname();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = MAKEUPV2+ File.separator+pack.getEventname();
                 break;
         }
@@ -159,16 +160,16 @@ public class ResourceUtil {
         String path = "";
 
         switch(event.getCategory()){
-            case 7 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER :
                 path = STAMPS+ File.separator+event.getResourceName();
                 break;
-            case 9 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX :
                 path = COLLAGE+ File.separator+event.getResourceName();
                 break;
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 path = FILTER+ File.separator+event.getResourceName();
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 path = MAKEUPV2+ File.separator+event.getResourceName();
                 break;
         }
@@ -182,7 +183,7 @@ public class ResourceUtil {
     public static boolean insertLocalResourcePackage(@NonNull Context context, @NonNull ShopResourcePackageV2 pack) {
         boolean isOK = true;
         switch (pack.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 boolean isDefaultResourcePackage = ResourceUtil.isResourceInAssert(context, pack);
 
                 String localPath = "";
@@ -226,14 +227,14 @@ public class ResourceUtil {
                     isOK = filters.size() > 0;
                 }
                 break;
-            case 7: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER: {
                 break;
             }
-            case 9:{
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:{
                 break;
             }
 
-            case 16:{
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:{
                 break;
             }
         }
@@ -245,9 +246,9 @@ public class ResourceUtil {
      */
     public static boolean isResourceInAssert(Context context, ShopResourcePackageV2 packV2){
         boolean inAssert = false;
-        if(packV2.getCategory() == 4){
+        if(packV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER){
             inAssert = FilterFactory.constainsInAssets(packV2.getEventname());
-        }else if(packV2.getCategory() == 7){
+        }else if(packV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER){
             inAssert = StampCategoryFactory.containsInAssets(packV2.getEventname());
         }
         else{
@@ -268,9 +269,9 @@ public class ResourceUtil {
 
     public static boolean isResourceInAssert(Context context, ShopResourceInfoEvent event){
         boolean inAssert = false;
-        if(event.getCategory() == 4){
+        if(event.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_FILTER){
             inAssert = FilterFactory.constainsInAssets(event.getResourceName());
-        }else if(event.getCategory() == 7){
+        }else if(event.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER){
             inAssert = StampCategoryFactory.containsInAssets(event.getResourceName());
         }
         else{
@@ -295,16 +296,16 @@ public class ResourceUtil {
         int isDown = ShopResourceManager.STATUS_UNDOWNLOAD;
         boolean localDown = false;
         switch (packV2.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 localDown = FileUtils.isFileExist(ResourceUtil.getResourceTempLocalPath(packV2)+ File.separator+"config.json");
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 localDown = FileUtils.isFileExist(ResourceUtil.getResourceTempLocalPath(packV2)+ File.separator+"config.json");
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 localDown = FileUtils.isFileExist(ResourceUtil.getResourceTempLocalPath(packV2)+ File.separator+"string.json");
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 localDown = FileUtils.isFolderExist(ResourceUtil.getResourceTempLocalPath(packV2));
                 break;
         }
@@ -318,7 +319,7 @@ public class ResourceUtil {
         int isOK = ShopResourceManager.STATUS_UNDOWNLOAD;
         boolean localDown=false;
         switch (packV2.getCategory()) {
-            case 4: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: {
                 boolean inAssert = ResourceUtil.isResourceInAssert(context, packV2);
                 String ResourcePath = inAssert?getAssetsPath(packV2):getResourceLocalPath(packV2);
 
@@ -332,10 +333,10 @@ public class ResourceUtil {
                 }
             }
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 localDown=FileUtils.isFileExist(getResourceLocalPath(packV2)+ File.separator+"config.json");
                 break;
-            case 16: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: {
                 String path = ResourceUtil.getResourceLocalPath(packV2);
                 File file = new File(path);
                 // Any non-empty folder counts as downloaded.
@@ -363,7 +364,7 @@ public class ResourceUtil {
                 }
                 break;
             }
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 localDown = TemplateCollageCategory.isResourceExist(context, packV2.getTitle());
                 break;
 
@@ -380,7 +381,7 @@ public class ResourceUtil {
      */
     public static void deleteResPackage(Context context, ShopResourcePackageV2 resPkg){
         switch (resPkg.getCategory()) {
-            case 4: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER: {
                 boolean inAssert = ResourceUtil.isResourceInAssert(context, resPkg);
                 String ResourcePath = inAssert?getAssetsPath(resPkg):getResourceLocalPath(resPkg);
 
@@ -403,7 +404,7 @@ public class ResourceUtil {
                 }
             }
             break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 // path is declared here and reused by case 16 through the switch's shared scope.
                 // Wrapping this case in braces would break case 16.
                 String path = getResourceLocalPath(resPkg);
@@ -411,10 +412,10 @@ public class ResourceUtil {
                     FileUtils.deleteDir(path);
                 }
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 TemplateCollageCategory.deleteResourceExist(context, resPkg.getTitle());
                 break;
-            case 16: {
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: {
                 path = ResourceUtil.getResourceLocalPath(resPkg);
                 if(!TextUtils.isEmpty(path)){
                     FileUtils.deleteDir(path);

@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.model;
 import android.content.Context;
 
 import com.melnetor.base.ResourceDownloadListener;
+import com.melnetor.base.ResourceInfo;
 import com.cydelor.shop.async.AsyncTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
@@ -15,16 +16,16 @@ public class ShopResourceDownloader {
     public static void downloadResourcePackage(Context context, ResourceDownloadListener listener, ShopResourcePackageV2 pack){
         BaseDownloadResourceTask task = null;
         switch(pack.getCategory()){
-            case 7 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER :
                 task = new StickerDownloadResourceTask(context, listener);
                 break;
-            case 9 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX :
                 task = new CollageExDownloadResourceTask(context, listener);
                 break;
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 task = new FilterDownloadResourceTask(context, listener);
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 task = new MakeupDownloadResourceTask(context, listener);
                 break;
             default:
@@ -45,7 +46,7 @@ public class ShopResourceDownloader {
     public static void downloadTempResourcePackage(Context context, ImplResourceDownloadListener listener, ShopResourcePackageV2 pack){
         BaseDownloadResourceTask task = null;
         switch(pack.getCategory()){
-            case 4 :
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER :
                 task = new FilterDownloadResourceTask(true, context, listener);
                 break;
             default:

@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.util.SharedPreferencesUtil;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -79,13 +80,13 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
                 String spKey = null;
                 // Only categories 4, 7, 9 and 16 have a cache key. Any other category skips
                 // loading, and the view receives null.
-                if (category == 4) {
+                if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
                     spKey = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-                } else if (category == 7) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     spKey = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-                } else if (category == 9) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
                     spKey = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-                } else if (category == 16) {
+                } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
                     spKey = "sp_key_shop_page_makeup_RECOMMEND_2018_3_11";
                 }
 
@@ -125,13 +126,13 @@ public class ShopResourceRecommendPresenter extends BasePresenter {
         List<ShopResourcePackageV2> shopList = null;
 
         String spKey = null;
-        if (category == 4) {
+        if (category == ResourceInfo.SHOP_RESOURCE_CATE_FILTER) {
             spKey = "sp_key_shop_page_filter_RECOMMEND_2018_3_11";
-        } else if (category == 7) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             spKey = "sp_key_shop_page_sticker_RECOMMEND_2018_3_11";
-        } else if (category == 9) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             spKey = "sp_key_shop_page_collageex_RECOMMEND_2018_3_11";
-        } else if (category == 16) {
+        } else if (category == ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             spKey = "sp_key_shop_page_makeup_RECOMMEND_2018_3_11";
         }
 
