@@ -21,6 +21,7 @@ import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.ResourceDownloadListener;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 import com.melnetor.onevent.OnEvent_2_42;
 import com.melnetor.onevent.OnEvent_2_51;
@@ -135,7 +136,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
         final ShopResourcePackageV2 shopResourcePackage = packages.get(position);
         // Category 9 items show no title or split line.
-        if (shopResourcePackage.getCategory() == 9) {
+        if (shopResourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX) {
             resourceViewHolder.mViewSpliteLine.setVisibility(View.GONE);
             resourceViewHolder.mTvTxtName.setVisibility(View.GONE);
         } else {
@@ -178,7 +179,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         ViewGroup.LayoutParams layoutParams = resourceViewHolder.mImageLayout.getLayoutParams();
         // Holders are shared between categories, so the size set in the constructor is set again
         // on every bind. Category 16 is 3:4 portrait: 495 wide gives 660 high.
-        if(shopResourcePackage.getCategory() != 16) {
+        if(shopResourcePackage.getCategory() != ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP) {
             layoutParams.width = layoutParams.height = itemWidth;//正方体
         } else {
             layoutParams.width = itemWidth;//长方体
@@ -277,14 +278,14 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
     private void jumpToPreviewDetailPage(ShopResourcePackageV2 packageV2) {
         // Jump to preview page
-        if (packageV2.getCategory() == 7) {
+        if (packageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
             OnEvent_2_51.onEventWithArgs(activity, "shop_sticker_thumbnail_click", "sticker_id", packageV2.getId() + "");
         }
 
         Map<String, String> map = new HashMap<>();
         String idKey = OnEvent_2_61.getCategoryStringById(packageV2.getCategory());
         // Category 9 is identified by title; all other categories by event name.
-        String idValue = packageV2.getCategory() == 9 ?packageV2.getTitle():packageV2.getEventname();
+        String idValue = packageV2.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?packageV2.getTitle():packageV2.getEventname();
         map.put("category", idKey);
         map.put(idKey, idValue );
         OnEvent_2_61.onEventWithArgs(activity, "shop_thumb_2detail_click", map);
@@ -347,15 +348,15 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                     } else {
                         // add event by category
                         switch (resourcePackage.getCategory()) {
-                            case 7:
+                            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                                 OnEvent_2_51.onEventWithArgs(activity, "shop_sticker_thumbnail_download", "sticker_id", resourcePackage.getId() + "");
                                 break;
 
-                            case 16: {
+                            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP: {
                                 OnEvent_2_51.onEventWithArgs(activity, "shop_photobooth_download", "photobooth_id", resourcePackage.getId() + "");
                                 break;
                             }
-                            case 9: {
+                            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX: {
                                 String value = new LocalizedString(resourcePackage.getDescription()).getString();
                                 if (!TextUtils.isEmpty(value)) {
                                     OnEvent_2_51.onEventWithArgs(activity, "shop_collage_download", "shop_collage_id", value);
@@ -375,7 +376,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
 
                             Map<String, String> map = new HashMap<>();
                             String idKey = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
-                            String idValue = resourcePackage.getCategory() == 9 ?resourcePackage.getTitle():resourcePackage.getEventname();
+                            String idValue = resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?resourcePackage.getTitle():resourcePackage.getEventname();
                             map.put("category", idKey);
                             map.put(idKey, idValue );
                             OnEvent_2_61.onEventWithArgs(activity,"shop_thumb_download_click",map);
@@ -431,7 +432,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                 // Download order is keyed by category and by title for category 9, event name
                 // otherwise, the same key the event maps use.
                 ResourceOrder.add(resourcePackage.getCategory(),
-                        resourcePackage.getCategory() == 9 ? resourcePackage.getTitle(): resourcePackage.getEventname());
+                        resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle(): resourcePackage.getEventname());
                 holder.mIvTag.setVisibility(View.GONE);
                 if (resourcePackage != null) {
                     onEventWithArgs(resourcePackage);
@@ -439,7 +440,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                     // For category 9 the posted name is the localized description, not the title
                     // used above.
                     EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY)
-                            .setCategory(resourcePackage.getCategory()).setResourceName( resourcePackage.getCategory() == 9 ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname()));
+                            .setCategory(resourcePackage.getCategory()).setResourceName( resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(resourcePackage.getDescription()).getString() : resourcePackage.getEventname()));
                 }
             }
 
@@ -500,16 +501,16 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
                 e.printStackTrace();
             }
             switch (resourcePackage.getCategory()){
-                case 7:
+                case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                     key = "sticker";
                     break;
-                case 16:
+                case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                     key = "makeup";
                     break;
-                case 4:
+                case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                     key = "filter";
                     break;
-                case 9:
+                case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                     key = "collage";
                     break;
                 default:
@@ -539,7 +540,7 @@ public class ResourceAdapter extends RecyclerView.Adapter implements IAdConditio
         if (this.activity != null && resourcePackage != null) {
             Map<String, String> map = new HashMap<>();
             String idKey = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
-            String idValue = resourcePackage.getCategory() == 9 ?resourcePackage.getTitle():resourcePackage.getEventname();
+            String idValue = resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ?resourcePackage.getTitle():resourcePackage.getEventname();
             map.put("category", idKey);
             map.put(idKey, idValue );
             OnEvent_2_61.onEventWithArgs(activity.getApplicationContext(),"shop_thumb_use_click",map);

@@ -18,6 +18,7 @@ import com.melnetor.ads.IAdCondition;
 import com.melnetor.ads.RetrofitAdConfigs;
 import com.melnetor.base.OnBoolResultListener;
 import com.melnetor.base.ResourceDownloadListener;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 import com.melnetor.onevent.OnEvent_2_42;
 import com.melnetor.onevent.OnEvent_2_51;
@@ -166,13 +167,13 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             Map<String, String> values = new HashMap<String, String>();
             String category = OnEvent_2_61.getCategoryStringById(resourcePackage.getCategory());
             values.put("category", category);
-            values.put(category, (resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+            values.put(category, (resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
 
             if (mBooleanResourceDownloaded) {
                 OnEvent_2_61.onEventWithArgs(activity, "shop_detail_use_click", values);
                 onUseResource(resourcePackage);
             } else {
-                if(resourcePackage.getCategory() == 7) {
+                if(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_STICKER) {
                     OnEvent_2_51.onEventWithArgs(activity, "shop_sticker_detail_download", "sticker_id", resourcePackage.getId()+"");
                 }
                 OnEvent_2_61.onEventWithArgs(activity, "shop_detail_download_click", values);
@@ -241,7 +242,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                         // The status is queried again instead of assumed, so the bar shows what
                         // the manager reports.
                         mBooleanResourceDownloaded = isReousrceDownloaded(resourcePackage);
-                        ResourceOrder.add(resourcePackage.getCategory(),(resourcePackage.getCategory() == 9 ? resourcePackage.getTitle() : resourcePackage.getEventname()));
+                        ResourceOrder.add(resourcePackage.getCategory(),(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle() : resourcePackage.getEventname()));
                         exchangeBottomLayout(mBooleanResourceDownloaded);
 
                         if (resourcePackage != null) {
@@ -252,7 +253,7 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
                             // For category 9 the posted name comes from the localized description,
                             // not the title used in the click event.
                             EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY).setCategory(resourcePackage.getCategory()).
-                                        setResourceName(resourcePackage.getCategory() == 9 ? (new LocalizedString(resourcePackage.getDescription()).getString()) : resourcePackage.getEventname()));
+                                        setResourceName(resourcePackage.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? (new LocalizedString(resourcePackage.getDescription()).getString()) : resourcePackage.getEventname()));
                         }
                     }
 
@@ -316,19 +317,19 @@ public abstract class PreviewBaseViewMode extends BaseViewMode implements IAdCon
             }
 
             switch (pkg.getCategory()) {
-                case 4:
+                case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                     typeName = "filter";
                     break;
 
-                case 7:
+                case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                     typeName = "sticker";
                     break;
 
-                case 9:
+                case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                     typeName = "collage";
                     break;
 
-                case 16:
+                case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                     typeName = "makeup";
                     break;
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.ResourceOrder;
 import com.melnetor.util.Downloader;
 import com.cydelor.shop.R;
@@ -97,7 +98,7 @@ public class ShopManagerViewMode extends BaseViewMode {
 
     /** Position in the download order (newest first); packages not in it go last. */
     private static int rank(List<String> keys, ShopResourcePackageV2 p) {
-        int i = keys.indexOf(p.getCategory() == 9 ? p.getTitle() : p.getEventname());
+        int i = keys.indexOf(p.getCategory() == ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? p.getTitle() : p.getEventname());
         return i < 0 ? keys.size() : i;
     }
 

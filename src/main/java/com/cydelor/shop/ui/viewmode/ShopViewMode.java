@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.base.SelfieIntentFilter;
 import com.melnetor.util.Downloader;
 import com.melnetor.util.SharedPreferencesUtil;
@@ -50,7 +51,7 @@ import retrofit2.Response;
  * packageToCategoryId picks the first tab. The pages are plain views, so no fragment is used.
  */
 public class ShopViewMode extends BaseViewMode {
-    static final int[] CATEGORIES = {4, 7, 9, 16};
+    static final int[] CATEGORIES = {ResourceInfo.SHOP_RESOURCE_CATE_FILTER, ResourceInfo.SHOP_RESOURCE_CATE_STICKER, ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX, ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP};
     private static final int[] TAB_IDS = {R.id.tv_shop_tab_filter, R.id.tv_shop_tab_sticker,
             R.id.tv_shop_tab_collage, R.id.tv_shop_tab_makeup};
     private static final int PLACEHOLDER_COUNT = 6;
@@ -143,11 +144,11 @@ public class ShopViewMode extends BaseViewMode {
 
     static String getSpKey(int category) {
         switch (category) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 return Constant.SP_KEY_SHOP_PAGE_FILTER;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 return Constant.SP_KEY_SHOP_PAGE_STICKER;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 return Constant.SP_KEY_SHOP_PAGE_COLLAGEEX;
             default:
                 return Constant.SP_KEY_SHOP_PAGE_MAKEUP;
