@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melnetor.base.OnBoolResultListener;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterCategory;
 import com.melnetor.filter.FilterFactory;
@@ -147,20 +148,20 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
      */
     private void initControl() {
         switch (mCategory) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 if (TextUtils.isEmpty(mShopResourcePackageV2.getEventname())) {
                     finish();
                     return;
                 }
                 mViewMode = new PreviewFilterViewMode(this, mShopResourcePackageV2);
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 mViewMode = new PreviewCollageExViewMode(this, mShopResourcePackageV2);
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 mViewMode = new PreviewStickerViewMode(this, mShopResourcePackageV2);
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 mViewMode = new PreviewMakeupViewMode(this, mShopResourcePackageV2);
                 break;
             default:
@@ -183,7 +184,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
             map.put("category", literalCategory);
             // Collage packages (9) are reported by title and all others by event name. The key is
             // the category's literal string.
-            map.put(literalCategory, mShopResourcePackageV2.getCategory()==9 ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
+            map.put(literalCategory, mShopResourcePackageV2.getCategory()==ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? mShopResourcePackageV2.getTitle() : mShopResourcePackageV2.getEventname());
             OnEvent_2_61.onEventWithArgs(getApplicationContext(), "shop_detail_onresume", map);
         }
 
@@ -237,7 +238,7 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
         Intent data = new Intent();
         data.putExtra("packageCategoryId", info.getCategory());
         switch (info.getCategory()) {
-            case 4:
+            case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                 // The first filter in "filters/<eventname>" becomes the camera's last filter
                 // index, so the camera opens on it.
                 FilterCategory category = new FilterCategory(act.getApplicationContext(), "filters/" + info.getEventname());
@@ -253,21 +254,21 @@ public class PreviewActivity extends BaseActivity implements ShopResourceJumpLis
                 data.setClass(act, CameraActivity.class);
                 data.putExtra("shopNewFilterEn", true);
                 break;
-            case 9:
+            case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                 data.setClass(act, GalleryCollageActivity.class);
                 String collageDesc = new LocalizedString(info.getDescription()).getString();
                 data.putExtra("the_number_of_collage_limit_desc", collageDesc);
                 // The collage cell limit is parsed from the localized description text.
                 data.putExtra("the_number_of_collage_limit", TemplateCollageCategory.getCellCountFromTitle(collageDesc));
                 break;
-            case 7:
+            case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                 data.putExtra("go_to_sticker", true);
                 data.putExtra("sticker_type", info.getEventname());
                 // Router returns a new intent, so the extras set above are carried over with
                 // putExtras.
                 data = Router.getInstance().build("gallery").putExtras(data).getIntent(act);
                 break;
-            case 16:
+            case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                 data.setClass(act, MKCameraActivity.class);
                 data.putExtra("makeup_resfolder_name", info.getEventname());
                 break;

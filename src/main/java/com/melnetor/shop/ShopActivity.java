@@ -154,8 +154,8 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                 ResourceInfo resInfo = new ResourceInfo(resourcePackage.getId(),resourcePackage.getShoptype(),resourcePackage.getTipType(),resourcePackage.getRecommended(),
                         resourcePackage.getCategory());
                 ResourceUnlockUtil.clearResourceLockStatus(resInfo);
-                if(resourcePackage.getCategory()!=4 ){
-                    ResourceOrder.delete(resourcePackage.getCategory(), resourcePackage.getCategory()==9 ? resourcePackage.getTitle()
+                if(resourcePackage.getCategory()!=ResourceInfo.SHOP_RESOURCE_CATE_FILTER ){
+                    ResourceOrder.delete(resourcePackage.getCategory(), resourcePackage.getCategory()==ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? resourcePackage.getTitle()
                             : resourcePackage.getEventname());
                 }
             }
@@ -183,14 +183,14 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
             if(mViewMode.isShowSingleCategory()) {
                 int category = info.getCategory();
                 ShopResourceInfoEvent event = new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_USE).setCategory(category)
-                    .setResourceName(category==9 ? new LocalizedString(info.getDescription()).getString() : info.getEventname());
+                    .setResourceName(category==ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX ? new LocalizedString(info.getDescription()).getString() : info.getEventname());
                 mConfig.setUseFilterResFromShop(true);
                 EventBus.getDefault().post(event);
             } else {
                 Intent data = new Intent();
                 data.putExtra("packageCategoryId", info.getCategory());
                 switch (info.getCategory()) {
-                    case 4:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_FILTER:
                         // Bundled packages are read from their assets path, downloaded ones from
                         // their local path.
                         FilterCategory filterCategory = FilterFactory.getCategoryByPath(ResourceUtil.isResourceInAssert(this, info) ? ResourceUtil.getAssetsPath(info) : ResourceUtil.getResourceLocalPath(info));
@@ -209,14 +209,14 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                         data.setClass(this, CameraActivity.class);
                         data.putExtra("shopNewFilterEn", true);
                         break;
-                    case 9:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_COLLAGE_EX:
                         data.setClass(this, GalleryCollageActivity.class);
                         String collageDesc = new LocalizedString(info.getDescription()).getString();
                         data.putExtra("the_number_of_collage_limit_desc", collageDesc);
                         data.putExtra("the_number_of_collage_limit", TemplateCollageCategory.getCellCountFromTitle(collageDesc));
                         OnEvent_2_51.onEventWithArgs(this, "shop_collage_use", "shop_collage_id", collageDesc);
                         break;
-                    case 7:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_STICKER:
                         OnEvent_2_51.onEventWithArgs(this, "shop_sticker_detail_use", "sticker_id",
                                 "" + info.getId());
                         data.setClass(this, GalleryActivity.class);
@@ -226,7 +226,7 @@ public class ShopActivity extends BaseActivity implements IAdCondition, ShopReso
                         // the extras are kept.
                         data = Router.getInstance().build("gallery").putExtras(data).getIntent(this);
                         break;
-                    case 16:
+                    case ResourceInfo.SHOP_RESOURCE_CATE_MAKEUP:
                         OnEvent_2_51.onEventWithArgs(this, "shop_photobooth_use", "photobooth_id",
                                 "" + info.getId());
                         data.setClass(this, MKCameraActivity.class);
