@@ -29,6 +29,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditorHistory;
 import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
 import com.cydelor.stamp.Stamp;
 import com.cydelor.stamp.StampCategoryFactory;
+import com.melnetor.base.ResourceInfo;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterCategory;
 import com.melnetor.filter.FilterFactory;
@@ -320,7 +321,7 @@ public class EditorActivityTest {
 
         start();
         EditorViewFilter tool = (EditorViewFilter) open(R.string.editor_tool_filter);
-        EventBus.getDefault().post(new ShopResourceInfoEvent(2).setCategory(4).setResourceName("pack"));
+        EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_USE).setCategory(ResourceInfo.SHOP_RESOURCE_CATE_FILTER).setResourceName("pack"));
         idle();
         Filter chosen = tool.mFilterAdapter.getFilter(tool.mFilterAdapter.getCurrentIndex());
         assertEquals("Teal", chosen.getEnglishName());
@@ -335,7 +336,7 @@ public class EditorActivityTest {
         item(tool, R.id.editor_filter_recyclerView, mono).performClick();
         // A download puts its filters first, as ResourceUtil does, and notifies the editor.
         FilterFactory.getFilters().addAll(0, new FilterCategory(app, pack.getAbsolutePath()).getFilters());
-        EventBus.getDefault().post(new ShopResourceInfoEvent(1).setCategory(4));
+        EventBus.getDefault().post(new ShopResourceInfoEvent(ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY).setCategory(ResourceInfo.SHOP_RESOURCE_CATE_FILTER));
         idle();
         assertEquals(mono + 1, tool.mFilterAdapter.getCurrentIndex());
         item(tool, R.id.editor_filter_recyclerView, mono).performClick();
